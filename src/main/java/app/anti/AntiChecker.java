@@ -1,0 +1,8 @@
+package app.anti;
+
+public interface AntiChecker {
+    /**
+     * Returns true when the given package may keep running.
+     */
+    boolean isAllowed(String str);
+}

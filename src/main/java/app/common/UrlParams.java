@@ -1,0 +1,44 @@
+package app.common;
+
+import com.xiaomi.ad.common.util.MLog;
+
+import java.net.URLEncoder;
+import java.util.List;
+
+import network.KeyValuePair;
+
+public abstract class UrlParams {
+    private static final String logTag = "n";
+
+    public static String toQueryString(List<KeyValuePair> params) {
+        StringBuffer str = new StringBuffer();
+        if (params != null) {
+            for (KeyValuePair pair : params) {
+                try {
+                    // Pairs with a null value are dropped entirely and do not appear as empty
+                    // entries.
+                    if (pair.getValue() == null) {
+                        continue;
+                    }
+                    str.append(URLEncoder.encode(pair.getKey(), "UTF-8"));
+                    str.append("=");
+                    str.append(URLEncoder.encode(pair.getValue(), "UTF-8"));
+                    str.append("&");
+                } catch (Exception e) {
+                    MLog.i(logTag, "Failed to convert from param list to string: " + e.toString());
+                    MLog.i(logTag, "pair: " + pair.toString());
+                    // The whole conversion returns null if any pair fails to encode.
+                    return null;
+                }
+            }
+
+        }
+
+        if (str.length() > 0) {
+            // Removes the trailing '&', so "a=1&b=2&" becomes "a=1&b=2". Empty input gives "".
+            str = str.deleteCharAt(str.length() - 1);
+        }
+        return str.toString();
+    }
+
+}

@@ -1,0 +1,287 @@
+package app.zenvario.report;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.xiaomi.gamecenter.sdk.log.g_2;
+
+import java.net.HttpURLConnection;
+import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import app.anti.AntiStateManager;
+import app.hotfix.InvokeResult;
+import app.hotfix.PatchHook;
+import model.LoginParams;
+import sdk.zenvario.SdkFacade;
+
+public class HeartBeatReporter implements Handler.Callback, ReportControl {
+    private static final String TAG = "HeartBeatReporter";
+
+    private static final int WHAT_OFFLINE_REPORT = 0;
+    private static final int WHAT_ONLINE_REPORT = 1;
+    private static final int WHAT_TICK_REPORT = 2;
+    public static int heartBeatInterval = 5 * 60 * 1000;
+
+    private Context context;
+    private final ExecutorService executor = Executors.newCachedThreadPool();
+    private final ConcurrentHashMap<String, PlayTimeInfo> responses = new ConcurrentHashMap<>();
+
+    private Handler mainHandler;
+    private Handler workHandler;
+    private String reportingKey;
+    private Random random = new Random();
+    private HandlerThread thread;
+
+    public static boolean reportSwitch;
+
+    @Override
+    public void startReport(String pkg) {
+        if (PatchHook.dispatch(new Object[]{pkg}, this, null, false, 450, new Class[]{String.class}, void.class).handled) {
+            return;
+        }
+        if (!reportSwitch) {
+            g_2.h(TAG, "stopReport: REPORT_SWITCH not opened " + reportSwitch);
+            return;
+        }
+        LoginParams loginParams = AntiStateManager.getInstance().getPolicyCallback();
+        if (loginParams == null || loginParams.b() == null) {
+            return;
+        }
+        if (AntiStateManager.getInstance().getUserInfoProvider() == null) {
+            return;
+        }
+
+        reportingKey = pkg;
+        g_2.h(TAG, reportingKey + " startReport");
+        reportOnline(pkg);
+    }
+
+    @Override
+    public void stopReport(boolean offlineOriginActive) {
+        if (PatchHook.dispatch(new Object[]{new Byte(offlineOriginActive ? (byte) 1 : (byte) 0)}, this, null, false, 451,
+                new Class[]{boolean.class}, void.class).handled) {
+            return;
+        }
+        if (!reportSwitch) {
+            g_2.h(TAG, "stopReport: REPORT_SWITCH not opened " + reportSwitch);
+            return;
+        }
+        if (AntiStateManager.getInstance().getUserInfoProvider() == null) {
+            return;
+        }
+
+        g_2.h(TAG, reportingKey + " stopReport");
+        // 停止心跳，并发送最后一次离线上报
+        stopHeartBeat(offlineOriginActive, true);
+    }
+
+    public HeartBeatReporter(Context context) {
+        this.context = context.getApplicationContext();
+        thread = new HandlerThread(getClass().getSimpleName());
+        thread.start();
+        workHandler = new Handler(thread.getLooper(), this);
+        mainHandler = new Handler(Looper.getMainLooper(), this);
+    }
+
+    private int checkResult(PlayTimeInfo info) {
+        InvokeResult hookResult = PatchHook.dispatch(new Object[]{info}, this, null, false, 455, new Class[]{PlayTimeInfo.class}, int.class);
+        if (hookResult.handled) {
+            return (Integer) hookResult.result;
+        }
+        int code = info.a();
+        if (code == 0) {
+            return 0;
+        } else {
+            g_2.h(TAG, "heart beat got : " + info.a());
+            return 2;
+        }
+    }
+
+    /**
+     * 实时防沉迷心跳上报
+     */
+    private PlayTimeInfo requestHeartBeat(int heartBeatType, PlayTimeInfo lastHeartBeat, String packageName, boolean listCollent) {
+        InvokeResult hookResult = PatchHook.dispatch(
+                new Object[]{new Integer(heartBeatType), lastHeartBeat, packageName, new Byte(listCollent ? (byte) 1 : (byte) 0)},
+                this, null, false, 460,
+                new Class[]{int.class, PlayTimeInfo.class, String.class, boolean.class}, PlayTimeInfo.class);
+        if (hookResult.handled) {
+            return (PlayTimeInfo) hookResult.result;
+        }
+        g_2.e(TAG, "heartBeat: " + heartBeatType + "  " + packageName);
+        return HeartBeatRequest.sendHeartBeat(context, heartBeatType, lastHeartBeat, SdkFacade.getExitListener(), AntiStateManager.getInstance().getConfigProvider(), SdkFacade.getPayListener(), packageName);
+    }
+
+    private void scheduleTick(String packageName, long delayMill) {
+        if (PatchHook.dispatch(new Object[]{packageName, new Long(delayMill)}, this, null, false, 459,
+                new Class[]{String.class, long.class}, void.class).handled) {
+            return;
+        }
+        workHandler.removeMessages(WHAT_TICK_REPORT);
+        Message tick = workHandler.obtainMessage(WHAT_TICK_REPORT);
+        tick.obj = packageName;
+        workHandler.sendMessageDelayed(tick, delayMill);
+        g_2.c(TAG, packageName + " heartBeat after " + delayMill);
+    }
+
+    private void stopHeartBeat(boolean offlineOriginActive, boolean sendLast) {
+        if (PatchHook.dispatch(new Object[]{new Byte(offlineOriginActive ? (byte) 1 : (byte) 0), new Byte(sendLast ? (byte) 1 : (byte) 0)},
+                this, null, false, 452, new Class[]{boolean.class, boolean.class}, void.class).handled) {
+            return;
+        }
+        if (sendLast && !TextUtils.isEmpty(reportingKey) && workHandler.hasMessages(WHAT_TICK_REPORT)) {
+            PlayTimeInfo playTimeInfo = responses.get(reportingKey);
+            if (playTimeInfo != null) {
+                Message message = workHandler.obtainMessage(WHAT_OFFLINE_REPORT);
+                message.arg1 = offlineOriginActive ? 1 : 0;
+                message.obj = reportingKey;
+                message.sendToTarget();
+                g_2.h(TAG, " send HEART_BEAT_OFFLINE");
+            } else {
+                responses.remove(reportingKey);
+                g_2.h(TAG, "no success report, do not send last");
+            }
+        }
+        workHandler.removeMessages(WHAT_TICK_REPORT);
+        workHandler.removeMessages(WHAT_ONLINE_REPORT);
+        reportingKey = null;
+    }
+
+    private void reportOnline(String packageName) {
+        if (PatchHook.dispatch(new Object[]{packageName}, this, null, false, 456, new Class[]{String.class}, void.class).handled) {
+            return;
+        }
+        workHandler.removeMessages(WHAT_ONLINE_REPORT);
+        Message tick = workHandler.obtainMessage(WHAT_ONLINE_REPORT);
+        tick.obj = packageName;
+        workHandler.sendMessage(tick);
+        g_2.c(TAG, packageName + " report online ");
+    }
+
+    private void scheduleOnlineDelayed(String packageName) {
+        if (PatchHook.dispatch(new Object[]{packageName}, this, null, false, 457, new Class[]{String.class}, void.class).handled) {
+            return;
+        }
+        int delay = heartBeatInterval + random.nextInt(60 * 1000);
+        workHandler.removeMessages(WHAT_ONLINE_REPORT);
+        Message tick = workHandler.obtainMessage(WHAT_ONLINE_REPORT);
+        tick.obj = packageName;
+        workHandler.sendMessageDelayed(tick, delay);
+        g_2.c(TAG, packageName + " report online delay " + delay);
+    }
+
+    private void scheduleTickReport(String pkg) {
+        if (PatchHook.dispatch(new Object[]{pkg}, this, null, false, 458, new Class[]{String.class}, void.class).handled) {
+            return;
+        }
+        scheduleTick(pkg, heartBeatInterval + random.nextInt(60 * 1000));
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        InvokeResult hookResult = PatchHook.dispatch(new Object[]{msg}, this, null, false, 454, new Class[]{Message.class}, boolean.class);
+        if (hookResult.handled) {
+            return (Boolean) hookResult.result;
+        }
+        String pkg = (String) msg.obj;
+        switch (msg.what) {
+            case WHAT_OFFLINE_REPORT:
+                g_2.h(TAG, pkg + " send offline message!");
+                executor.execute(new OfflineTask((String) msg.obj, msg.arg1 == 1));
+                break;
+            case WHAT_ONLINE_REPORT:
+                if (TextUtils.isEmpty(reportingKey)) {
+                    return true;
+                }
+                g_2.h(TAG, pkg + " send online message!");
+                executor.execute(new OnlineTask((String) msg.obj, WHAT_ONLINE_REPORT));
+                break;
+            case WHAT_TICK_REPORT:
+                if (TextUtils.isEmpty(reportingKey)) {
+                    return true;
+                }
+                g_2.h(TAG, pkg + " send tick message!");
+                executor.execute(new OnlineTask((String) msg.obj, WHAT_TICK_REPORT));
+                break;
+        }
+        return true;
+    }
+
+    public class OfflineTask implements Runnable {
+
+        private String key;
+        private boolean offline;
+
+        public OfflineTask(String pkg, boolean offline) {
+            this.key = pkg;
+            this.offline = offline;
+        }
+
+        @Override
+        public void run() {
+            if (PatchHook.dispatch(new Object[0], this, null, false, 466, new Class[0], void.class).handled) {
+                return;
+            }
+            // 没有游戏参数时不上报
+            LoginParams callback = SdkFacade.getPayListener();
+            if (callback == null) {
+                return;
+            }
+            PlayTimeInfo lastHeartBeat = responses.get(key);
+            responses.remove(key);
+            requestHeartBeat(WHAT_OFFLINE_REPORT, lastHeartBeat, key, offline);
+        }
+    }
+
+    public class OnlineTask implements Runnable {
+
+        private String reportKey;
+        private int reportType;
+
+        public OnlineTask(String reportKey, int reportType) {
+            this.reportKey = reportKey;
+            this.reportType = reportType;
+        }
+
+        @Override
+        public void run() {
+            if (PatchHook.dispatch(new Object[0], this, null, false, 465, new Class[0], void.class).handled) {
+                return;
+            }
+            // 没有游戏参数时不上报
+            String key = reportKey;
+            LoginParams callback = SdkFacade.getPayListener();
+            if (callback == null) {
+                return;
+            }
+
+            g_2.c(TAG, reportKey + " send report");
+            PlayTimeInfo response = requestHeartBeat(reportType, responses.get(key), reportKey, false);
+            if (response != null) {
+                // success
+                responses.put(key, response);
+
+                int check = checkResult(response);
+                if (check != 2) {
+                    scheduleTickReport(reportKey);
+                }
+            } else {
+                PlayTimeInfo playTimeInfo = responses.get(key);
+                if (playTimeInfo != null && playTimeInfo.a() == HttpURLConnection.HTTP_OK) {
+                    scheduleTickReport(reportKey);
+                } else {
+                    scheduleOnlineDelayed(reportKey);
+                }
+                responses.remove(key);
+            }
+        }
+    }
+
+}

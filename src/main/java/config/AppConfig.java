@@ -1,0 +1,11 @@
+package config;
+
+/**
+ * Mutable static defaults that any code may overwrite at runtime. Reads see whatever was last
+ * assigned.
+ */
+public abstract class AppConfig {
+    public static boolean enabled = false;
+    public static String serverUrl = "https://mobilegw.alipay.com/mgw.htm";
+    public static String publicKey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDENksAVqDoz5SMCZq0bsZwE+I3NjrANyTTwUVSf1+ec1PfPB4tiocEpYJFCYju9MIbawR8ivECbUWjpffZq5QllJg+19CB7V5rYGcEnb/M7CS3lFF2sNcRFJUtXUUAqyR3/l7PmpxTwObZ4DLG258dhE2vFlVGXjnuLs+FI2hg4QIDAQAB";
+}

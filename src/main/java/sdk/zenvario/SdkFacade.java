@@ -1,0 +1,152 @@
+package sdk.zenvario;
+
+import android.app.Activity;
+import android.content.Context;
+
+import app.anti.AntiStateManager;
+import app.callback.ExitCallback;
+import app.callback.LoginCallback;
+import app.callback.LoginParams;
+import app.hotfix.InvokeResult;
+import app.hotfix.PatchHook;
+
+/**
+ * Static entry point that forwards each call to the AntiStateManager singleton unless a patch hook
+ * handles it first.
+ */
+public abstract class SdkFacade {
+    public static void setChannel(String str) {
+        if (PatchHook.proxy(new Object[]{str}, null, null, true, 370, new Class[]{String.class}, void.class).handled) {
+            return;
+        }
+        AntiStateManager.getInstance().notifyAppLaunch(str);
+    }
+
+    public static void setLogEnabled(boolean enabled) {
+        // The boolean is boxed as a Byte of 1 or 0 for the proxy argument array, while the
+        // declared parameter type stays boolean.class.
+        if (PatchHook.proxy(new Object[]{new Byte(enabled ? (byte) 1 : (byte) 0)}, null, null, true, 372,
+                new Class[]{boolean.class}, void.class).handled) {
+            return;
+        }
+        AntiStateManager.getInstance().setLogEnabled(enabled);
+    }
+
+    public static void setLocalUser(String str) {
+        if (PatchHook.proxy(new Object[]{str}, null, null, true, 371, new Class[]{String.class}, void.class).handled) {
+            return;
+        }
+        AntiStateManager.getInstance().setLocalUser(str);
+    }
+
+    /**
+     * The notifier treats an empty or null session as logged out and then skips broadcasts and the
+     * visitor check.
+     */
+    public static String getLoginSession() {
+        InvokeResult result = PatchHook.proxy(new Object[0], null, null, true, 380, new Class[0], String.class);
+        if (result.handled) {
+            return (String) result.value;
+        }
+        return AntiStateManager.getInstance().getLoginSession();
+    }
+
+    public static void setActivity(Activity activity) {
+        if (PatchHook.proxy(new Object[]{activity}, null, null, true, 382, new Class[]{Activity.class},
+                void.class).handled) {
+            return;
+        }
+        AntiStateManager.getInstance().setTopActivity(activity);
+    }
+
+    /**
+     * Initializes the SDK with the context before the check is delegated, so a first call also
+     * performs setup.
+     */
+    public static boolean checkZenvaRio(Context context, String str, ZenvaRioNotifier.VisitorChecker visitorChecker) {
+        InvokeResult result = PatchHook.proxy(new Object[]{context, str, visitorChecker}, null, null, true, 369,
+                new Class[]{Context.class, String.class, ZenvaRioNotifier.VisitorChecker.class}, boolean.class);
+        // A handled hook result is unboxed to boolean, so it must be a non-null Boolean.
+        if (result.handled) {
+            return (Boolean) result.value;
+        }
+        SdkInitializer.getInstance().init(context);
+        return AntiStateManager.getInstance().checkZenvaRio(context, str, visitorChecker);
+    }
+
+    public static void setLoginListener(LoginCallback loginCallback) {
+        if (PatchHook.proxy(new Object[]{loginCallback}, null, null, true, 377, new Class[]{LoginCallback.class},
+                void.class).handled) {
+            return;
+        }
+        AntiStateManager.getInstance().setLoginListener(loginCallback);
+    }
+
+    public static void setExitListener(ExitCallback exitCallback) {
+        if (PatchHook.proxy(new Object[]{exitCallback}, null, null, true, 379, new Class[]{ExitCallback.class},
+                void.class).handled) {
+            return;
+        }
+        AntiStateManager.getInstance().setExitListener(exitCallback);
+    }
+
+    /**
+     * Despite the name, this stores and returns LoginParams through the manager's pay listener
+     * slot.
+     */
+    public static void setPayListener(LoginParams loginParams) {
+        if (PatchHook.proxy(new Object[]{loginParams}, null, null, true, 374, new Class[]{LoginParams.class},
+                void.class).handled) {
+            return;
+        }
+        AntiStateManager.getInstance().setPayListener(loginParams);
+    }
+
+    public static void setExtraData(String str) {
+        if (PatchHook.proxy(new Object[]{str}, null, null, true, 383, new Class[]{String.class}, void.class).handled) {
+            return;
+        }
+        AntiStateManager.getInstance().setExtraData(str);
+    }
+
+    public static void setCustomLabel(String str) {
+        if (PatchHook.proxy(new Object[]{str}, null, null, true, 384, new Class[]{String.class}, void.class).handled) {
+            return;
+        }
+        AntiStateManager.getInstance().setCustomLabel(str);
+    }
+
+    public static LoginParams getPayListener() {
+        InvokeResult result = PatchHook.proxy(new Object[0], null, null, true, 375, new Class[0], LoginParams.class);
+        if (result.handled) {
+            return (LoginParams) result.value;
+        }
+        return AntiStateManager.getInstance().getPayListener();
+    }
+
+    public static ExitCallback getExitListener() {
+        InvokeResult result = PatchHook.proxy(new Object[0], null, null, true, 378, new Class[0], ExitCallback.class);
+        if (result.handled) {
+            return (ExitCallback) result.value;
+        }
+        return AntiStateManager.getInstance().getExitListener();
+    }
+
+    public static Activity getCurrentActivity() {
+        InvokeResult result = PatchHook.proxy(new Object[0], null, null, true, 381, new Class[0], Activity.class);
+        if (result.handled) {
+            return (Activity) result.value;
+        }
+        return AntiStateManager.getInstance().getCurrentActivity();
+    }
+
+    /**
+     * Also called from the visitor check just before a non-visitor's process is killed.
+     */
+    public static void clearVisitorData() {
+        if (PatchHook.proxy(new Object[0], null, null, true, 385, new Class[0], void.class).handled) {
+            return;
+        }
+        AntiStateManager.getInstance().clearVisitorData();
+    }
+}

@@ -1,0 +1,472 @@
+package verify;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JsResult;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import account.ExitCallback;
+import account.LoginParams;
+
+import sdk.zenvario.SdkConfig;
+import sdk.zenvario.SdkFacade;
+
+import com.xiaomi.gamecenter.sdk.SdkContext;
+import com.xiaomi.gamecenter.sdk.log.LogConfig;
+import com.xiaomi.gamecenter.sdk.utils.ClickUtils;
+import com.xiaomi.gamecenter.sdk.utils.DisplayUtils;
+import com.xiaomi.gamecenter.sdk.web.webview.MiProgressView;
+import com.xiaomi.gamecenter.sdk.web.webview.SdkWebView;
+
+import app.verify.VerifyTipView;
+import app.verify.VisitorView;
+
+import app.hotfix.InvokeResult;
+import app.hotfix.PatchHook;
+
+import app.notice2.ResourceLookup;
+
+import app.track.SdkEvent;
+import app.track.StatsReporter;
+
+import web.WebViewCallback;
+
+/**
+ * Hosts the verification web page. When the page is closed it may switch to a real-name tip view
+ * or a visitor tip view, depending on actionType and code. The page is expected to be added under
+ * the tag "VerifyWebView", which removeFragment looks up.
+ */
+public class VerifyWebFragment extends Fragment implements View.OnClickListener, View.OnKeyListener, WebViewCallback {
+    private String actionType;
+    private String bgUrl;
+    private int code;
+    private int configId;
+    private FrameLayout container;
+    private String lastUrl = "";
+    private VerifyListener listener;
+    private String openId;
+    private String packageName;
+    private String session;
+    private String uId;
+    private String url;
+    private String userId;
+    private VerifyTipView verifyView;
+    private boolean visitorMode;
+    private VisitorView visitorView;
+    private SdkWebView webView;
+
+    @Override // web.WebViewCallback
+    public void onWebShow() {
+    }
+
+    @Override // web.WebViewCallback
+    public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+    }
+
+    @Override // web.WebViewCallback
+    public void onWebHide() {
+    }
+
+    @Override // web.WebViewCallback
+    public void onPageFinished(WebView webView, String str) {
+    }
+
+    @Override // web.WebViewCallback
+    public void onReceivedTitle(WebView webView, String str) {
+    }
+
+    @Override // web.WebViewCallback
+    public boolean onJsAlert(WebView webView, String str, String str2, JsResult jsResult) {
+        return false;
+    }
+
+    @Override // web.WebViewCallback
+    public void onLoadResource(WebView webView, String str) {
+    }
+
+    @Override // web.WebViewCallback
+    public boolean onJsConfirm(WebView webView, String str, String str2, JsResult jsResult) {
+        return false;
+    }
+
+    @Override // web.WebViewCallback
+    public void onReceivedIcon(WebView webView, Bitmap bitmap) {
+    }
+
+    @Override // android.app.Fragment
+    public void onCreate(Bundle bundle) {
+        if (PatchHook.invokeHook(new Object[]{bundle}, this, null, false, 2096, new Class[]{Bundle.class}, Void.TYPE).handled) {
+            return;
+        }
+        super.onCreate(bundle);
+        // Flag values are used raw; the mask limits which window flags this call can change.
+        getActivity().getWindow().setFlags(1024, 2000);
+        // All of these values come from the fragment arguments, which must be set before the
+        // fragment is created.
+        this.url = getArguments().getString("_url");
+        this.code = getArguments().getInt("_code");
+        this.bgUrl = getArguments().getString("_bgUrl");
+        this.configId = getArguments().getInt("_configId");
+        this.actionType = getArguments().getString("_actionType");
+        this.visitorMode = getArguments().getBoolean("_visitorMode");
+        this.session = getArguments().getString("_session");
+        this.openId = getArguments().getString("_openId");
+        this.uId = getArguments().getString("_uId");
+        this.packageName = getActivity().getPackageName();
+        this.userId = SdkContext.getInstance().getAccount().getUserId();
+    }
+
+    @Override // android.app.Fragment
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        InvokeResult hook = PatchHook.invokeHook(new Object[]{layoutInflater, viewGroup, bundle}, this, null, false, 2097, new Class[]{LayoutInflater.class, ViewGroup.class, Bundle.class}, View.class);
+        if (hook.handled) {
+            return (View) hook.result;
+        }
+        this.container = new FrameLayout(getActivity());
+        this.container.setBackgroundColor(0);
+        this.webView = new SdkWebView(getActivity());
+        // The web view has a fixed size of 320x300 dp and is centred (gravity 17) inside a
+        // transparent full-size container.
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(DisplayUtils.dp2px(getActivity(), 320.0f), DisplayUtils.dp2px(getActivity(), 300.0f));
+        layoutParams.gravity = 17;
+        if (LogConfig.isDebugEnabled()) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
+        this.webView.setLayoutParams(layoutParams);
+        this.webView.setBackgroundColor(0);
+        this.webView.setCorner(getResources().getDimension(ResourceLookup.getDimenId(getActivity(), "view_dimen_10")));
+        // Back-key handling for the page goes through keyListener, which steps back through the
+        // page history first.
+        this.webView.setOnKeyListener(this.keyListener);
+        this.container.addView(this.webView);
+        SdkWebView sdkWebView = this.webView;
+        sdkWebView.setup(this, null, "test", null);
+        this.webView.loadPage(this.url);
+        StatsReporter.reportEvent(new SdkEvent.SdkEventBuilder().setNum(2022).build());
+        return this.container;
+    }
+
+    @Override // android.app.Fragment
+    public void onViewCreated(View view, Bundle bundle) {
+        if (PatchHook.invokeHook(new Object[]{view, bundle}, this, null, false, 2098, new Class[]{View.class, Bundle.class}, Void.TYPE).handled) {
+            return;
+        }
+        super.onViewCreated(view, bundle);
+    }
+
+    public void setListener(VerifyListener verifyListener) {
+        this.listener = verifyListener;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        if (PatchHook.invokeHook(new Object[]{view}, this, null, false, 2099, new Class[]{View.class}, Void.TYPE).handled) {
+            return;
+        }
+        int id = view.getId();
+        // The view id is read first, and rapid repeat clicks are ignored before any button logic
+        // runs.
+        if (ClickUtils.isFastDoubleClick()) {
+            return;
+        }
+        VerifyTipView verifyTipView = this.verifyView;
+        if (verifyTipView != null) {
+            // The OK button on the real-name tip cancels verification and closes the fragment.
+            if (id == verifyTipView.getOkBtnId()) {
+                StatsReporter.reportEvent(new SdkEvent.SdkEventBuilder().setNum(2025).build());
+                VerifyListener verifyListener = this.listener;
+                if (verifyListener != null) {
+                    verifyListener.onVerifyCancel();
+                }
+                removeFragment();
+                return;
+            } else if (id == this.verifyView.getVerifyBtnId()) {
+                StatsReporter.reportEvent(new SdkEvent.SdkEventBuilder().setNum(2026).build());
+                this.verifyView.setVisibility(8);
+                this.webView.setVisibility(0);
+                return;
+            }
+        }
+        VisitorView visitorView = this.visitorView;
+        if (visitorView == null) {
+            return;
+        }
+        if (id == visitorView.getVisitorBtnId()) {
+            // Visitor mode needs all four account values. If any is empty, only a toast is shown
+            // and the fragment stays open.
+            if (!TextUtils.isEmpty(this.userId) && !TextUtils.isEmpty(this.uId) && !TextUtils.isEmpty(this.openId) && !TextUtils.isEmpty(this.session)) {
+                SdkFacade.setPayListener(new LoginParams(this.userId, getActivity().getPackageName(), true, false));
+                ExitCallback exitCallback = new ExitCallback(this.uId, this.openId, this.session);
+                exitCallback.setAntiEnabled(SdkConfig.antiEnabled);
+                SdkFacade.setExitListener(exitCallback);
+                SdkFacade.setChannel(this.packageName);
+                StatsReporter.reportEvent(new SdkEvent.SdkEventBuilder().setNum(2029).build());
+                VerifyListener verifyListener2 = this.listener;
+                if (verifyListener2 != null) {
+                    verifyListener2.onVerifyFinish();
+                }
+                removeFragment();
+            } else {
+                Toast.makeText(getActivity(), "获取账号信息失败,无法进入游客模式", 1).show();
+            }
+        } else if (id == this.visitorView.getVerifyBtnId()) {
+            StatsReporter.reportEvent(new SdkEvent.SdkEventBuilder().setNum(2026).build());
+            this.visitorView.setVisibility(8);
+            this.webView.setVisibility(0);
+        }
+    }
+
+    @Override // android.view.View.OnKeyListener
+    public boolean onKey(View view, int i10, KeyEvent keyEvent) {
+        InvokeResult hook = PatchHook.invokeHook(new Object[]{view, new Integer(i10), keyEvent}, this, null, false, 2102, new Class[]{View.class, Integer.TYPE, KeyEvent.class}, Boolean.TYPE);
+        if (hook.handled) {
+            return ((Boolean) hook.result).booleanValue();
+        }
+        if (TextUtils.equals("visitorNoTimeLeft", this.actionType)) {
+            return true;
+        }
+        if (i10 == 4 && keyEvent.getAction() == 1) {
+            StatsReporter.reportEvent(new SdkEvent.SdkEventBuilder().setNum(2024).build());
+            handleClose();
+            return true;
+        }
+        return false;
+    }
+
+    @Override // web.WebViewCallback
+    public void onJsMessage(String str) {
+        // Recognised messages are "success", "successWithToast" and "closed"; any other message is
+        // ignored.
+        if (PatchHook.invokeHook(new Object[]{str}, this, null, false, 2101, new Class[]{String.class}, Void.TYPE).handled || TextUtils.isEmpty(str)) {
+            return;
+        }
+        if (TextUtils.equals(str, "success")) {
+            StatsReporter.reportEvent(new SdkEvent.SdkEventBuilder().setNum(2029).build());
+            VerifyListener verifyListener = this.listener;
+            if (verifyListener != null) {
+                verifyListener.onVerifyFinish();
+            }
+            removeFragment();
+        } else if (TextUtils.equals(str, "successWithToast")) {
+            Toast.makeText(getActivity(), "已为您保存在小宝箱-优惠券中", 1).show();
+            StatsReporter.reportEvent(new SdkEvent.SdkEventBuilder().setNum(2029).build());
+            VerifyListener verifyListener2 = this.listener;
+            if (verifyListener2 != null) {
+                verifyListener2.onVerifyFinish();
+            }
+            removeFragment();
+        } else if (TextUtils.equals(str, "closed")) {
+            StatsReporter.reportEvent(new SdkEvent.SdkEventBuilder().setNum(2023).build());
+            handleClose();
+        }
+    }
+
+    @Override // web.WebViewCallback
+    public void onProgressChanged(WebView webView, int i10) {
+        if (PatchHook.invokeHook(new Object[]{webView, new Integer(i10)}, this, null, false, 2100, new Class[]{WebView.class, Integer.TYPE}, Void.TYPE).handled) {
+            return;
+        }
+        MiProgressView miprogress = this.webView.getMiprogress();
+        if (miprogress != null) {
+            // The progress bar is shown only while progress is strictly between 0 and 100, and
+            // hidden at 0 and at 100 or above.
+            if (i10 > 0 && i10 < 100) {
+                if (!miprogress.isShown()) {
+                    miprogress.setVisibility(0);
+                }
+            } else {
+                miprogress.setVisibility(8);
+            }
+            miprogress.setProgress(i10);
+        }
+    }
+
+    private void trackEvent(int i10) {
+        if (PatchHook.invokeHook(new Object[]{new Integer(i10)}, this, null, false, 2107, new Class[]{Integer.TYPE}, Void.TYPE).handled) {
+            return;
+        }
+        StatsReporter.reportEvent(new SdkEvent.SdkEventBuilder().setNum(i10).build());
+    }
+
+    // In the pay flow, event ids are mapped to their pay counterparts
+    private int mapActionCode(int i10) {
+        InvokeResult hook = PatchHook.invokeHook(new Object[]{new Integer(i10)}, this, null, false, 2108, new Class[]{Integer.TYPE}, Integer.TYPE);
+        if (hook.handled) {
+            return ((Integer) hook.result).intValue();
+        }
+        // Outside "pay" the id passes through unchanged. In "pay", 2022 to 2027 map to 3030 to
+        // 3035 (e.g. 2024 becomes 3032), and every other id becomes -1.
+        if (!"pay".equals(this.actionType)) {
+            return i10;
+        }
+        if (i10 == 2022) {
+            return 3030;
+        }
+        if (i10 == 2023) {
+            return 3031;
+        }
+        if (i10 == 2024) {
+            return 3032;
+        }
+        if (i10 == 2025) {
+            return 3033;
+        }
+        if (i10 == 2026) {
+            return 3034;
+        }
+        if (i10 == 2027) {
+            return 3035;
+        }
+        return -1;
+    }
+
+    /**
+     * Outcome order: "cp" cancels, "payFinish" finishes, and any code other than 404 finishes.
+     * Only code 404 keeps the fragment open and swaps in a tip view: the visitor tip for "login"
+     * when anti-addiction is enabled, otherwise the real-name tip.
+     */
+    private void handleClose() {
+        if (PatchHook.invokeHook(new Object[0], this, null, false, 2103, new Class[0], Void.TYPE).handled) {
+            return;
+        }
+        if ("cp".equals(this.actionType)) {
+            VerifyListener verifyListener = this.listener;
+            if (verifyListener != null) {
+                verifyListener.onVerifyCancel();
+            }
+            removeFragment();
+        } else if ("payFinish".equals(this.actionType)) {
+            VerifyListener verifyListener2 = this.listener;
+            if (verifyListener2 != null) {
+                verifyListener2.onVerifyFinish();
+            }
+            removeFragment();
+        } else if (this.code != 404) {
+            VerifyListener verifyListener3 = this.listener;
+            if (verifyListener3 != null) {
+                verifyListener3.onVerifyFinish();
+            }
+            removeFragment();
+        } else {
+            this.webView.setVisibility(4);
+            if ("login".equals(this.actionType) && SdkConfig.antiEnabled) {
+                showVisitorTip();
+            } else {
+                showRealNameTip();
+            }
+        }
+    }
+
+    private void removeFragment() {
+        if (PatchHook.invokeHook(new Object[0], this, null, false, 2104, new Class[0], Void.TYPE).handled) {
+            return;
+        }
+        FragmentManager fragmentManager = getFragmentManager();
+        if (fragmentManager != null) {
+            // Removal goes by tag, not by this instance. commitAllowingStateLoss lets it run even
+            // after state has been saved.
+            fragmentManager.beginTransaction().remove(fragmentManager.findFragmentByTag("VerifyWebView")).commitAllowingStateLoss();
+        }
+    }
+
+    private void showRealNameTip() {
+        String str;
+        if (PatchHook.invokeHook(new Object[0], this, null, false, 2105, new Class[0], Void.TYPE).handled) {
+            return;
+        }
+        this.webView.setVisibility(8);
+        VisitorView visitorView = this.visitorView;
+        if (visitorView != null) {
+            visitorView.setVisibility(8);
+        }
+        // The tip view is built and added once, then reused on later calls; its text is fixed by
+        // the actionType at first creation.
+        if (this.verifyView == null) {
+            this.verifyView = new VerifyTipView(getActivity(), this);
+            String str2 = "退出游戏";
+            if ("pay".equals(this.actionType)) {
+                str = "您未完成真实身份登记，根据国家规定，无法为游戏充值";
+                str2 = "取消支付";
+            } else {
+                str = ("login".equals(this.actionType) || "visitorNoTimeLeft".equals(this.actionType)) ? "您未完成真实身份登记，根据国家规定，无法登录游戏" : "您未完成真实身份登记，根据国家规定，无法继续操作";
+            }
+            this.verifyView.setTipText(str);
+            this.verifyView.setOkBtnText(str2);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(DisplayUtils.dp2px(getActivity(), 326.0f), -2);
+            layoutParams.gravity = 17;
+            this.container.addView(this.verifyView, layoutParams);
+        }
+        this.verifyView.setVisibility(0);
+        // 2207 is outside the pay mapping range, so in "pay" mode the reported id becomes -1.
+        trackEvent(mapActionCode(2207));
+    }
+
+    private void showVisitorTip() {
+        if (PatchHook.invokeHook(new Object[0], this, null, false, 2106, new Class[0], Void.TYPE).handled) {
+            return;
+        }
+        this.webView.setVisibility(8);
+        VerifyTipView verifyTipView = this.verifyView;
+        if (verifyTipView != null) {
+            verifyTipView.setVisibility(8);
+        }
+        if (this.visitorView == null) {
+            this.visitorView = new VisitorView(getActivity(), this);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(DisplayUtils.dp2px(getActivity(), 326.0f), -2);
+            layoutParams.gravity = 17;
+            this.container.addView(this.visitorView, layoutParams);
+        }
+        this.visitorView.setVisibility(0);
+        // As with 2207, 2208 maps to -1 when actionType is "pay".
+        trackEvent(mapActionCode(2208));
+    }
+
+    private View.OnKeyListener keyListener = new View.OnKeyListener() {
+        @Override // android.view.View.OnKeyListener
+        public boolean onKey(View view, int i10, KeyEvent keyEvent) {
+            InvokeResult hook = PatchHook.invokeHook(new Object[]{view, new Integer(i10), keyEvent}, this, null, false, 2111, new Class[]{View.class, Integer.TYPE, KeyEvent.class}, Boolean.TYPE);
+            if (hook.handled) {
+                return ((Boolean) hook.result).booleanValue();
+            }
+            // Back on key up: with no listener the fragment is simply removed, and with no web
+            // view the listener gets a cancel. Otherwise the page goes back in its history. It
+            // closes when there is no history left or when the URL equals the one recorded on the
+            // previous back, which stops looping on a page that cannot navigate away.
+            if (i10 == 4 && keyEvent.getAction() == 1) {
+                if (VerifyWebFragment.this.listener == null) {
+                    VerifyWebFragment.this.removeFragment();
+                    return true;
+                } else if (VerifyWebFragment.this.webView == null) {
+                    VerifyWebFragment.this.listener.onVerifyCancel();
+                    return true;
+                } else {
+                    String url = VerifyWebFragment.this.webView.getUrl();
+                    if (!VerifyWebFragment.this.webView.getWebView().canGoBack() || VerifyWebFragment.this.lastUrl.equals(url)) {
+                        StatsReporter.reportEvent(new SdkEvent.SdkEventBuilder().setNum(2024).build());
+                        VerifyWebFragment.this.handleClose();
+                    } else {
+                        if (url != null) {
+                            VerifyWebFragment.this.lastUrl = url;
+                        }
+                        VerifyWebFragment.this.webView.getWebView().goBack();
+                    }
+                    return true;
+                }
+            }
+            return false;
+        }
+    };
+
+    public View.OnKeyListener getKeyListener() {
+        return this.keyListener;
+    }
+}
