@@ -45,7 +45,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import app.model2.g_2;
+import app.model2.AccountInfo;
 
 public class AppActivity extends CocosActivity {
     private static String TAG = "zzzzzzzzzzzzzzzzzzzzz";
@@ -365,7 +365,7 @@ public class AppActivity extends CocosActivity {
     public void XMLoging() {
         f_2.B().R(mActivity, new k_2() {
             @Override
-            public void a(int code, g_2 info) {
+            public void a(int code, AccountInfo info) {
 
                 switch (code
                 ) {
@@ -379,7 +379,7 @@ public class AppActivity extends CocosActivity {
                         Log.e(TAG, "登录操作正在进行中: ");
                         break;
                     case 0:
-                        info.d();
+                        info.getUidString();
                         Log.e(TAG, "登陆成功: ");
                         break;
                     default:
