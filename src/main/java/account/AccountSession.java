@@ -44,10 +44,10 @@ public final class AccountSession {
      * or parsing fails.
      */
     public static AccountSession load(AccountType mType) {
-        // When the hook reports isSupported, its result is returned as is and none of the code
+        // When the hook reports handled, its result is returned as is and none of the code
         // below runs; every method here follows the same pattern.
-        InvokeResult invokeResult = PatchHook.proxy(new Object[]{mType}, null, null, true, 947, new Class[]{AccountType.class}, AccountSession.class);
-        if (invokeResult.isSupported) {
+        InvokeResult invokeResult = PatchHook.invokeHook(new Object[]{mType}, null, null, true, 947, new Class[]{AccountType.class}, AccountSession.class);
+        if (invokeResult.handled) {
             return (AccountSession) invokeResult.result;
         }
         File dest = getFile(mType);
@@ -60,8 +60,8 @@ public final class AccountSession {
     }
 
     public static AccountSession loadByAccount(String account) {
-        InvokeResult invokeResult = PatchHook.proxy(new Object[]{account}, null, null, true, 946, new Class[]{String.class}, AccountSession.class);
-        if (invokeResult.isSupported) {
+        InvokeResult invokeResult = PatchHook.invokeHook(new Object[]{account}, null, null, true, 946, new Class[]{String.class}, AccountSession.class);
+        if (invokeResult.handled) {
             return (AccountSession) invokeResult.result;
         }
         // An empty or null account returns null without touching the cached session.
@@ -76,8 +76,8 @@ public final class AccountSession {
      * type, so the file on disk always matches the last parsed text.
      */
     public static AccountSession fromJson(String json, AccountType type) {
-        InvokeResult invokeResult = PatchHook.proxy(new Object[]{json, type}, null, null, true, 949, new Class[]{String.class, AccountType.class}, AccountSession.class);
-        if (invokeResult.isSupported) {
+        InvokeResult invokeResult = PatchHook.invokeHook(new Object[]{json, type}, null, null, true, 949, new Class[]{String.class, AccountType.class}, AccountSession.class);
+        if (invokeResult.handled) {
             return (AccountSession) invokeResult.result;
         }
         if (TextUtils.isEmpty(json)) {
@@ -116,7 +116,7 @@ public final class AccountSession {
      * Reads the encrypted session file and parses it into the cached instance.
      */
     public static void readFile(AccountType mType) {
-        if (!PatchHook.proxy(new Object[]{mType}, null, null, true, 952, new Class[]{AccountType.class}, Void.TYPE).isSupported) {
+        if (!PatchHook.invokeHook(new Object[]{mType}, null, null, true, 952, new Class[]{AccountType.class}, Void.TYPE).handled) {
             File dest = getFile(mType);
             if (dest.exists()) {
                 RandomAccessFile file = null;
@@ -159,7 +159,7 @@ public final class AccountSession {
      * Encrypts the session json and writes it to the session file.
      */
     private static void writeFile(String json, AccountType mType) {
-        if (!PatchHook.proxy(new Object[]{json, mType}, null, null, true, 950, new Class[]{String.class, AccountType.class}, Void.TYPE).isSupported) {
+        if (!PatchHook.invokeHook(new Object[]{json, mType}, null, null, true, 950, new Class[]{String.class, AccountType.class}, Void.TYPE).handled) {
             File dest = getFile(mType);
             if (dest != null) {
                 RandomAccessFile file = null;
@@ -194,8 +194,8 @@ public final class AccountSession {
     }
 
     private static File getFile(AccountType mType) {
-        InvokeResult invokeResult = PatchHook.proxy(new Object[]{mType}, null, null, true, 951, new Class[]{AccountType.class}, File.class);
-        if (invokeResult.isSupported) {
+        InvokeResult invokeResult = PatchHook.invokeHook(new Object[]{mType}, null, null, true, 951, new Class[]{AccountType.class}, File.class);
+        if (invokeResult.handled) {
             return (File) invokeResult.result;
         }
         // One file per account type, named by the enum ordinal; reordering the AccountType
@@ -207,8 +207,8 @@ public final class AccountSession {
      * Also writes loginStatus, hasInnerSex and isSetGuide, which fromJson never reads back.
      */
     public String toJson() {
-        InvokeResult invokeResult = PatchHook.proxy(new Object[0], this, null, false, 945, new Class[0], String.class);
-        if (invokeResult.isSupported) {
+        InvokeResult invokeResult = PatchHook.invokeHook(new Object[0], this, null, false, 945, new Class[0], String.class);
+        if (invokeResult.handled) {
             return (String) invokeResult.result;
         }
         JSONObject jsonObject = new JSONObject();

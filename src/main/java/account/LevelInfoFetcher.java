@@ -18,8 +18,8 @@ import org.json.JSONObject;
 public abstract class LevelInfoFetcher {
 
     private static String getLevelUrl() {
-        InvokeResult invokeResult = PatchHook.proxy(new Object[0], null, null, true, 956, new Class[0], String.class);
-        if (invokeResult.isSupported) {
+        InvokeResult invokeResult = PatchHook.invokeHook(new Object[0], null, null, true, 956, new Class[0], String.class);
+        if (invokeResult.handled) {
             return (String) invokeResult.result;
         }
         // The debug endpoint uses a different path from the release one, not just a different
@@ -29,8 +29,8 @@ public abstract class LevelInfoFetcher {
 
     public static LevelInfo fetchLevelInfo(Context context, long fuid, String token) {
         try {
-            InvokeResult invokeResult = PatchHook.proxy(new Object[]{context, new Long(fuid), token}, null, null, true, 955, new Class[]{Context.class, Long.TYPE, String.class}, LevelInfo.class);
-            if (invokeResult.isSupported) {
+            InvokeResult invokeResult = PatchHook.invokeHook(new Object[]{context, new Long(fuid), token}, null, null, true, 955, new Class[]{Context.class, Long.TYPE, String.class}, LevelInfo.class);
+            if (invokeResult.handled) {
                 return (LevelInfo) invokeResult.result;
             }
             // The token is URL-encoded, while fuid is a long and needs no encoding.

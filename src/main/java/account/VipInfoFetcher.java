@@ -18,8 +18,8 @@ import org.json.JSONObject;
 public abstract class VipInfoFetcher {
 
     private static String getVipUrl() {
-        InvokeResult invokeResult = PatchHook.proxy(new Object[0], null, null, true, 954, new Class[0], String.class);
-        if (invokeResult.isSupported) {
+        InvokeResult invokeResult = PatchHook.invokeHook(new Object[0], null, null, true, 954, new Class[0], String.class);
+        if (invokeResult.handled) {
             return (String) invokeResult.result;
         }
         String endPoint = LogConfig.isDebug() ? "http://staging-vip.example:8085/gamevip" : "https://game-api.example/gamevip";
@@ -28,8 +28,8 @@ public abstract class VipInfoFetcher {
 
     public static VipInfo fetchVipInfo(Context context, long fuid, String token) {
         try {
-            InvokeResult invokeResult = PatchHook.proxy(new Object[]{context, new Long(fuid), token}, null, null, true, 953, new Class[]{Context.class, Long.TYPE, String.class}, VipInfo.class);
-            if (invokeResult.isSupported) {
+            InvokeResult invokeResult = PatchHook.invokeHook(new Object[]{context, new Long(fuid), token}, null, null, true, 953, new Class[]{Context.class, Long.TYPE, String.class}, VipInfo.class);
+            if (invokeResult.handled) {
                 return (VipInfo) invokeResult.result;
             }
             // The token is URL-encoded, while fuid is a long and needs no encoding.

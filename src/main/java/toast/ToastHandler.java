@@ -30,7 +30,7 @@ public class ToastHandler extends Handler {
     }
 
     public static void init(Context context) {
-        if (PatchHook.proxy(new Object[]{context}, null, null, true, 2115, new Class[]{Context.class}, Void.TYPE).isSupported) {
+        if (PatchHook.invokeHook(new Object[]{context}, null, null, true, 2115, new Class[]{Context.class}, Void.TYPE).handled) {
             return;
         }
         // Each call replaces the instance; the Handler binds to the Looper of the calling thread.
@@ -39,7 +39,7 @@ public class ToastHandler extends Handler {
 
     @Override
     public void handleMessage(final Message msg) {
-        if (PatchHook.proxy(new Object[]{msg}, this, null, false, 2116, new Class[]{Message.class}, Void.TYPE).isSupported) {
+        if (PatchHook.invokeHook(new Object[]{msg}, this, null, false, 2116, new Class[]{Message.class}, Void.TYPE).handled) {
             return;
         }
         // The stored context only gates handling; cases 18 and 20 show their toast with the

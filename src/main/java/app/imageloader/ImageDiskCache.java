@@ -66,10 +66,10 @@ public class ImageDiskCache {
      *
      */
     public static ImageDiskCache getInstance() {
-        InvokeResult result = PatchHook.dispatch(new Object[0], null, null, true, 2013, new Class[0],
+        InvokeResult result = PatchHook.invokeHook(new Object[0], null, null, true, 2013, new Class[0],
                 ImageDiskCache.class);
         if (result.handled) {
-            return (ImageDiskCache) result.value;
+            return (ImageDiskCache) result.result;
         }
         if (instance == null) {
             synchronized (ImageDiskCache.class) {
@@ -89,7 +89,7 @@ public class ImageDiskCache {
      *
      */
 	void initCache(Context context, Handler handler) {
-		if (PatchHook.dispatch(new Object[]{context, handler}, this, null, false, 2014,
+		if (PatchHook.invokeHook(new Object[]{context, handler}, this, null, false, 2014,
 				new Class[]{Context.class, Handler.class}, void.class).handled) {
 			return;
 		}
@@ -116,7 +116,7 @@ public class ImageDiskCache {
      * @param saveToDisk 是否加入磁盘缓存
      */
     void put(String key, Bitmap image, boolean saveToDisk) {
-        if (PatchHook.dispatch(new Object[]{key, image, new Byte(saveToDisk ? (byte) 1 : (byte) 0)}, this, null,
+        if (PatchHook.invokeHook(new Object[]{key, image, new Byte(saveToDisk ? (byte) 1 : (byte) 0)}, this, null,
                 false, 2017, new Class[]{String.class, Bitmap.class, boolean.class}, void.class).handled) {
             return;
         }
@@ -141,10 +141,10 @@ public class ImageDiskCache {
      *
      */
     Bitmap get(String key) {
-        InvokeResult result = PatchHook.dispatch(new Object[]{key}, this, null, false, 2016,
+        InvokeResult result = PatchHook.invokeHook(new Object[]{key}, this, null, false, 2016,
                 new Class[]{String.class}, Bitmap.class);
         if (result.handled) {
-            return (Bitmap) result.value;
+            return (Bitmap) result.result;
         }
         if (TextUtils.isEmpty(key))
             return null;
@@ -164,10 +164,10 @@ public class ImageDiskCache {
      * checked against the file.
      */
     int queryCacheState(String key) {
-        InvokeResult result = PatchHook.dispatch(new Object[]{key}, this, null, false, 2015,
+        InvokeResult result = PatchHook.invokeHook(new Object[]{key}, this, null, false, 2015,
                 new Class[]{String.class}, int.class);
         if (result.handled) {
-            return (Integer) result.value;
+            return (Integer) result.result;
         }
         if (TextUtils.isEmpty(key))
             return -1;
@@ -182,7 +182,7 @@ public class ImageDiskCache {
      * 初始化内存缓存
      */
     private void initMemoryCache() {
-        if (PatchHook.dispatch(new Object[0], this, null, false, 2020, new Class[0], void.class).handled) {
+        if (PatchHook.invokeHook(new Object[0], this, null, false, 2020, new Class[0], void.class).handled) {
             return;
         }
         // 计算可使用的最大内存
@@ -192,10 +192,10 @@ public class ImageDiskCache {
         final int cacheSize = maxMemory / 10;
         memoryCache = new LruCache(cacheSize) {
             public int getBitmapSize(String key, Bitmap bitmap) {
-                InvokeResult result = PatchHook.dispatch(new Object[]{key, bitmap}, this, null, false, 2033,
+                InvokeResult result = PatchHook.invokeHook(new Object[]{key, bitmap}, this, null, false, 2033,
                         new Class[]{String.class, Bitmap.class}, int.class);
                 if (result.handled) {
-                    return (Integer) result.value;
+                    return (Integer) result.result;
                 }
                 // Size in KB, e.g. 1024 bytes per row and 200 rows gives 200 KB. Integer division
                 // makes a bitmap under 1 KB count as 0.
@@ -204,10 +204,10 @@ public class ImageDiskCache {
 
             @Override
             public int sizeOf(Object key, Object value) {
-                InvokeResult result = PatchHook.dispatch(new Object[]{key, value}, this, null, false, 2034,
+                InvokeResult result = PatchHook.invokeHook(new Object[]{key, value}, this, null, false, 2034,
                         new Class[]{Object.class, Object.class}, int.class);
                 if (result.handled) {
-                    return (Integer) result.value;
+                    return (Integer) result.result;
                 }
                 // LruCache sums this to enforce cacheSize, so it must use the same KB unit as
                 // cacheSize.
@@ -220,7 +220,7 @@ public class ImageDiskCache {
      * 初始化磁盘缓存
      */
     private void initDiskCache(Context context) {
-        if (PatchHook.dispatch(new Object[]{context}, this, null, false, 2021, new Class[]{Context.class},
+        if (PatchHook.invokeHook(new Object[]{context}, this, null, false, 2021, new Class[]{Context.class},
                 void.class).handled) {
             return;
         }
@@ -256,7 +256,7 @@ public class ImageDiskCache {
      * 加入到内存缓存之中
      */
     private void putMemory(String key, Bitmap image) {
-        if (PatchHook.dispatch(new Object[]{key, image}, this, null, false, 2027,
+        if (PatchHook.invokeHook(new Object[]{key, image}, this, null, false, 2027,
                 new Class[]{String.class, Bitmap.class}, void.class).handled) {
             return;
         }
@@ -269,10 +269,10 @@ public class ImageDiskCache {
      * 得到缓存目录地址
      */
     private String getCacheRootPath(Context context) {
-        InvokeResult result = PatchHook.dispatch(new Object[]{context}, this, null, false, 2029,
+        InvokeResult result = PatchHook.invokeHook(new Object[]{context}, this, null, false, 2029,
                 new Class[]{Context.class}, String.class);
         if (result.handled) {
-            return (String) result.value;
+            return (String) result.result;
         }
         File cacheRootDir;
         cacheRootDir = context.getFilesDir();
@@ -283,7 +283,7 @@ public class ImageDiskCache {
      * 写入磁盘
      */
     private void writeDisk(String encodedKey, Bitmap image) {
-        if (PatchHook.dispatch(new Object[]{encodedKey, image}, this, null, false, 2028,
+        if (PatchHook.invokeHook(new Object[]{encodedKey, image}, this, null, false, 2028,
                 new Class[]{String.class, Bitmap.class}, void.class).handled) {
             return;
         }
@@ -318,10 +318,10 @@ public class ImageDiskCache {
      * @return Bitmap
      */
     private Bitmap getFromMemory(String key) {
-        InvokeResult result = PatchHook.dispatch(new Object[]{key}, this, null, false, 2024,
+        InvokeResult result = PatchHook.invokeHook(new Object[]{key}, this, null, false, 2024,
                 new Class[]{String.class}, Bitmap.class);
         if (result.handled) {
-            return (Bitmap) result.value;
+            return (Bitmap) result.result;
         }
         if (memoryCache == null) {
             return null;
@@ -334,10 +334,10 @@ public class ImageDiskCache {
      * 编码key, 去除回车
      */
     private String encodeKey(String key) {
-        InvokeResult result = PatchHook.dispatch(new Object[]{key}, this, null, false, 2030,
+        InvokeResult result = PatchHook.invokeHook(new Object[]{key}, this, null, false, 2030,
                 new Class[]{String.class}, String.class);
         if (result.handled) {
-            return (String) result.value;
+            return (String) result.result;
         }
         // URL_SAFE Base64 uses no '/' or '+', so the key is a valid file name. The encoder adds
         // line breaks, and those are removed here.
@@ -348,7 +348,7 @@ public class ImageDiskCache {
      * 读入journal文件
      */
     private void loadJournal() {
-        if (PatchHook.dispatch(new Object[0], this, null, false, 2022, new Class[0], void.class).handled) {
+        if (PatchHook.invokeHook(new Object[0], this, null, false, 2022, new Class[0], void.class).handled) {
             return;
         }
         // A missing journal is created empty and the method returns, so no index is loaded and no
@@ -427,7 +427,7 @@ public class ImageDiskCache {
     }
 
     private void trimDiskCache() {
-        if (PatchHook.dispatch(new Object[0], this, null, false, 2032, new Class[0], void.class).handled) {
+        if (PatchHook.invokeHook(new Object[0], this, null, false, 2032, new Class[0], void.class).handled) {
             return;
         }
         TreeMap sortedIndex = new TreeMap(); //排序
@@ -471,10 +471,10 @@ public class ImageDiskCache {
      * @return Bitmap
      */
     public Bitmap readDisk(String key) {
-        InvokeResult result = PatchHook.dispatch(new Object[]{key}, this, null, false, 2026,
+        InvokeResult result = PatchHook.invokeHook(new Object[]{key}, this, null, false, 2026,
                 new Class[]{String.class}, Bitmap.class);
         if (result.handled) {
-            return (Bitmap) result.value;
+            return (Bitmap) result.result;
         }
         // No cache directory means no disk reads at all.
         if (cacheDir == null) {
@@ -498,10 +498,10 @@ public class ImageDiskCache {
      * @return boolean如果是在内存中有该key对应的缓存则返回true
      */
     private boolean isInMemory(String key) {
-        InvokeResult result = PatchHook.dispatch(new Object[]{key}, this, null, false, 2023,
+        InvokeResult result = PatchHook.invokeHook(new Object[]{key}, this, null, false, 2023,
                 new Class[]{String.class}, boolean.class);
         if (result.handled) {
-            return (Boolean) result.value;
+            return (Boolean) result.result;
         }
         return memoryEnabled && memoryCache != null && memoryCache.get(key) != null;
     }
@@ -513,10 +513,10 @@ public class ImageDiskCache {
      * @return boolean如果是在磁盘中有该key对应的缓存则返回true
      */
     private boolean isOnDisk(String key) {
-        InvokeResult result = PatchHook.dispatch(new Object[]{key}, this, null, false, 2025,
+        InvokeResult result = PatchHook.invokeHook(new Object[]{key}, this, null, false, 2025,
                 new Class[]{String.class}, boolean.class);
         if (result.handled) {
-            return (Boolean) result.value;
+            return (Boolean) result.result;
         }
         // Checks only the in-memory index, not whether the file exists.
         return diskIndex != null && diskIndex.containsKey(key);
@@ -528,7 +528,7 @@ public class ImageDiskCache {
      * @param name
      */
     private void appendJournal(String name) {
-        if (PatchHook.dispatch(new Object[]{name}, this, null, false, 2031, new Class[]{String.class},
+        if (PatchHook.invokeHook(new Object[]{name}, this, null, false, 2031, new Class[]{String.class},
                 void.class).handled) {
             return;
         }

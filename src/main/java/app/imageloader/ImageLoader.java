@@ -69,11 +69,11 @@ public class ImageLoader implements ImageCallback {
 
     public static ImageLoader getInstance() {
         // A handled hook result replaces the whole method, here and in every method below that
-        // starts with PatchHook.dispatch.
-        InvokeResult result = PatchHook.dispatch(new Object[0], null, null, true, 2005, new Class[0],
+        // starts with PatchHook.invokeHook.
+        InvokeResult result = PatchHook.invokeHook(new Object[0], null, null, true, 2005, new Class[0],
                 ImageLoader.class);
         if (result.handled) {
-            return (ImageLoader) result.value;
+            return (ImageLoader) result.result;
         }
         if (instance == null) {
             synchronized (ImageLoader.class) {
@@ -89,7 +89,7 @@ public class ImageLoader implements ImageCallback {
      * ImageLoader的初始化工作
      */
     private void initialize(final Context context) {
-        if (PatchHook.dispatch(new Object[]{context}, this, null, false, 2006, new Class[]{Context.class},
+        if (PatchHook.invokeHook(new Object[]{context}, this, null, false, 2006, new Class[]{Context.class},
                 void.class).handled) {
             return;
         }
@@ -110,7 +110,7 @@ public class ImageLoader implements ImageCallback {
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (PatchHook.dispatch(new Object[]{msg}, this, null, false, 2011, new Class[]{Message.class},
+                if (PatchHook.invokeHook(new Object[]{msg}, this, null, false, 2011, new Class[]{Message.class},
                         void.class).handled) {
                     return;
                 }
@@ -167,7 +167,7 @@ public class ImageLoader implements ImageCallback {
         Runnable initWorker = new Runnable() {
             @Override
             public void run() {
-                if (PatchHook.dispatch(new Object[0], this, null, false, 2012, new Class[0], void.class).handled) {
+                if (PatchHook.invokeHook(new Object[0], this, null, false, 2012, new Class[0], void.class).handled) {
                     return;
                 }
                 ImageDiskCache.getInstance().initCache(context.getApplicationContext(), handler);
@@ -185,10 +185,10 @@ public class ImageLoader implements ImageCallback {
      * @return ImageRequest
      */
     public ImageRequest loadImage(Context context, String url) {
-        InvokeResult result = PatchHook.dispatch(new Object[]{context, url}, this, null, false, 2007,
+        InvokeResult result = PatchHook.invokeHook(new Object[]{context, url}, this, null, false, 2007,
                 new Class[]{Context.class, String.class}, ImageRequest.class);
         if (result.handled) {
-            return (ImageRequest) result.value;
+            return (ImageRequest) result.result;
         }
         // First use builds the maps, executor and handler; later calls reuse them.
         if (!initialized) {
@@ -212,10 +212,10 @@ public class ImageLoader implements ImageCallback {
      * @return
      */
     public ImageRequest loadImageRequest(Context context, ImageModel imageModel) {
-        InvokeResult result = PatchHook.dispatch(new Object[]{context, imageModel}, this, null, false, 2008,
+        InvokeResult result = PatchHook.invokeHook(new Object[]{context, imageModel}, this, null, false, 2008,
                 new Class[]{Context.class, ImageModel.class}, ImageRequest.class);
         if (result.handled) {
-            return (ImageRequest) result.value;
+            return (ImageRequest) result.result;
         }
         return loadImage(context, imageModel.getUrl());
     }
@@ -225,7 +225,7 @@ public class ImageLoader implements ImageCallback {
      */
     @Override
     public void bindRequest(int requestId) {
-        if (PatchHook.dispatch(new Object[]{new Integer(requestId)}, this, null, false, 2009,
+        if (PatchHook.invokeHook(new Object[]{new Integer(requestId)}, this, null, false, 2009,
                 new Class[]{int.class}, void.class).handled) {
             return;
         }
@@ -248,7 +248,7 @@ public class ImageLoader implements ImageCallback {
      */
     @Override
     public void submitTask(ImageLoadTask task) {
-        if (PatchHook.dispatch(new Object[]{task}, this, null, false, 2010, new Class[]{ImageLoadTask.class},
+        if (PatchHook.invokeHook(new Object[]{task}, this, null, false, 2010, new Class[]{ImageLoadTask.class},
                 void.class).handled) {
             return;
         }

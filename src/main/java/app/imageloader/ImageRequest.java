@@ -72,10 +72,10 @@ public class ImageRequest {
      * into()函数必须在load()函数之前调用
      */
     public ImageRequest into(ImageView return_imageview) {
-        InvokeResult result = PatchHook.dispatch(new Object[]{return_imageview}, this, null, false, 2036,
+        InvokeResult result = PatchHook.invokeHook(new Object[]{return_imageview}, this, null, false, 2036,
                 new Class[]{ImageView.class}, ImageRequest.class);
         if (result.handled) {
-            return (ImageRequest) result.value;
+            return (ImageRequest) result.result;
         }
         // Returns null rather than this, so a chained load() after into(null) throws
         // NullPointerException.
@@ -98,7 +98,7 @@ public class ImageRequest {
     }
 
     void onBitmapLoaded(Bitmap bitmap) {
-        if (PatchHook.dispatch(new Object[]{bitmap}, this, null, false, 2038, new Class[]{Bitmap.class},
+        if (PatchHook.invokeHook(new Object[]{bitmap}, this, null, false, 2038, new Class[]{Bitmap.class},
                 void.class).handled) {
             return;
         }
@@ -121,7 +121,7 @@ public class ImageRequest {
      * 加载图片 -- 调用此方法之前必须先调用into函数
      */
     public void load() {
-        if (PatchHook.dispatch(new Object[0], this, null, false, 2037, new Class[0], void.class).handled) {
+        if (PatchHook.invokeHook(new Object[0], this, null, false, 2037, new Class[0], void.class).handled) {
             return;
         }
         // imageView is dereferenced without a check, so load() before into() throws
@@ -151,7 +151,7 @@ public class ImageRequest {
     }
 
     void showPlaceholder() {
-        if (PatchHook.dispatch(new Object[0], this, null, false, 2039, new Class[0], void.class).handled) {
+        if (PatchHook.invokeHook(new Object[0], this, null, false, 2039, new Class[0], void.class).handled) {
             return;
         }
         Logger.debug("ImageLoader loadDefaultImg");

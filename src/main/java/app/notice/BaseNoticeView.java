@@ -40,7 +40,7 @@ public abstract class BaseNoticeView extends RelativeLayout {
 
     public void setDialog(AlertDialog dialog) {
         // a hot patch may take over this method
-        InvokeResult hook = PatchHook.hookCall(new Object[]{dialog}, this, null, false, 1605,
+        InvokeResult hook = PatchHook.invokeHook(new Object[]{dialog}, this, null, false, 1605,
                 new Class[]{AlertDialog.class}, void.class);
         if (hook.handled) {
             return;
@@ -52,7 +52,7 @@ public abstract class BaseNoticeView extends RelativeLayout {
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     Object[] objArr = {dialog, new Integer(keyCode), event};
-                    InvokeResult hook = PatchHook.hookCall(objArr, this, null, false, 1607,
+                    InvokeResult hook = PatchHook.invokeHook(objArr, this, null, false, 1607,
                             new Class[]{DialogInterface.class, int.class, KeyEvent.class}, boolean.class);
                     if (hook.handled) {
                         // A handled patch must supply a Boolean result; it decides whether the key
@@ -84,7 +84,7 @@ public abstract class BaseNoticeView extends RelativeLayout {
 
     public void setNoticeDialog(NoticeDialog noticeDialog) {
         // a hot patch may take over this method
-        InvokeResult hook = PatchHook.hookCall(new Object[]{noticeDialog}, this, null, false, 1606,
+        InvokeResult hook = PatchHook.invokeHook(new Object[]{noticeDialog}, this, null, false, 1606,
                 new Class[]{NoticeDialog.class}, void.class);
         if (hook.handled) {
             return;
@@ -95,7 +95,7 @@ public abstract class BaseNoticeView extends RelativeLayout {
             noticeDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     Object[] objArr = {dialog, new Integer(keyCode), event};
-                    InvokeResult hook = PatchHook.hookCall(objArr, this, null, false, 1608,
+                    InvokeResult hook = PatchHook.invokeHook(objArr, this, null, false, 1608,
                             new Class[]{DialogInterface.class, int.class, KeyEvent.class}, boolean.class);
                     if (hook.handled) {
                         return ((Boolean) hook.result).booleanValue();

@@ -35,7 +35,7 @@ public class NoticeSettings {
     }
 
     public static void init(Context ctx) {
-        if (PatchHook.dispatch(new Object[]{ctx}, null, null, true, 1633, new Class[]{Context.class},
+        if (PatchHook.invokeHook(new Object[]{ctx}, null, null, true, 1633, new Class[]{Context.class},
                 void.class).handled) {
             return;
         }
@@ -45,7 +45,7 @@ public class NoticeSettings {
     }
 
     private void load() {
-        if (PatchHook.dispatch(new Object[0], this, null, false, 1636, new Class[0], void.class).handled) {
+        if (PatchHook.invokeHook(new Object[0], this, null, false, 1636, new Class[0], void.class).handled) {
             return;
         }
         ArrayList temp = new ArrayList();
@@ -72,7 +72,7 @@ public class NoticeSettings {
     }
 
     private void save() {
-        if (PatchHook.dispatch(new Object[0], this, null, false, 1637, new Class[0], void.class).handled) {
+        if (PatchHook.invokeHook(new Object[0], this, null, false, 1637, new Class[0], void.class).handled) {
             return;
         }
         try {
@@ -93,7 +93,7 @@ public class NoticeSettings {
     }
 
     public void setNotice(String app, String category, boolean enabled) {
-        if (PatchHook.dispatch(new Object[]{app, category, new Byte(enabled ? (byte) 1 : (byte) 0)}, this, null,
+        if (PatchHook.invokeHook(new Object[]{app, category, new Byte(enabled ? (byte) 1 : (byte) 0)}, this, null,
                 false, 1634, new Class[]{String.class, String.class, boolean.class}, void.class).handled) {
             return;
         }
@@ -126,10 +126,10 @@ public class NoticeSettings {
     }
 
     public boolean isNoticeEnabled(String app, String category) {
-        InvokeResult hookResult = PatchHook.dispatch(new Object[]{app, category}, this, null, false, 1635,
+        InvokeResult hookResult = PatchHook.invokeHook(new Object[]{app, category}, this, null, false, 1635,
                 new Class[]{String.class, String.class}, boolean.class);
         if (hookResult.handled) {
-            return (Boolean) hookResult.value;
+            return (Boolean) hookResult.result;
         }
         if (entries.size() > 0) {
             for (Iterator i = entries.iterator(); i.hasNext(); ) {
@@ -150,7 +150,7 @@ public class NoticeSettings {
         boolean enabled;
 
         void writeTo(DataOutputStream dos) throws IOException {
-            if (PatchHook.dispatch(new Object[]{dos}, this, null, false, 1638, new Class[]{DataOutputStream.class},
+            if (PatchHook.invokeHook(new Object[]{dos}, this, null, false, 1638, new Class[]{DataOutputStream.class},
                     void.class).handled) {
                 return;
             }
@@ -160,7 +160,7 @@ public class NoticeSettings {
         }
 
         void readFrom(DataInputStream dis) throws IOException {
-            if (PatchHook.dispatch(new Object[]{dis}, this, null, false, 1639, new Class[]{DataInputStream.class},
+            if (PatchHook.invokeHook(new Object[]{dis}, this, null, false, 1639, new Class[]{DataInputStream.class},
                     void.class).handled) {
                 return;
             }

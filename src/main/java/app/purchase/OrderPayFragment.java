@@ -38,7 +38,7 @@ public abstract class OrderPayFragment extends Fragment implements
     public void onNetworkError() {
         // Every method first offers the call to PatchHook under its own fixed index; when the hook
         // reports it handled the call, the body is skipped entirely.
-        if (PatchHook.invokeHook(new Object[0], this, null, false, 680, new Class[0], Void.TYPE).isSupported) {
+        if (PatchHook.invokeHook(new Object[0], this, null, false, 680, new Class[0], Void.TYPE).handled) {
             return;
         }
         finishWithCode(3060);
@@ -47,7 +47,7 @@ public abstract class OrderPayFragment extends Fragment implements
 
     @Override
     public void onFailure(int error) {
-        if (PatchHook.invokeHook(new Object[]{error}, this, null, false, 681, new Class[]{Integer.TYPE}, Void.TYPE).isSupported) {
+        if (PatchHook.invokeHook(new Object[]{error}, this, null, false, 681, new Class[]{Integer.TYPE}, Void.TYPE).handled) {
             return;
         }
         finishWithCode(error);
@@ -56,7 +56,7 @@ public abstract class OrderPayFragment extends Fragment implements
     @Override
     public void onServerError(int error, String errorCodeSDK, String errorCodeMDO) {
         Object[] args = {new Integer(error), errorCodeSDK, errorCodeMDO};
-        if (PatchHook.invokeHook(args, this, null, false, 682, new Class[]{Integer.TYPE, String.class, String.class}, Void.TYPE).isSupported) {
+        if (PatchHook.invokeHook(args, this, null, false, 682, new Class[]{Integer.TYPE, String.class, String.class}, Void.TYPE).handled) {
             return;
         }
         // Only these two server error codes close the screen; any other code is ignored here and
@@ -70,7 +70,7 @@ public abstract class OrderPayFragment extends Fragment implements
 
     public void startPolling(final String payType, long millisInFuture, long countDownInterval) {
         Object[] args = {payType, new Long(millisInFuture), new Long(countDownInterval)};
-        if (PatchHook.invokeHook(args, this, null, false, 683, new Class[]{String.class, Long.TYPE, Long.TYPE}, Void.TYPE).isSupported) {
+        if (PatchHook.invokeHook(args, this, null, false, 683, new Class[]{String.class, Long.TYPE, Long.TYPE}, Void.TYPE).handled) {
             return;
         }
         loadingDialog.setMessage("正在查询订单信息...");
@@ -80,7 +80,7 @@ public abstract class OrderPayFragment extends Fragment implements
             pollTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    if (PatchHook.invokeHook(new Object[]{new Long(millisUntilFinished)}, this, null, false, 688, new Class[]{Long.TYPE}, Void.TYPE).isSupported) {
+                    if (PatchHook.invokeHook(new Object[]{new Long(millisUntilFinished)}, this, null, false, 688, new Class[]{Long.TYPE}, Void.TYPE).handled) {
                         return;
                     }
                     // Every tick asks the presenter for the order status; a reported result is
@@ -90,7 +90,7 @@ public abstract class OrderPayFragment extends Fragment implements
 
                 @Override
                 public void onFinish() {
-                    if (PatchHook.invokeHook(new Object[0], this, null, false, 689, new Class[0], Void.TYPE).isSupported) {
+                    if (PatchHook.invokeHook(new Object[0], this, null, false, 689, new Class[0], Void.TYPE).handled) {
                         return;
                     }
                     // On timeout, the message code depends on the pay type, with unknown types
@@ -115,7 +115,7 @@ public abstract class OrderPayFragment extends Fragment implements
     }
 
     public void finishWithCode(int code) {
-        if (PatchHook.invokeHook(new Object[]{new Integer(code)}, this, null, false, 684, new Class[]{Integer.TYPE}, Void.TYPE).isSupported) {
+        if (PatchHook.invokeHook(new Object[]{new Integer(code)}, this, null, false, 684, new Class[]{Integer.TYPE}, Void.TYPE).handled) {
             return;
         }
         try {
@@ -147,7 +147,7 @@ public abstract class OrderPayFragment extends Fragment implements
     }
 
     public void finishWithMessage(int code, String message) {
-        if (PatchHook.invokeHook(new Object[]{new Integer(code), message}, this, null, false, 685, new Class[]{Integer.TYPE, String.class}, Void.TYPE).isSupported) {
+        if (PatchHook.invokeHook(new Object[]{new Integer(code), message}, this, null, false, 685, new Class[]{Integer.TYPE, String.class}, Void.TYPE).handled) {
             return;
         }
         try {
@@ -171,7 +171,7 @@ public abstract class OrderPayFragment extends Fragment implements
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        if (PatchHook.invokeHook(new Object[]{savedInstanceState}, this, null, false, 679, new Class[]{Bundle.class}, Void.TYPE).isSupported) {
+        if (PatchHook.invokeHook(new Object[]{savedInstanceState}, this, null, false, 679, new Class[]{Bundle.class}, Void.TYPE).handled) {
             return;
         }
         super.onCreate(savedInstanceState);
@@ -203,7 +203,7 @@ public abstract class OrderPayFragment extends Fragment implements
     }
 
     private void queryOrder() {
-        if (PatchHook.invokeHook(new Object[0], this, null, false, 687, new Class[0], Void.TYPE).isSupported) {
+        if (PatchHook.invokeHook(new Object[0], this, null, false, 687, new Class[0], Void.TYPE).handled) {
             return;
         }
         if (purchase instanceof OrderPurchase) {
@@ -216,7 +216,7 @@ public abstract class OrderPayFragment extends Fragment implements
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        if (PatchHook.invokeHook(new Object[]{outState}, this, null, false, 686, new Class[]{Bundle.class}, Void.TYPE).isSupported) {
+        if (PatchHook.invokeHook(new Object[]{outState}, this, null, false, 686, new Class[]{Bundle.class}, Void.TYPE).handled) {
             return;
         }
         super.onSaveInstanceState(outState);

@@ -37,7 +37,7 @@ public class SdkApiClient {
     public static void init(Context ctx) {
         // Each method first offers the call to PatchHook. If the hook handles it, the body below
         // is skipped.
-        if (PatchHook.dispatch(new Object[]{ctx}, null, null, true, 742, new Class[]{Context.class},
+        if (PatchHook.invokeHook(new Object[]{ctx}, null, null, true, 742, new Class[]{Context.class},
                 void.class).handled) {
             return;
         }
@@ -48,7 +48,7 @@ public class SdkApiClient {
     }
 
     public static void sendRequest(final String url, final Map params, final RequestCallback callback) {
-        if (PatchHook.dispatch(new Object[]{url, params, callback}, null, null, true, 743,
+        if (PatchHook.invokeHook(new Object[]{url, params, callback}, null, null, true, 743,
                 new Class[]{String.class, Map.class, RequestCallback.class}, void.class).handled) {
             return;
         }
@@ -58,7 +58,7 @@ public class SdkApiClient {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (PatchHook.dispatch(new Object[0], this, null, false, 746, new Class[0], void.class).handled) {
+                if (PatchHook.invokeHook(new Object[0], this, null, false, 746, new Class[0], void.class).handled) {
                     return;
                 }
                 byte[] data = null;
@@ -71,7 +71,7 @@ public class SdkApiClient {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (PatchHook.dispatch(new Object[0], this, null, false, 747, new Class[0],
+                            if (PatchHook.invokeHook(new Object[0], this, null, false, 747, new Class[0],
                                     void.class).handled) {
                                 return;
                             }
@@ -87,7 +87,7 @@ public class SdkApiClient {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (PatchHook.dispatch(new Object[0], this, null, false, 748, new Class[0],
+                        if (PatchHook.invokeHook(new Object[0], this, null, false, 748, new Class[0],
                                 void.class).handled) {
                             return;
                         }
@@ -115,10 +115,10 @@ public class SdkApiClient {
 
 
     public static Map buildCommonParams(Context ctx) {
-        InvokeResult hookResult = PatchHook.dispatch(new Object[]{ctx}, null, null, true, 744,
+        InvokeResult hookResult = PatchHook.invokeHook(new Object[]{ctx}, null, null, true, 744,
                 new Class[]{Context.class}, Map.class);
         if (hookResult.handled) {
-            return (Map) hookResult.value;
+            return (Map) hookResult.result;
         }
         Map<String, String> params_0 = new HashMap<String, String>();
         params_0.put("imei", DeviceInfo.imei);
@@ -146,10 +146,10 @@ public class SdkApiClient {
     }
 
     public static String buildSortedQuery(Map params) {
-        InvokeResult hookResult = PatchHook.dispatch(new Object[]{params}, null, null, true, 745,
+        InvokeResult hookResult = PatchHook.invokeHook(new Object[]{params}, null, null, true, 745,
                 new Class[]{Map.class}, String.class);
         if (hookResult.handled) {
-            return (String) hookResult.value;
+            return (String) hookResult.result;
         }
         //对参数进行排序
         List<String> keys = new ArrayList(params.keySet());

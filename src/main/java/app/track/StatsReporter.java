@@ -40,7 +40,7 @@ public abstract class StatsReporter {
      * 获取oaid
      */
     public static String getOaid() throws OnMainThreadException {
-        InvokeResult invokeResult = PatchHook.invokeHook(new Object[0], (Object) null, (String) null, true, 1060, new Class[0], String.class);
+        InvokeResult invokeResult = PatchHook.invokeHook(new Object[0], (Object) null, null, true, 1060, new Class[0], String.class);
         if (invokeResult.handled) {
             return (String) invokeResult.result;
         }
@@ -52,7 +52,7 @@ public abstract class StatsReporter {
      * Only stores values; the tracking SDK starts lazily in ensureInit on the first report.
      */
     public static void init(Context context, String gameAppId, String client, String clientVersion, int versionCode, String lang) {
-        if (PatchHook.invokeHook(new Object[]{context, gameAppId, client, clientVersion, new Integer(versionCode), lang}, (Object) null, (String) null, true, 1059, new Class[]{Context.class, String.class, String.class, String.class, Integer.TYPE, String.class}, Void.TYPE).handled) {
+        if (PatchHook.invokeHook(new Object[]{context, gameAppId, client, clientVersion, new Integer(versionCode), lang}, (Object) null, null, true, 1059, new Class[]{Context.class, String.class, String.class, String.class, Integer.TYPE, String.class}, Void.TYPE).handled) {
             return;
         }
         // The application context is kept so that a static field does not hold an Activity.
@@ -65,7 +65,7 @@ public abstract class StatsReporter {
     }
 
     public static void ensureInit() {
-        if (PatchHook.invokeHook(new Object[0], (Object) null, (String) null, true, 1061, new Class[0], Void.TYPE).handled) {
+        if (PatchHook.invokeHook(new Object[0], (Object) null, null, true, 1061, new Class[0], Void.TYPE).handled) {
             return;
         }
         // Double-checked locking: the unlocked read skips the lock once setup is done, and the
@@ -99,7 +99,7 @@ public abstract class StatsReporter {
     }
 
     public static void setUserId(String userId) {
-        if (PatchHook.invokeHook(new Object[]{userId}, (Object) null, (String) null, true, 1062, new Class[]{String.class}, Void.TYPE).handled) {
+        if (PatchHook.invokeHook(new Object[]{userId}, (Object) null, null, true, 1062, new Class[]{String.class}, Void.TYPE).handled) {
             return;
         }
         // Null or empty ids are ignored, so the previous id stays in effect.
@@ -110,7 +110,7 @@ public abstract class StatsReporter {
     }
 
     public static void setTrackId(String trackId) {
-        if (PatchHook.invokeHook(new Object[]{trackId}, (Object) null, (String) null, true, 1063, new Class[]{String.class}, Void.TYPE).handled) {
+        if (PatchHook.invokeHook(new Object[]{trackId}, (Object) null, null, true, 1063, new Class[]{String.class}, Void.TYPE).handled) {
             return;
         }
         // Null or empty ids are ignored, so the previous track id stays in effect.
@@ -121,7 +121,7 @@ public abstract class StatsReporter {
     }
 
     public static void reportPageView(final PageEvent event) {
-        if (PatchHook.invokeHook(new Object[]{event}, (Object) null, (String) null, true, 1065, new Class[]{PageEvent.class}, Void.TYPE).handled) {
+        if (PatchHook.invokeHook(new Object[]{event}, (Object) null, null, true, 1065, new Class[]{PageEvent.class}, Void.TYPE).handled) {
             return;
         }
         // The work runs on the shared executor, so the caller never waits for setup or sending.
@@ -199,7 +199,7 @@ public abstract class StatsReporter {
      * Builds the same fields as reportPageView but records them as a click event.
      */
     public static void reportClick(final PageEvent event) {
-        if (PatchHook.invokeHook(new Object[]{event}, (Object) null, (String) null, true, 1064, new Class[]{PageEvent.class}, Void.TYPE).handled) {
+        if (PatchHook.invokeHook(new Object[]{event}, (Object) null, null, true, 1064, new Class[]{PageEvent.class}, Void.TYPE).handled) {
             return;
         }
         ExecutorHolder.getInstance().getExecutor().execute(new Runnable() {
@@ -272,7 +272,7 @@ public abstract class StatsReporter {
      * 上报打开事件
      */
     public static void reportOpen() {
-        if (PatchHook.invokeHook(new Object[0], (Object) null, (String) null, true, 1067, new Class[0], Void.TYPE).handled) {
+        if (PatchHook.invokeHook(new Object[0], (Object) null, null, true, 1067, new Class[0], Void.TYPE).handled) {
             return;
         }
         ExecutorHolder.getInstance().getExecutor().execute(new Runnable() {
@@ -300,7 +300,7 @@ public abstract class StatsReporter {
      * @param event 打点信息
      */
     public static void reportEvent(final SdkEvent event) {
-        if (PatchHook.invokeHook(new Object[]{event}, (Object) null, (String) null, true, 1066, new Class[]{SdkEvent.class}, Void.TYPE).handled) {
+        if (PatchHook.invokeHook(new Object[]{event}, (Object) null, null, true, 1066, new Class[]{SdkEvent.class}, Void.TYPE).handled) {
             return;
         }
         // Runs on the shared executor, so it is neither ordered with nor blocked by the caller.
@@ -362,7 +362,7 @@ public abstract class StatsReporter {
     }
 
     private static void logEvent(SdkEvent event) {
-        if (PatchHook.invokeHook(new Object[]{event}, (Object) null, (String) null, true, 1068, new Class[]{SdkEvent.class}, Void.TYPE).handled) {
+        if (PatchHook.invokeHook(new Object[]{event}, (Object) null, null, true, 1068, new Class[]{SdkEvent.class}, Void.TYPE).handled) {
             return;
         }
         i_2 mlog = new i_2(

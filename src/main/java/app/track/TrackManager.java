@@ -44,7 +44,7 @@ public class TrackManager {
     }
 
     public static TrackManager getInstance() {
-        InvokeResult invokeResult = PatchHook.invokeHook(new Object[0], (Object) null, (String) null, true, 1075, new Class[0], TrackManager.class);
+        InvokeResult invokeResult = PatchHook.invokeHook(new Object[0], (Object) null, null, true, 1075, new Class[0], TrackManager.class);
         if (invokeResult.handled) {
             return (TrackManager) invokeResult.result;
         }
@@ -57,7 +57,7 @@ public class TrackManager {
     public void init(Context context) {
         // setCommonProperties runs first, and registerDynamicProperties reads oneTrack, which is
         // set only by configure.
-        if (!PatchHook.invokeHook(new Object[]{context}, this, (String) null, false, 1077, new Class[]{Context.class}, Void.TYPE).handled) {
+        if (!PatchHook.invokeHook(new Object[]{context}, this, null, false, 1077, new Class[]{Context.class}, Void.TYPE).handled) {
             setCommonProperties(context);
             registerDynamicProperties();
         }
@@ -67,13 +67,13 @@ public class TrackManager {
      * 注册动态公共属性
      */
     void registerDynamicProperties() {
-        if (PatchHook.invokeHook(new Object[0], this, (String) null, false, 1081, new Class[0], Void.TYPE).handled) {
+        if (PatchHook.invokeHook(new Object[0], this, null, false, 1081, new Class[0], Void.TYPE).handled) {
             return;
         }
         oneTrack.setDynamicCommonProperty(new OneTrack.ICommonPropertyProvider() {
             @Override
             public Map getDynamicProperty(String str) {
-                InvokeResult invokeResult = PatchHook.invokeHook(new Object[]{str}, this, (String) null, false, 1082, new Class[]{String.class}, Map.class);
+                InvokeResult invokeResult = PatchHook.invokeHook(new Object[]{str}, this, null, false, 1082, new Class[]{String.class}, Map.class);
                 if (invokeResult.handled) {
                     return (Map) invokeResult.result;
                 }
@@ -93,7 +93,7 @@ public class TrackManager {
     }
 
     void setCommonProperties(Context context) {
-        if (PatchHook.invokeHook(new Object[]{context}, this, (String) null, false, 1080, new Class[]{Context.class}, Void.TYPE).handled) {
+        if (PatchHook.invokeHook(new Object[]{context}, this, null, false, 1080, new Class[]{Context.class}, Void.TYPE).handled) {
             return;
         }
         // Without configure, nothing is set; errors from the property providers are printed and
@@ -116,7 +116,7 @@ public class TrackManager {
     }
 
     public String getOaid(Context context) throws OnMainThreadException {
-        InvokeResult invokeResult = PatchHook.invokeHook(new Object[]{context}, this, (String) null, false, 1078, new Class[]{Context.class}, String.class);
+        InvokeResult invokeResult = PatchHook.invokeHook(new Object[]{context}, this, null, false, 1078, new Class[]{Context.class}, String.class);
         if (invokeResult.handled) {
             return (String) invokeResult.result;
         }
@@ -125,7 +125,7 @@ public class TrackManager {
     }
 
     public void configure(Context context, String appId, String sdkVersion) {
-        if (!PatchHook.invokeHook(new Object[]{context, appId, sdkVersion}, this, (String) null, false, 1076, new Class[]{Context.class, String.class, String.class}, Void.TYPE).handled) {
+        if (!PatchHook.invokeHook(new Object[]{context, appId, sdkVersion}, this, null, false, 1076, new Class[]{Context.class, String.class, String.class}, Void.TYPE).handled) {
             g_2.e("checkSdkConfig", "MiGameEnhance:" + b_2.r);
             // The OAID is read only when the enhance flag is on.
             if (!b_2.r) {
@@ -147,7 +147,7 @@ public class TrackManager {
 
     public void track(String eventName, HashMap hashMap) {
         // Before configure, oneTrack is null and the event is dropped without notice.
-        if (!PatchHook.invokeHook(new Object[]{eventName, hashMap}, this, (String) null, false, 1079, new Class[]{String.class, HashMap.class}, Void.TYPE).handled && this.oneTrack != null) {
+        if (!PatchHook.invokeHook(new Object[]{eventName, hashMap}, this, null, false, 1079, new Class[]{String.class, HashMap.class}, Void.TYPE).handled && this.oneTrack != null) {
             try {
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("event=").append(eventName).append(",");

@@ -16,16 +16,16 @@ import app.hotfix.PatchHook;
  */
 public abstract class SdkFacade {
     public static void setChannel(String str) {
-        if (PatchHook.proxy(new Object[]{str}, null, null, true, 370, new Class[]{String.class}, void.class).handled) {
+        if (PatchHook.invokeHook(new Object[]{str}, null, null, true, 370, new Class[]{String.class}, void.class).handled) {
             return;
         }
         AntiStateManager.getInstance().notifyAppLaunch(str);
     }
 
     public static void setLogEnabled(boolean enabled) {
-        // The boolean is boxed as a Byte of 1 or 0 for the proxy argument array, while the
+        // The boolean is boxed as a Byte of 1 or 0 for the invokeHook argument array, while the
         // declared parameter type stays boolean.class.
-        if (PatchHook.proxy(new Object[]{new Byte(enabled ? (byte) 1 : (byte) 0)}, null, null, true, 372,
+        if (PatchHook.invokeHook(new Object[]{new Byte(enabled ? (byte) 1 : (byte) 0)}, null, null, true, 372,
                 new Class[]{boolean.class}, void.class).handled) {
             return;
         }
@@ -33,7 +33,7 @@ public abstract class SdkFacade {
     }
 
     public static void setLocalUser(String str) {
-        if (PatchHook.proxy(new Object[]{str}, null, null, true, 371, new Class[]{String.class}, void.class).handled) {
+        if (PatchHook.invokeHook(new Object[]{str}, null, null, true, 371, new Class[]{String.class}, void.class).handled) {
             return;
         }
         AntiStateManager.getInstance().setLocalUser(str);
@@ -44,15 +44,15 @@ public abstract class SdkFacade {
      * visitor check.
      */
     public static String getLoginSession() {
-        InvokeResult result = PatchHook.proxy(new Object[0], null, null, true, 380, new Class[0], String.class);
+        InvokeResult result = PatchHook.invokeHook(new Object[0], null, null, true, 380, new Class[0], String.class);
         if (result.handled) {
-            return (String) result.value;
+            return (String) result.result;
         }
         return AntiStateManager.getInstance().getLoginSession();
     }
 
     public static void setActivity(Activity activity) {
-        if (PatchHook.proxy(new Object[]{activity}, null, null, true, 382, new Class[]{Activity.class},
+        if (PatchHook.invokeHook(new Object[]{activity}, null, null, true, 382, new Class[]{Activity.class},
                 void.class).handled) {
             return;
         }
@@ -64,18 +64,18 @@ public abstract class SdkFacade {
      * performs setup.
      */
     public static boolean checkZenvaRio(Context context, String str, ZenvaRioNotifier.VisitorChecker visitorChecker) {
-        InvokeResult result = PatchHook.proxy(new Object[]{context, str, visitorChecker}, null, null, true, 369,
+        InvokeResult result = PatchHook.invokeHook(new Object[]{context, str, visitorChecker}, null, null, true, 369,
                 new Class[]{Context.class, String.class, ZenvaRioNotifier.VisitorChecker.class}, boolean.class);
         // A handled hook result is unboxed to boolean, so it must be a non-null Boolean.
         if (result.handled) {
-            return (Boolean) result.value;
+            return (Boolean) result.result;
         }
         SdkInitializer.getInstance().init(context);
         return AntiStateManager.getInstance().checkZenvaRio(context, str, visitorChecker);
     }
 
     public static void setLoginListener(LoginCallback loginCallback) {
-        if (PatchHook.proxy(new Object[]{loginCallback}, null, null, true, 377, new Class[]{LoginCallback.class},
+        if (PatchHook.invokeHook(new Object[]{loginCallback}, null, null, true, 377, new Class[]{LoginCallback.class},
                 void.class).handled) {
             return;
         }
@@ -83,7 +83,7 @@ public abstract class SdkFacade {
     }
 
     public static void setExitListener(ExitCallback exitCallback) {
-        if (PatchHook.proxy(new Object[]{exitCallback}, null, null, true, 379, new Class[]{ExitCallback.class},
+        if (PatchHook.invokeHook(new Object[]{exitCallback}, null, null, true, 379, new Class[]{ExitCallback.class},
                 void.class).handled) {
             return;
         }
@@ -95,7 +95,7 @@ public abstract class SdkFacade {
      * slot.
      */
     public static void setPayListener(LoginParams loginParams) {
-        if (PatchHook.proxy(new Object[]{loginParams}, null, null, true, 374, new Class[]{LoginParams.class},
+        if (PatchHook.invokeHook(new Object[]{loginParams}, null, null, true, 374, new Class[]{LoginParams.class},
                 void.class).handled) {
             return;
         }
@@ -103,39 +103,39 @@ public abstract class SdkFacade {
     }
 
     public static void setExtraData(String str) {
-        if (PatchHook.proxy(new Object[]{str}, null, null, true, 383, new Class[]{String.class}, void.class).handled) {
+        if (PatchHook.invokeHook(new Object[]{str}, null, null, true, 383, new Class[]{String.class}, void.class).handled) {
             return;
         }
         AntiStateManager.getInstance().setExtraData(str);
     }
 
     public static void setCustomLabel(String str) {
-        if (PatchHook.proxy(new Object[]{str}, null, null, true, 384, new Class[]{String.class}, void.class).handled) {
+        if (PatchHook.invokeHook(new Object[]{str}, null, null, true, 384, new Class[]{String.class}, void.class).handled) {
             return;
         }
         AntiStateManager.getInstance().setCustomLabel(str);
     }
 
     public static LoginParams getPayListener() {
-        InvokeResult result = PatchHook.proxy(new Object[0], null, null, true, 375, new Class[0], LoginParams.class);
+        InvokeResult result = PatchHook.invokeHook(new Object[0], null, null, true, 375, new Class[0], LoginParams.class);
         if (result.handled) {
-            return (LoginParams) result.value;
+            return (LoginParams) result.result;
         }
         return AntiStateManager.getInstance().getPayListener();
     }
 
     public static ExitCallback getExitListener() {
-        InvokeResult result = PatchHook.proxy(new Object[0], null, null, true, 378, new Class[0], ExitCallback.class);
+        InvokeResult result = PatchHook.invokeHook(new Object[0], null, null, true, 378, new Class[0], ExitCallback.class);
         if (result.handled) {
-            return (ExitCallback) result.value;
+            return (ExitCallback) result.result;
         }
         return AntiStateManager.getInstance().getExitListener();
     }
 
     public static Activity getCurrentActivity() {
-        InvokeResult result = PatchHook.proxy(new Object[0], null, null, true, 381, new Class[0], Activity.class);
+        InvokeResult result = PatchHook.invokeHook(new Object[0], null, null, true, 381, new Class[0], Activity.class);
         if (result.handled) {
-            return (Activity) result.value;
+            return (Activity) result.result;
         }
         return AntiStateManager.getInstance().getCurrentActivity();
     }
@@ -144,7 +144,7 @@ public abstract class SdkFacade {
      * Also called from the visitor check just before a non-visitor's process is killed.
      */
     public static void clearVisitorData() {
-        if (PatchHook.proxy(new Object[0], null, null, true, 385, new Class[0], void.class).handled) {
+        if (PatchHook.invokeHook(new Object[0], null, null, true, 385, new Class[0], void.class).handled) {
             return;
         }
         AntiStateManager.getInstance().clearVisitorData();

@@ -45,10 +45,10 @@ public class ZenvaRioNotifier implements AntiStateListener {
      * name through o_2.b and reads it from the given resources.
      */
     private String getLocalizedString(Resources resources, String stringName) {
-        InvokeResult result = PatchHook.proxy(new Object[]{resources, stringName}, this, null, false, 356,
+        InvokeResult result = PatchHook.invokeHook(new Object[]{resources, stringName}, this, null, false, 356,
                 new Class[]{Resources.class, String.class}, String.class);
         if (result.handled) {
-            return (String) result.value;
+            return (String) result.result;
         }
         return resources.getString(o_2.b(this.context, stringName));
     }
@@ -59,9 +59,9 @@ public class ZenvaRioNotifier implements AntiStateListener {
      */
     public static void sendBroadcastToJar(Context context, String broadcastType, String broadcastMessgae,
                                     String packageName) {
-        // Every patched method first offers its call to PatchHook.proxy; a handled result replaces
+        // Every patched method first offers its call to PatchHook.invokeHook; a handled result replaces
         // the rest of the body, including its return value.
-        if (PatchHook.proxy(new Object[]{context, broadcastType, broadcastMessgae, packageName}, null, null, true, 359,
+        if (PatchHook.invokeHook(new Object[]{context, broadcastType, broadcastMessgae, packageName}, null, null, true, 359,
                 new Class[]{Context.class, String.class, String.class, String.class}, void.class).handled) {
             return;
         }
@@ -83,7 +83,7 @@ public class ZenvaRioNotifier implements AntiStateListener {
      * without showing or tracking anything.
      */
     private void showMarqueeAlert(MiAntiState state, PlayTimeInfo playTimeInfo, String antiType) {
-        if (PatchHook.proxy(new Object[]{state, playTimeInfo, antiType}, this, null, false, 357,
+        if (PatchHook.invokeHook(new Object[]{state, playTimeInfo, antiType}, this, null, false, 357,
                 new Class[]{MiAntiState.class, PlayTimeInfo.class, String.class}, void.class).handled) {
             return;
         }
@@ -205,7 +205,7 @@ public class ZenvaRioNotifier implements AntiStateListener {
      * dropped.
      */
     private void postMarqueeMessage(final JSONObject object, String packageName) {
-        if (PatchHook.proxy(new Object[]{object, packageName}, this, null, false, 358,
+        if (PatchHook.invokeHook(new Object[]{object, packageName}, this, null, false, 358,
                 new Class[]{JSONObject.class, String.class}, void.class).handled) {
             return;
         }
@@ -232,7 +232,7 @@ public class ZenvaRioNotifier implements AntiStateListener {
      */
     @Override
     public void onAntiStateChanged(String packageName, MiAntiState state, PlayTimeInfo playTimeInfo) {
-        if (PatchHook.proxy(new Object[]{packageName, state, playTimeInfo}, this, null, false, 355,
+        if (PatchHook.invokeHook(new Object[]{packageName, state, playTimeInfo}, this, null, false, 355,
                 new Class[]{String.class, MiAntiState.class, PlayTimeInfo.class}, void.class).handled) {
             return;
         }
@@ -320,7 +320,7 @@ public class ZenvaRioNotifier implements AntiStateListener {
                     ExecutorHolder.getInstance().getExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
-                            if (PatchHook.proxy(new Object[0], this, null, false, 360, new Class[0],
+                            if (PatchHook.invokeHook(new Object[0], this, null, false, 360, new Class[0],
                                     void.class).handled) {
                                 return;
                             }

@@ -26,7 +26,7 @@ public class AntiInfoStore {
     }
 
     void deleteRecords(Context context, ExitCallback callback, LoginCallback loginCallback, String packageName) {
-        if (PatchHook.dispatch(new Object[]{context, callback, loginCallback, packageName}, this, null, false, 474,
+        if (PatchHook.invokeHook(new Object[]{context, callback, loginCallback, packageName}, this, null, false, 474,
                 new Class[]{Context.class, ExitCallback.class, LoginCallback.class, String.class}, void.class).handled) {
             return;
         }
@@ -52,7 +52,7 @@ public class AntiInfoStore {
         }
 
         void deleteInfo(SQLiteDatabase wdb, ExitCallback callback, LoginCallback loginCallback, String packageName) {
-            if (PatchHook.dispatch(new Object[]{wdb, callback, loginCallback, packageName}, this, null, false, 480,
+            if (PatchHook.invokeHook(new Object[]{wdb, callback, loginCallback, packageName}, this, null, false, 480,
                     new Class[]{SQLiteDatabase.class, ExitCallback.class, LoginCallback.class, String.class}, void.class).handled) {
                 return;
             }
@@ -65,7 +65,7 @@ public class AntiInfoStore {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            if (PatchHook.dispatch(new Object[]{db}, this, null, false, 476, new Class[]{SQLiteDatabase.class}, void.class).handled) {
+            if (PatchHook.invokeHook(new Object[]{db}, this, null, false, 476, new Class[]{SQLiteDatabase.class}, void.class).handled) {
                 return;
             }
             String sql = String.format(Locale.getDefault(), "CREATE TABLE IF NOT EXISTS %s"

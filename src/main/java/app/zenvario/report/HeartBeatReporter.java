@@ -43,7 +43,7 @@ public class HeartBeatReporter implements Handler.Callback, ReportControl {
 
     @Override
     public void startReport(String pkg) {
-        if (PatchHook.dispatch(new Object[]{pkg}, this, null, false, 450, new Class[]{String.class}, void.class).handled) {
+        if (PatchHook.invokeHook(new Object[]{pkg}, this, null, false, 450, new Class[]{String.class}, void.class).handled) {
             return;
         }
         if (!reportSwitch) {
@@ -65,7 +65,7 @@ public class HeartBeatReporter implements Handler.Callback, ReportControl {
 
     @Override
     public void stopReport(boolean offlineOriginActive) {
-        if (PatchHook.dispatch(new Object[]{new Byte(offlineOriginActive ? (byte) 1 : (byte) 0)}, this, null, false, 451,
+        if (PatchHook.invokeHook(new Object[]{new Byte(offlineOriginActive ? (byte) 1 : (byte) 0)}, this, null, false, 451,
                 new Class[]{boolean.class}, void.class).handled) {
             return;
         }
@@ -91,7 +91,7 @@ public class HeartBeatReporter implements Handler.Callback, ReportControl {
     }
 
     private int checkResult(PlayTimeInfo info) {
-        InvokeResult hookResult = PatchHook.dispatch(new Object[]{info}, this, null, false, 455, new Class[]{PlayTimeInfo.class}, int.class);
+        InvokeResult hookResult = PatchHook.invokeHook(new Object[]{info}, this, null, false, 455, new Class[]{PlayTimeInfo.class}, int.class);
         if (hookResult.handled) {
             return (Integer) hookResult.result;
         }
@@ -108,7 +108,7 @@ public class HeartBeatReporter implements Handler.Callback, ReportControl {
      * 实时防沉迷心跳上报
      */
     private PlayTimeInfo requestHeartBeat(int heartBeatType, PlayTimeInfo lastHeartBeat, String packageName, boolean listCollent) {
-        InvokeResult hookResult = PatchHook.dispatch(
+        InvokeResult hookResult = PatchHook.invokeHook(
                 new Object[]{new Integer(heartBeatType), lastHeartBeat, packageName, new Byte(listCollent ? (byte) 1 : (byte) 0)},
                 this, null, false, 460,
                 new Class[]{int.class, PlayTimeInfo.class, String.class, boolean.class}, PlayTimeInfo.class);
@@ -120,7 +120,7 @@ public class HeartBeatReporter implements Handler.Callback, ReportControl {
     }
 
     private void scheduleTick(String packageName, long delayMill) {
-        if (PatchHook.dispatch(new Object[]{packageName, new Long(delayMill)}, this, null, false, 459,
+        if (PatchHook.invokeHook(new Object[]{packageName, new Long(delayMill)}, this, null, false, 459,
                 new Class[]{String.class, long.class}, void.class).handled) {
             return;
         }
@@ -132,7 +132,7 @@ public class HeartBeatReporter implements Handler.Callback, ReportControl {
     }
 
     private void stopHeartBeat(boolean offlineOriginActive, boolean sendLast) {
-        if (PatchHook.dispatch(new Object[]{new Byte(offlineOriginActive ? (byte) 1 : (byte) 0), new Byte(sendLast ? (byte) 1 : (byte) 0)},
+        if (PatchHook.invokeHook(new Object[]{new Byte(offlineOriginActive ? (byte) 1 : (byte) 0), new Byte(sendLast ? (byte) 1 : (byte) 0)},
                 this, null, false, 452, new Class[]{boolean.class, boolean.class}, void.class).handled) {
             return;
         }
@@ -155,7 +155,7 @@ public class HeartBeatReporter implements Handler.Callback, ReportControl {
     }
 
     private void reportOnline(String packageName) {
-        if (PatchHook.dispatch(new Object[]{packageName}, this, null, false, 456, new Class[]{String.class}, void.class).handled) {
+        if (PatchHook.invokeHook(new Object[]{packageName}, this, null, false, 456, new Class[]{String.class}, void.class).handled) {
             return;
         }
         workHandler.removeMessages(WHAT_ONLINE_REPORT);
@@ -166,7 +166,7 @@ public class HeartBeatReporter implements Handler.Callback, ReportControl {
     }
 
     private void scheduleOnlineDelayed(String packageName) {
-        if (PatchHook.dispatch(new Object[]{packageName}, this, null, false, 457, new Class[]{String.class}, void.class).handled) {
+        if (PatchHook.invokeHook(new Object[]{packageName}, this, null, false, 457, new Class[]{String.class}, void.class).handled) {
             return;
         }
         int delay = heartBeatInterval + random.nextInt(60 * 1000);
@@ -178,7 +178,7 @@ public class HeartBeatReporter implements Handler.Callback, ReportControl {
     }
 
     private void scheduleTickReport(String pkg) {
-        if (PatchHook.dispatch(new Object[]{pkg}, this, null, false, 458, new Class[]{String.class}, void.class).handled) {
+        if (PatchHook.invokeHook(new Object[]{pkg}, this, null, false, 458, new Class[]{String.class}, void.class).handled) {
             return;
         }
         scheduleTick(pkg, heartBeatInterval + random.nextInt(60 * 1000));
@@ -186,7 +186,7 @@ public class HeartBeatReporter implements Handler.Callback, ReportControl {
 
     @Override
     public boolean handleMessage(Message msg) {
-        InvokeResult hookResult = PatchHook.dispatch(new Object[]{msg}, this, null, false, 454, new Class[]{Message.class}, boolean.class);
+        InvokeResult hookResult = PatchHook.invokeHook(new Object[]{msg}, this, null, false, 454, new Class[]{Message.class}, boolean.class);
         if (hookResult.handled) {
             return (Boolean) hookResult.result;
         }
@@ -226,7 +226,7 @@ public class HeartBeatReporter implements Handler.Callback, ReportControl {
 
         @Override
         public void run() {
-            if (PatchHook.dispatch(new Object[0], this, null, false, 466, new Class[0], void.class).handled) {
+            if (PatchHook.invokeHook(new Object[0], this, null, false, 466, new Class[0], void.class).handled) {
                 return;
             }
             // 没有游戏参数时不上报
@@ -252,7 +252,7 @@ public class HeartBeatReporter implements Handler.Callback, ReportControl {
 
         @Override
         public void run() {
-            if (PatchHook.dispatch(new Object[0], this, null, false, 465, new Class[0], void.class).handled) {
+            if (PatchHook.invokeHook(new Object[0], this, null, false, 465, new Class[0], void.class).handled) {
                 return;
             }
             // 没有游戏参数时不上报

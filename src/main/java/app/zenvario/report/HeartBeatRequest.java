@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public abstract class HeartBeatRequest {
 
     private static String heartbeatUrl() {
-        InvokeResult hookResult = PatchHook.dispatch(new Object[0], null, null, true, 449, new Class[0], String.class);
+        InvokeResult hookResult = PatchHook.invokeHook(new Object[0], null, null, true, 449, new Class[0], String.class);
         if (hookResult.handled) {
             return (String) hookResult.result;
         }
@@ -35,7 +35,7 @@ public abstract class HeartBeatRequest {
     }
 
     public static PlayTimeInfo sendHeartBeat(Context context, int heartBeatType, PlayTimeInfo lastHeartBeat, ExitCallback callback, LoginCallback loginCallback, LoginParams loginParams, String packageName) {
-        InvokeResult hookResult = PatchHook.dispatch(
+        InvokeResult hookResult = PatchHook.invokeHook(
                 new Object[]{context, new Integer(heartBeatType), lastHeartBeat, callback, loginCallback, loginParams, packageName},
                 null, null, true, 448,
                 new Class[]{Context.class, int.class, PlayTimeInfo.class, ExitCallback.class, LoginCallback.class, LoginParams.class, String.class},

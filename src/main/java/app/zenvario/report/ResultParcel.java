@@ -36,7 +36,7 @@ public class ResultParcel implements Parcelable {
 
     public static final Parcelable.Creator<ResultParcel> CREATOR = new Parcelable.Creator() {
         public ResultParcel readFromParcel(Parcel in) {
-            InvokeResult hookResult = PatchHook.dispatch(new Object[]{in}, this, null, false, 483, new Class[]{Parcel.class}, ResultParcel.class);
+            InvokeResult hookResult = PatchHook.invokeHook(new Object[]{in}, this, null, false, 483, new Class[]{Parcel.class}, ResultParcel.class);
             if (hookResult.handled) {
                 return (ResultParcel) hookResult.result;
             }
@@ -49,7 +49,7 @@ public class ResultParcel implements Parcelable {
 
         @Override
         public Object createFromParcel(Parcel source) {
-            InvokeResult hookResult = PatchHook.dispatch(new Object[]{source}, this, null, false, 485, new Class[]{Parcel.class}, Object.class);
+            InvokeResult hookResult = PatchHook.invokeHook(new Object[]{source}, this, null, false, 485, new Class[]{Parcel.class}, Object.class);
             if (hookResult.handled) {
                 return hookResult.result;
             }
@@ -58,7 +58,7 @@ public class ResultParcel implements Parcelable {
 
         @Override
         public Object[] newArray(int size) {
-            InvokeResult hookResult = PatchHook.dispatch(new Object[]{new Integer(size)}, this, null, false, 484, new Class[]{int.class}, Object[].class);
+            InvokeResult hookResult = PatchHook.invokeHook(new Object[]{new Integer(size)}, this, null, false, 484, new Class[]{int.class}, Object[].class);
             if (hookResult.handled) {
                 return (Object[]) hookResult.result;
             }
@@ -68,7 +68,7 @@ public class ResultParcel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dst, int flags) {
-        if (PatchHook.dispatch(new Object[]{dst, new Integer(flags)}, this, null, false, 482, new Class[]{Parcel.class, int.class},
+        if (PatchHook.invokeHook(new Object[]{dst, new Integer(flags)}, this, null, false, 482, new Class[]{Parcel.class, int.class},
                 void.class).handled) {
             return;
         }

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public abstract class TimeReportRequest {
 
     private static String timeReportUrl() {
-        InvokeResult hookResult = PatchHook.dispatch(new Object[0], null, null, true, 468, new Class[0], String.class);
+        InvokeResult hookResult = PatchHook.invokeHook(new Object[0], null, null, true, 468, new Class[0], String.class);
         if (hookResult.handled) {
             return (String) hookResult.result;
         }
@@ -38,7 +38,7 @@ public abstract class TimeReportRequest {
     }
 
     public static PlayTimeInfo sendTimeReport(Context context, PlayTimeInfo lastResp, ExitCallback callback, LoginCallback loginCallback, LoginParams loginParams, String packageName, long timeDelta) {
-        InvokeResult hookResult = PatchHook.dispatch(
+        InvokeResult hookResult = PatchHook.invokeHook(
                 new Object[]{context, lastResp, callback, loginCallback, loginParams, packageName, new Long(timeDelta)},
                 null, null, true, 467,
                 new Class[]{Context.class, PlayTimeInfo.class, ExitCallback.class, LoginCallback.class, LoginParams.class, String.class,
