@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import apkreader.ApkChannelReader;
 import apk.channel.SigningBlockChannel;
 
 import com.xiaomi.gamecenter.channel.st.qw.ChannelReadException;
@@ -68,7 +67,7 @@ public abstract class ChannelHelper {
     }
 
     /**
-     * Tries the signing-block reader first and falls back to ApkChannelReader only when that
+     * Tries the signing-block reader first and falls back to the ZIP comment (apk.channel.ApkChannel) only when that
      * yields nothing. Both read failures are swallowed, so the result may be null.
      */
     public static String readApkInfo(File apkFile) {
@@ -79,7 +78,7 @@ public abstract class ChannelHelper {
         }
         if (TextUtils.isEmpty(value)) {
             try {
-                value = ApkChannelReader.readChannel(apkFile);
+                value = apk.channel.ApkChannel.readChannel(apkFile);
             } catch (Exception e2) {
             }
             return value;

@@ -99,7 +99,7 @@ public abstract class DiagnosisFacade {
         }
     }
 
-    public static void recordAdLoadMessage(String adSpaceKey, AdLoadMessage message) {
+    public static void recordAdLoadMessage(String adSpaceKey, StepMessage message) {
         try {
             DiagnosisManager.getInstance().recordAdLoad(adSpaceKey, message);
         } catch (Exception e) {

@@ -240,7 +240,7 @@ public class DiagnosisManager {
 
             int adsLoadReasonIndex = 0;
             for (int i = 0; i < targetList.size(); i++) {
-                final AdLoadMessage adLoadMessage = (AdLoadMessage) targetList.get(i);
+                final StepMessage adLoadMessage = (StepMessage) targetList.get(i);
                 if (adLoadMessage == null) {
                     continue;
                 }
@@ -441,7 +441,7 @@ public class DiagnosisManager {
     }
 
 
-    public void recordAdLoad(String adSpaceKey, AdLoadMessage message) {
+    public void recordAdLoad(String adSpaceKey, StepMessage message) {
         if (!isEnabled()) {
             return;
         }

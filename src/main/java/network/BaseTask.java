@@ -57,6 +57,7 @@ public abstract class BaseTask {
         Future future = this.future;
         if (future != null) {
             future.cancel(false);
+            this.future = null;
         }
     }
 
@@ -75,8 +76,8 @@ public abstract class BaseTask {
     }
 
     /**
-     * A second start while a future is held is ignored silently. This covers a cancelled task too,
-     * since cancel keeps the future set.
+     * A second start while a future is held is ignored silently. cancel clears the future, so a
+     * cancelled task can be started again.
      */
     private void execute(final a_2 client, Context context, String query, String extra, final int timeout) {
         Future future = this.future;

@@ -23,7 +23,7 @@ public abstract class SigningBlockChannel {
             Map map = findSigningBlock(apkFile);
             ByteBuffer meetaInfo = null;
             if (map != null) {
-                meetaInfo = (ByteBuffer) map.get(1296648281);
+                meetaInfo = (ByteBuffer) map.get(blockId);
             }
             if (meetaInfo != null) {
                 byte[] byteBuffer = meetaInfo.array();

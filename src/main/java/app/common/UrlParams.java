@@ -26,7 +26,7 @@ public abstract class UrlParams {
                     str.append("&");
                 } catch (Exception e) {
                     MLog.i(logTag, "Failed to convert from param list to string: " + e.toString());
-                    MLog.i(logTag, "pair: " + pair.toString());
+                    MLog.i(logTag, "pair: " + String.valueOf(pair));
                     // The whole conversion returns null if any pair fails to encode.
                     return null;
                 }

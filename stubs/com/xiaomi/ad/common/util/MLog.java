@@ -7,4 +7,24 @@ public class MLog {
     public static void d(String tag, String msg) {
         Log.d(tag, msg);
     }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void w(String tag, String msg) {
+        Log.w(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
+    public static void e(String tag, String msg, Throwable t) {
+        Log.e(tag, msg, t);
+    }
+
+    public static String getStackTraceString(Throwable t) {
+        return Log.getStackTraceString(t);
+    }
 }

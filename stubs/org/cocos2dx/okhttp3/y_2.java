@@ -1,0 +1,7 @@
+package org.cocos2dx.okhttp3;
+
+/** Stand-in type of the bundled HTTP library; no member is used. */
+public class y_2 {
+    public static class a_2 {
+    }
+}
