@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import com.miui.zeus.mimo.sdk.utils.android.AndroidUtils;
 
-import mimo_1011.strings.crypto.StringDecryptor;
+import mimo_1011.strings.codec.StringDecryptor;
 
 @SuppressLint("Range")
 public class ApkDownloader implements DownloadListener {
@@ -78,6 +78,7 @@ public class ApkDownloader implements DownloadListener {
         if (rootDir != null) {
             String path = rootDir + StringDecryptor.decrypt(new byte[]{}, "") + fileName;
             if (FileUtils.exists(path)) {
+                this.filePath = path;
                 notifyFinished(path);
                 return true;
             }

@@ -113,7 +113,7 @@ public class DownloadManager2 extends DownloadListenerHost {
                     } catch (Exception e) {
                         Logger.error(getLogTag(), StringDecryptor.decrypt(new byte[]{}, "") + e.getMessage() + StringDecryptor.decrypt(new byte[]{}, "") + src);
                         notifyDownloadFailed(src, DownloadListener2.ERROR_CANCELLED);
-                        DiagnosisReporter.report(request.getUpId(), DiagnosisLogger.create(DiagnosisStep.KEY_EXCEPTION_WHEN_DOWNLOAD_TO_FILE, e));
+                        DiagnosisReporter.report(request.getUpId(), DiagnosisEvent.create(DiagnosisStep.KEY_EXCEPTION_WHEN_DOWNLOAD_TO_FILE, e));
                         return;
                     } finally {
                         IoUtils.closeQuietly(fos);
@@ -136,6 +136,7 @@ public class DownloadManager2 extends DownloadListenerHost {
                     Logger.error(getLogTag(), StringDecryptor.decrypt(new byte[]{}, "") + response.getCode() + StringDecryptor.decrypt(new byte[]{}, "") + response.getMessage() + StringDecryptor.decrypt(new byte[]{}, "") + src);
                 }
 
+                getDownloadingUrls(DownloadManager2.this).remove(src);
                 notifyDownloadFailed(src, DownloadListener2.ERROR_CANCELLED);
             }
         }

@@ -23,7 +23,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
-import mimo_1011.strings.crypto.StringDecryptor;
+import mimo_1011.strings.codec.StringDecryptor;
 
 public class HttpExecutor implements HttpCallable {
     public static final int TIMEOUT = (Constants.BASE_TIMEOUT * 3);

@@ -11,7 +11,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import mimo.text.crypto.StringDecryptor;
+import mimo_1011.strings.codec.StringDecryptor;
 
 public class ResourceCacheManager {
     public static final String TAG = StringDecryptor.decrypt(new byte[]{}, "");
@@ -31,7 +31,7 @@ public class ResourceCacheManager {
                 removeCache(url);
             }
             pendingUrls.remove(url);
-            if (cache.getBoolean(url, true)) {
+            if (!cache.getBoolean(url, true)) {
                 notifyFailed(url);
                 return;
             }
@@ -41,8 +41,7 @@ public class ResourceCacheManager {
         @Override
         public void onDownloadFailed(String url, int error) {
             pendingUrls.remove(url);
-            cache.getBoolean(url, false);
-            notifyReady(url);
+            notifyFailed(url);
         }
     };
 

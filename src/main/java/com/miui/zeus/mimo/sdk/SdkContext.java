@@ -44,7 +44,7 @@ public final class SdkContext {
             sessionId = UUID.randomUUID().toString();
         }
 
-        SafeInitializer.init((Application) appContext);
+        new SafeSdkInitializer().init((Application) appContext);
     }
 
     /**
