@@ -33,10 +33,7 @@ public class AppInfo2 implements Parcelable {
             appInfo.appType = MiAppType.valueOf(parcel.readString());
             appInfo.versionName = parcel.readString();
             appInfo.orientation = ScreenOrientation.valueOf(parcel.readString());
-            // Boolean.getBoolean reads a system property named by the string rather than parsing
-            // it. A written "true" therefore yields false unless such a property exists, whereas
-            // payEnabled below uses Boolean.valueOf.
-            appInfo.landscape = Boolean.getBoolean(parcel.readString());
+            appInfo.landscape = Boolean.parseBoolean(parcel.readString());
             appInfo.payMode = PayMode.valueOf(parcel.readString());
             appInfo.accountInfo = parcel.readParcelable(AppInfo2.class.getClassLoader());
             appInfo.packageName = parcel.readString();

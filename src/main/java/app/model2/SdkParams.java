@@ -143,9 +143,7 @@ public class SdkParams implements Parcelable {
             params.appType = MiAppType.valueOf(src.readString());
             params.appName = src.readString();
             params.orientation = ScreenOrientation.valueOf(src.readString());
-            // Boolean.getBoolean looks up a system property instead of parsing the string, so
-            // landscape is usually false after reading. payEnabled uses parseBoolean instead.
-            params.landscape = Boolean.getBoolean(src.readString());
+            params.landscape = Boolean.parseBoolean(src.readString());
             params.payMode = PayMode.valueOf(src.readString());
             params.accountInfo = (AccountInfo) src.readParcelable(AccountInfo.class.getClassLoader());
             params.sdkVersion = src.readInt();

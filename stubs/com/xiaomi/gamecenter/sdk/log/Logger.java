@@ -1,0 +1,24 @@
+package com.xiaomi.gamecenter.sdk.log;
+
+import android.util.Log;
+
+/** Replacement for the game-center SDK's logger: writes through android.util.Log. */
+public class Logger {
+    public static final String TAG = "MiGameSDK";
+
+    public static void error(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
+    public static void info(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void verbose(String msg) {
+        Log.v(TAG, msg);
+    }
+
+    public static void debug(String msg) {
+        Log.d(TAG, msg);
+    }
+}
