@@ -165,9 +165,8 @@ public final class AccountSession {
                 RandomAccessFile file = null;
                 try {
                     byte[] buffer = CipherUtils.encrypt(json.getBytes("utf-8"), RequestConstants.CIPHER_KEY.getBytes());
-                    // Opening with "rw" does not truncate the file, so a shorter payload leaves
-                    // the tail of an older, longer one in place.
                     file = new RandomAccessFile(dest, "rw");
+                    file.setLength(0);
                     file.write(buffer);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -13,11 +13,27 @@ import app.model2.AccountInfo;
  */
 public class f_2 {
     public static final int EXIT_CODE = 10001;
+    /** The game's app id in this stand-in. */
+    public static final String APP_ID = "12345";
     private static final f_2 INSTANCE = new f_2();
+    /** The signed-in state: the app id and the account that sign-in answered. */
+    public static final Session i = new Session();
 
     private Activity activity;
-    private Context appContext;
+    private static Context appContext;
     private Integer nextCode;
+
+    public static class Session {
+        private AccountInfo account;
+
+        public String r() {
+            return APP_ID;
+        }
+
+        public AccountInfo q() {
+            return account;
+        }
+    }
 
     public static f_2 B() {
         return INSTANCE;
@@ -25,7 +41,15 @@ public class f_2 {
 
     public void U(Activity activity) {
         this.activity = activity;
-        this.appContext = activity.getApplicationContext();
+        appContext = activity.getApplicationContext();
+    }
+
+    public static Context y() {
+        return appContext;
+    }
+
+    public Session D() {
+        return i;
     }
 
     public void R(Activity activity, k_2 callback) {
@@ -42,6 +66,7 @@ public class f_2 {
         parcel.setDataPosition(0);
         AccountInfo account = (AccountInfo) AccountInfo.CREATOR.createFromParcel(parcel);
         parcel.recycle();
+        i.account = account;
         callback.a(0, account);
     }
 

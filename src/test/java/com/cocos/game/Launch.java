@@ -13,10 +13,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import standin.StandInServer;
+
 import java.time.Duration;
 
 /**
- * Starts the program in its host, Robolectric: HcxxApplication, then AppActivity driven to resumed and
+ * Starts the local server stand-in, then the program in its host, Robolectric: HcxxApplication, then AppActivity driven to resumed and
  * past the banner delay. Prints the window's view tree and what the app logged.
  * Run: mvn -q test -Dtest=Launch
  */
@@ -24,6 +26,7 @@ import java.time.Duration;
 public class Launch {
     @Test
     public void launch() {
+        StandInServer.start();
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         System.out.println("== view tree of " + activity.getClass().getName());

@@ -1,0 +1,7 @@
+package app.util;
+
+public abstract class StringUtils {
+    public static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
+}

@@ -1,0 +1,17 @@
+package com.xiaomi.gamecenter.sdk.log;
+
+import android.util.Log;
+
+/** Replacement: the logger of Logger under its short names. */
+public class g_2 extends Logger {
+    /** Tag prefix. */
+    public static String a = TAG;
+
+    public static void c(String tag, String msg) {
+        info(tag, msg);
+    }
+
+    public static String f(Throwable t) {
+        return Log.getStackTraceString(t);
+    }
+}

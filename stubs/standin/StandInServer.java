@@ -1,0 +1,217 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.xiaomi.gamecenter.sdk.utils.a_2;
+import com.xiaomi.gamecenter.sdk.utils.j_2;
+import com.xiaomi.gamecenter.sdk.utils.v_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+import app.request.RequestConstants;
+
+/**
+ * Stand-in for every server the code calls: a JDK HttpServer on 127.0.0.1. start() points the
+ * JVM's http proxy at it and turns the staging flag on, so every staging URL (named hosts and the
+ * fixed IP alike) is answered here and nothing leaves this machine. Routes go by Host and path.
+ */
+public final class StandInServer {
+    private static HttpServer server;
+    private static final Set<String> failNext = ConcurrentHashMap.newKeySet();
+
+    private StandInServer() {
+    }
+
+    /** Starts the server once per class loader, then (re)points the proxy and the staging flag at it. */
+    public static synchronized int start() {
+        if (server == null) {
+            try {
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            server.setExecutor(Executors.newCachedThreadPool(runnable -> {
+                Thread thread = new Thread(runnable, "stand-in-server");
+                thread.setDaemon(true);
+                return thread;
+            }));
+            server.createContext("/", StandInServer::handle);
+            server.start();
+        }
+        int port = server.getAddress().getPort();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("sdk.staging", "true");
+        return port;
+    }
+
+    /** The next request to this path gets 500 with a non-JSON body. */
+    public static void failNext(String path) {
+        failNext.add(path);
+    }
+
+    /** One answer: a status and its body. */
+    private static final class Answer {
+        final int status;
+        final byte[] body;
+
+        Answer(int status, String body) {
+            this.status = status;
+            this.body = body.getBytes(StandardCharsets.UTF_8);
+        }
+    }
+
+    private static void handle(HttpExchange exchange) throws IOException {
+        String host = exchange.getRequestHeaders().getFirst("Host");
+        host = host == null ? "" : host.replaceFirst(":\\d+$", "");
+        String path = exchange.getRequestURI().getPath();
+        byte[] body = readAll(exchange.getRequestBody());
+        Answer answer;
+        try {
+            answer = failNext.remove(path) ? new Answer(500, "stand-in failure")
+                    : route(host, path, form(exchange.getRequestURI().getRawQuery()), body);
+        } catch (Exception e) {
+            answer = new Answer(500, "stand-in error " + e);
+        }
+        if (answer == null) {
+            answer = new Answer(404, "{\"code\":404}");
+        }
+        exchange.sendResponseHeaders(answer.status, answer.body.length == 0 ? -1 : answer.body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(answer.body);
+        }
+    }
+
+    private static Answer route(String host, String path, Map<String, String> query, byte[] body) throws Exception {
+        String text = new String(body, StandardCharsets.UTF_8);
+        switch (host + path) {
+            case "stand-in.example/echo":
+                return new Answer(200, text);
+            case "staging-level.example/vip/api/sdk/user/level":
+                return userInfo(query, "level", 1);
+            case "staging-vip.example/gamevip/api/sdk/user/vip":
+                return userInfo(query, "vipLevel", 0);
+            case "staging-account.game-sdk.example/migc-sdk-init/accountInit":
+                return accountInit(form(text));
+            case "staging-account.game-sdk.example/migc-sdk-account/role-info/upload":
+                return roleUpload(form(text));
+            case "10.38.164.188/knights/contentapi/setting/sdk/menu/list":
+                return menuList(query);
+            case "report-gateway-staging.example/mgw.htm":
+                return gateway(new JSONObject(text));
+            default:
+                return null;
+        }
+    }
+
+    private static Answer userInfo(Map<String, String> query, String key, int value) throws JSONException {
+        if (isEmpty(query.get("token"))) {
+            return new Answer(200, "{\"code\":401,\"msg\":\"token required\"}");
+        }
+        JSONObject data = new JSONObject().put("fuid", Long.parseLong(query.get("fuid"))).put(key, value);
+        return new Answer(200, new JSONObject().put("code", 200).put("data", data).toString());
+    }
+
+    private static Answer accountInit(Map<String, String> form) throws Exception {
+        byte[] key = RequestConstants.REQUEST_KEY.getBytes();
+        Map<String, String> query;
+        String json;
+        try {
+            query = pairs(new String(a_2.g(v_2.b(form.get("p")), key), StandardCharsets.UTF_8), false);
+        } catch (RuntimeException e) {
+            query = null;
+        }
+        if (query == null) {
+            json = "{\"errCode\":400}";
+        } else if (!j_2.c(form.get("p").getBytes(StandardCharsets.UTF_8), query.get("appKey")).equals(form.get("sign"))) {
+            json = "{\"errCode\":401}";
+        } else {
+            json = new JSONObject().put("errCode", 200).put("query", new JSONObject(query)).toString();
+        }
+        return new Answer(200, v_2.a(a_2.d(json, key)));
+    }
+
+    private static Answer roleUpload(Map<String, String> form) throws JSONException {
+        JSONObject role;
+        try {
+            role = new JSONObject(new String(a_2.g(v_2.b(form.get("p")), "REPLACE_WITH_KEY".getBytes()), StandardCharsets.UTF_8));
+        } catch (RuntimeException | JSONException e) {
+            role = null;
+        }
+        if (role == null || isEmpty(role.optString("roleId")) || isEmpty(role.optString("appId"))) {
+            return new Answer(200, "{\"code\":400}");
+        }
+        return new Answer(200, new JSONObject().put("code", 200).put("msg", "ok").put("role", role).toString());
+    }
+
+    private static Answer menuList(Map<String, String> query) throws JSONException {
+        String appId = query.get("devAppId");
+        if (isEmpty(appId)) {
+            return new Answer(200, "{\"errCode\":400}");
+        }
+        return new Answer(200, new JSONObject().put("errCode", 200).put("devAppId", appId)
+                .put("menuList", new org.json.JSONArray()).toString());
+    }
+
+    private static Answer gateway(JSONObject request) throws JSONException {
+        if ("logCollect".equals(request.optString("operation"))) {
+            return new Answer(200, new JSONObject().put("success", !isEmpty(request.optString("content"))).toString());
+        }
+        JSONObject data = request.optJSONObject("bizData");
+        if (data == null || isEmpty(data.optString("appId"))) {
+            return new Answer(200, "{\"success\":false,\"resultCode\":\"APPKEY_ERROR\",\"message\":\"appId required\"}");
+        }
+        JSONObject user = new JSONObject().put("userId", data.optString("userId"))
+                .put("token", data.optString("token")).put("adultFlag", "1");
+        return new Answer(200, new JSONObject().put("success", true).put("resultCode", "")
+                .put("message", "").put("data", user).toString());
+    }
+
+    /** A URL-encoded k=v&... text as a map. */
+    private static Map<String, String> form(String text) {
+        return pairs(text, true);
+    }
+
+    private static Map<String, String> pairs(String text, boolean decode) {
+        Map<String, String> map = new LinkedHashMap<>();
+        if (text == null || text.isEmpty()) {
+            return map;
+        }
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            map.put(decode ? URLDecoder.decode(name, StandardCharsets.UTF_8) : name,
+                    decode ? URLDecoder.decode(value, StandardCharsets.UTF_8) : value);
+        }
+        return map;
+    }
+
+    private static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
