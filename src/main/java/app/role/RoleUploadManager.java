@@ -1,5 +1,6 @@
 package app.role;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -60,6 +61,18 @@ public class RoleUploadManager {
     }
 
     private static RoleInfo uploader;
+
+    /**
+     * Hands a role to the upload thread; the AppInfo2 travels in the message under ENTRY_KEY.
+     */
+    public void uploadRole(RoleInfo roleInfo, AppInfo2 appInfo) {
+        uploader = roleInfo;
+        Message msg = handler.obtainMessage(MSG_ROLE_UPLOAD);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable(ENTRY_KEY, appInfo);
+        msg.setData(bundle);
+        handler.sendMessage(msg);
+    }
 
     public class RoleHandler extends Handler {
 

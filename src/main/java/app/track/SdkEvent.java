@@ -81,11 +81,8 @@ public class SdkEvent extends TrackInfo {
         }
 
 
-        /**
-         * The argument is stored into trackId.
-         */
-        public SdkEventBuilder setMachineId(String trackId) {
-            this.trackId = trackId;
+        public SdkEventBuilder setMachineId(String machineId) {
+            this.machineId = machineId;
             return this;
         }
 

@@ -49,7 +49,8 @@ public abstract class StatsReporter {
     }
 
     /**
-     * Only stores values; the tracking SDK starts lazily in ensureInit on the first report.
+     * Stores the values and configures the tracker; the rest of the setup runs lazily in
+     * ensureInit on the first report.
      */
     public static void init(Context context, String gameAppId, String client, String clientVersion, int versionCode, String lang) {
         if (PatchHook.invokeHook(new Object[]{context, gameAppId, client, clientVersion, new Integer(versionCode), lang}, (Object) null, null, true, 1059, new Class[]{Context.class, String.class, String.class, String.class, Integer.TYPE, String.class}, Void.TYPE).handled) {
@@ -62,6 +63,7 @@ public abstract class StatsReporter {
         StatsReporter.clientVersion = clientVersion;
         StatsReporter.versionCode = versionCode;
         language = lang;
+        TrackManager.getInstance().configure(appContext, gameAppId, "SDK_MI_SP_3.4.3");
     }
 
     public static void ensureInit() {

@@ -11,6 +11,10 @@ public class g_2 extends Logger {
         info(tag, msg);
     }
 
+    public static void e(String tag, String msg) {
+        error(tag, msg);
+    }
+
     public static String f(Throwable t) {
         return Log.getStackTraceString(t);
     }

@@ -1,0 +1,5 @@
+package com.xiaomi.analytics;
+
+/** Stand-in for an analytics action. */
+public class Action {
+}
