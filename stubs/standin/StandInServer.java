@@ -113,6 +113,10 @@ public final class StandInServer {
                 return menuList(query);
             case "report-gateway-staging.example/mgw.htm":
                 return gateway(new JSONObject(text));
+            case "anti-addiction-staging.example/behavior/heartbeatV2":
+                return heartbeat(new JSONObject(text));
+            case "anti-addiction-staging.example/migc-anti-addiction/timeReportV2":
+                return timeReport(new JSONObject(text.substring(text.indexOf('=') + 1)));
             default:
                 return null;
         }
@@ -179,6 +183,23 @@ public final class StandInServer {
                 .put("token", data.optString("token")).put("adultFlag", "1");
         return new Answer(200, new JSONObject().put("success", true).put("resultCode", "")
                 .put("message", "").put("data", user).toString());
+    }
+
+    private static Answer heartbeat(JSONObject request) throws JSONException {
+        return new Answer(200, new JSONObject().put("code", isEmpty(request.optString("gameId")) ? 1 : 0)
+                .put("message", "ok").put("serverTimeStamp", request.optLong("clientTimeStamp")).toString());
+    }
+
+    /** Play time per user and package, summed over the reports this server has seen. */
+    private static final Map<String, Long> played = new ConcurrentHashMap<>();
+    private static final long DAILY_LIMIT = 5400000L;
+
+    private static Answer timeReport(JSONObject request) throws JSONException {
+        long total = played.merge(request.optLong("fuid") + "|" + request.optString("packageName"),
+                request.optLong("deltaTime"), Long::sum);
+        return new Answer(200, new JSONObject().put("retCode", isEmpty(request.optString("devAppId")) ? 1 : 0)
+                .put("limitType", 1).put("totalMillis", DAILY_LIMIT).put("leftMillis", Math.max(0, DAILY_LIMIT - total))
+                .put("serverTimeStamp", request.optLong("clientTimeStamp")).toString());
     }
 
     /** A URL-encoded k=v&... text as a map. */

@@ -153,7 +153,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
             return;
         }
         startedCount++;
-        Log.d("ActivityLifeCycle", fa.getClass().getSimpleName() + "  Resumed: " + startedCount);
+        Log.d("ActivityLifeCycle", fa.getClass().getSimpleName() + "  Started: " + startedCount);
         // The transition from 0 to 1 started activities marks the app entering the foreground.
         // E.g. A starts (count 1, foreground fires); then B starts (count 2, nothing fires).
         if (startedCount == 1) {

@@ -14,8 +14,8 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import account.ExitCallback;
-import account.LoginParams;
+import app.callback.ExitCallback;
+import app.callback.LoginParams;
 
 import sdk.zenvario.SdkConfig;
 import sdk.zenvario.SdkFacade;

@@ -66,8 +66,6 @@ public class ActivityWatcher extends BaseAppWatcher {
             if (PatchHook.invokeHook(new Object[]{str}, this, null, false, 423, new Class[]{String.class}, Void.TYPE).handled) {
                 return;
             }
-            // The runnable reads packageName when it runs, so a later background event can change
-            // it to null first.
             packageName = str;
             watcherHandler.post(new Runnable() {
                 @Override
@@ -75,9 +73,9 @@ public class ActivityWatcher extends BaseAppWatcher {
                     if (PatchHook.invokeHook(new Object[0], this, null, false, 426, new Class[0], Void.TYPE).handled) {
                         return;
                     }
-                    com.xiaomi.gamecenter.sdk.log.g_2.c("MiAntiSDK", packageName + " go foreground");
+                    com.xiaomi.gamecenter.sdk.log.g_2.c("MiAntiSDK", str + " go foreground");
                     // getAppStateListener throws if no listener was set before this runs.
-                    getAppStateListener().onAppStateChanged(null, packageName);
+                    getAppStateListener().onAppStateChanged(null, str);
                 }
             });
         }

@@ -8,7 +8,7 @@ import app.hotfix.InvokeResult;
 import app.hotfix.PatchHook;
 
 import sdk.zenvario.SdkConfig;
-import sdk.callback.ExitCallback;
+import app.callback.ExitCallback;
 
 public class AntiPolicyChecker implements AntiChecker {
 

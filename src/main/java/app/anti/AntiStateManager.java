@@ -25,9 +25,9 @@ import sdk.zenvario.ZenvaRioNotifier;
 import sdk.zenvario.AntiStateListener;
 import sdk.zenvario.PlayTimeTracker;
 import sdk.zenvario.SdkConfig;
-import sdk.callback.ExitCallback;
-import sdk.callback.LoginCallback;
-import sdk.callback.LoginParams;
+import app.callback.ExitCallback;
+import app.callback.LoginCallback;
+import app.callback.LoginParams;
 
 /**
  * Process-wide singleton that ties app state changes to play-time tracking and anti-addiction
@@ -58,8 +58,8 @@ public class AntiStateManager {
             // A non-empty first argument means that package went to the background: reporting
             // stops and a background state is posted.
             if (!TextUtils.isEmpty(currentPkg)) {
-                getPrimaryStore().setEnabled(false);
-                getSecondaryStore().setEnabled(false);
+                getPrimaryStore().stopReport(false);
+                getSecondaryStore().stopReport(false);
                 PlayTimeTracker.getInstance().onBackground();
                 mainHandler.post(new Runnable() {
 
@@ -68,7 +68,7 @@ public class AntiStateManager {
                         if (PatchHook.invokeHook(new Object[0], this, null, false, 417, new Class[0], Void.TYPE).handled) {
                             return;
                         }
-                        stateController.notifyState(currentPkg,
+                        stateController.onAntiStateChanged(currentPkg,
                                 MiAntiState.STATE_APP_BACKGROUND,
                                 new PlayTimeInfo(currentPkg));
                     }
@@ -76,7 +76,7 @@ public class AntiStateManager {
             }
             // A non-empty second argument means that package came to the foreground.
             if (!TextUtils.isEmpty(fgPkg)) {
-                getSecondaryStore().report(fgPkg);
+                getSecondaryStore().startReport(fgPkg);
                 PlayTimeTracker.getInstance().onForeground();
                 if (!antiChecker.isAllowed(fgPkg)) {
                     // A state source with a positive response count is sent now; otherwise the
@@ -85,11 +85,11 @@ public class AntiStateManager {
                         flag = true;
                     }
                     if (flag) {
-                        stateController.notifyState(fgPkg,
+                        stateController.onAntiStateChanged(fgPkg,
                                 MiAntiState.fromInt(stateSource.getCode()),
                                 stateSource.getResponse());
                     } else {
-                        getPrimaryStore().report(fgPkg);
+                        getPrimaryStore().startReport(fgPkg);
                     }
                     // The foreground notice is posted only for packages that are not allowed.
                     mainHandler.post(new Runnable() {
@@ -98,7 +98,7 @@ public class AntiStateManager {
                             if (PatchHook.invokeHook(new Object[0], this, null, false, 418, new Class[0], Void.TYPE).handled) {
                                 return;
                             }
-                            stateController.notifyState(fgPkg,
+                            stateController.onAntiStateChanged(fgPkg,
                                     MiAntiState.STATE_APP_FOREGROUND,
                                     new PlayTimeInfo(fgPkg));
                         }
@@ -221,7 +221,7 @@ public class AntiStateManager {
         if (invokeHookResult.handled) {
             return ((Boolean) invokeHookResult.result).booleanValue();
         }
-        getSecondaryStore().report(pkg);
+        getSecondaryStore().startReport(pkg);
         // Checks only non-whitelisted packages in debugMode, for the isAdultUser result, and only
         // the current foreground package; the secondary report above always runs.
         if (!isWhitelisted(pkg) && SdkConfig.debugMode && isAdultUser() && TextUtils.equals(pkg, getCurrentPackageName())) {
@@ -262,7 +262,7 @@ public class AntiStateManager {
             return;
         }
         if (needsCheck(pkg)) {
-            getPrimaryStore().report(pkg);
+            getPrimaryStore().startReport(pkg);
         }
     }
 
@@ -292,8 +292,8 @@ public class AntiStateManager {
                 Void.TYPE).handled) {
             // Throws if no watcher is set.
             checkInitialized();
-            getPrimaryStore().setEnabled(isEnabled);
-            getSecondaryStore().setEnabled(isEnabled);
+            if (!isEnabled) getPrimaryStore().stopReport(false);
+            if (!isEnabled) getSecondaryStore().stopReport(false);
         }
     }
 

@@ -34,8 +34,8 @@ import org.json.JSONObject;
 
 import app.model2.AccountInfo;
 import sdk.zenvario.SdkFacade;
-import event.LoginParams;
-import event.ExitCallback;
+import app.callback.LoginParams;
+import app.callback.ExitCallback;
 
 public class VerifyHelper {
 

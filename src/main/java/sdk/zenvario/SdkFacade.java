@@ -29,14 +29,14 @@ public abstract class SdkFacade {
                 new Class[]{boolean.class}, void.class).handled) {
             return;
         }
-        AntiStateManager.getInstance().setLogEnabled(enabled);
+        AntiStateManager.getInstance().setAntiEnabled(enabled);
     }
 
     public static void setLocalUser(String str) {
         if (PatchHook.invokeHook(new Object[]{str}, null, null, true, 371, new Class[]{String.class}, void.class).handled) {
             return;
         }
-        AntiStateManager.getInstance().setLocalUser(str);
+        AntiStateManager.getInstance().notifyAppExit(str);
     }
 
     /**
@@ -48,7 +48,7 @@ public abstract class SdkFacade {
         if (result.handled) {
             return (String) result.result;
         }
-        return AntiStateManager.getInstance().getLoginSession();
+        return AntiStateManager.getInstance().getCurrentPackageName();
     }
 
     public static void setActivity(Activity activity) {
@@ -71,7 +71,7 @@ public abstract class SdkFacade {
             return (Boolean) result.result;
         }
         SdkInitializer.getInstance().init(context);
-        return AntiStateManager.getInstance().checkZenvaRio(context, str, visitorChecker);
+        return AntiStateManager.getInstance().initialize(context, str, visitorChecker);
     }
 
     public static void setLoginListener(LoginCallback loginCallback) {
@@ -79,7 +79,7 @@ public abstract class SdkFacade {
                 void.class).handled) {
             return;
         }
-        AntiStateManager.getInstance().setLoginListener(loginCallback);
+        AntiStateManager.getInstance().setConfigProvider(loginCallback);
     }
 
     public static void setExitListener(ExitCallback exitCallback) {
@@ -87,7 +87,7 @@ public abstract class SdkFacade {
                 void.class).handled) {
             return;
         }
-        AntiStateManager.getInstance().setExitListener(exitCallback);
+        AntiStateManager.getInstance().setUserInfoProvider(exitCallback);
     }
 
     /**
@@ -99,21 +99,21 @@ public abstract class SdkFacade {
                 void.class).handled) {
             return;
         }
-        AntiStateManager.getInstance().setPayListener(loginParams);
+        AntiStateManager.getInstance().setPolicyCallback(loginParams);
     }
 
     public static void setExtraData(String str) {
         if (PatchHook.invokeHook(new Object[]{str}, null, null, true, 383, new Class[]{String.class}, void.class).handled) {
             return;
         }
-        AntiStateManager.getInstance().setExtraData(str);
+        AntiStateManager.getInstance().addWhitelist(str);
     }
 
     public static void setCustomLabel(String str) {
         if (PatchHook.invokeHook(new Object[]{str}, null, null, true, 384, new Class[]{String.class}, void.class).handled) {
             return;
         }
-        AntiStateManager.getInstance().setCustomLabel(str);
+        AntiStateManager.getInstance().removeWhitelist(str);
     }
 
     public static LoginParams getPayListener() {
@@ -121,7 +121,7 @@ public abstract class SdkFacade {
         if (result.handled) {
             return (LoginParams) result.result;
         }
-        return AntiStateManager.getInstance().getPayListener();
+        return AntiStateManager.getInstance().getPolicyCallback();
     }
 
     public static ExitCallback getExitListener() {
@@ -129,7 +129,7 @@ public abstract class SdkFacade {
         if (result.handled) {
             return (ExitCallback) result.result;
         }
-        return AntiStateManager.getInstance().getExitListener();
+        return AntiStateManager.getInstance().getUserInfoProvider();
     }
 
     public static Activity getCurrentActivity() {
@@ -137,7 +137,7 @@ public abstract class SdkFacade {
         if (result.handled) {
             return (Activity) result.result;
         }
-        return AntiStateManager.getInstance().getCurrentActivity();
+        return AntiStateManager.getInstance().getTopActivity();
     }
 
     /**
@@ -147,6 +147,6 @@ public abstract class SdkFacade {
         if (PatchHook.invokeHook(new Object[0], null, null, true, 385, new Class[0], void.class).handled) {
             return;
         }
-        AntiStateManager.getInstance().clearVisitorData();
+        AntiStateManager.getInstance().startWatching();
     }
 }

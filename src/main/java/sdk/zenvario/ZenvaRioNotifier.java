@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.xiaomi.gamecenter.sdk.anti.MiAntiState;
 import com.xiaomi.gamecenter.sdk.log.g_2;
-import com.xiaomi.gamecenter.sdk.o_2;
+import app.notice2.ResourceLookup;
 import com.xiaomi.gamecenter.sdk.utils.v_2;
 
 import java.io.UnsupportedEncodingException;
@@ -17,7 +17,7 @@ import java.util.Locale;
 import app.anti.AntiStateManager;
 import app.anti.TimeFormatter;
 import app.zenvario.report.PlayTimeInfo;
-import app.concurrent.ExecutorHolder;
+import app.executor.ExecutorHolder;
 import app.dialog.AntiManager;
 import app.hotfix.InvokeResult;
 import app.hotfix.PatchHook;
@@ -42,7 +42,7 @@ public class ZenvaRioNotifier implements AntiStateListener {
 
     /**
      * A handled patch hook supplies the string; otherwise it looks up the string resource id by
-     * name through o_2.b and reads it from the given resources.
+     * name through ResourceLookup.getStringId and reads it from the given resources.
      */
     private String getLocalizedString(Resources resources, String stringName) {
         InvokeResult result = PatchHook.invokeHook(new Object[]{resources, stringName}, this, null, false, 356,
@@ -50,7 +50,7 @@ public class ZenvaRioNotifier implements AntiStateListener {
         if (result.handled) {
             return (String) result.result;
         }
-        return resources.getString(o_2.b(this.context, stringName));
+        return resources.getString(ResourceLookup.getStringId(this.context, stringName));
     }
 
     /**
@@ -101,7 +101,7 @@ public class ZenvaRioNotifier implements AntiStateListener {
 
         switch (state) {
             case STATE_10_MIN_TO_10_PM:
-                imgResId = o_2.c(context, "anti_time_limit_icon");
+                imgResId = ResourceLookup.getDrawableId(context, "anti_time_limit_icon");
                 title = getLocalizedString(resources, "anti_addiction_night_late");
                 content = String.format(Locale.getDefault(),
                         getLocalizedString(resources, "anti_addiction_daily_time_left"),
@@ -115,7 +115,7 @@ public class ZenvaRioNotifier implements AntiStateListener {
                 trackEvent = "view_show_10_min_forbidden_marquee";
                 break;
             case STATE_20_MIN_TO_10_PM:
-                imgResId = o_2.c(context, "anti_time_limit_icon");
+                imgResId = ResourceLookup.getDrawableId(context, "anti_time_limit_icon");
                 title = getLocalizedString(resources, "anti_addiction_night_late");
                 content = String.format(Locale.getDefault(),
                         getLocalizedString(resources, "anti_addiction_daily_time_left"),
@@ -130,7 +130,7 @@ public class ZenvaRioNotifier implements AntiStateListener {
 
                 break;
             case STATE_20_MIN_LEFT:
-                imgResId = o_2.c(context, "anti_duration_limit_icon");
+                imgResId = ResourceLookup.getDrawableId(context, "anti_duration_limit_icon");
                 // The first number is minutes already played: limit in ms / 1000 / 60 minus
                 // remaining, e.g. a 90 minute limit (5,400,000 ms) with 20 left gives 70.
                 content = String.format(Locale.getDefault(),
@@ -144,7 +144,7 @@ public class ZenvaRioNotifier implements AntiStateListener {
                 trackEvent = "view_show_20_min_left_marquee";
                 break;
             case STATE_10_MIN_LEFT:
-                imgResId = o_2.c(context, "anti_duration_limit_icon");
+                imgResId = ResourceLookup.getDrawableId(context, "anti_duration_limit_icon");
                 content = String.format(Locale.getDefault(),
                         getLocalizedString(resources, "anti_addiction_today_time_left"),
                         playTimeInfo.getLimitTime() / 1000 / 60 - 10, 10);
@@ -247,7 +247,7 @@ public class ZenvaRioNotifier implements AntiStateListener {
 
         // Defaults cover STATE_NO_TIME_LEFT, which changes only the click type, anti type and
         // tracking event.
-        int imgResId = o_2.c(context, "anti_addiction_milk");
+        int imgResId = ResourceLookup.getDrawableId(context, "anti_addiction_milk");
         String title = getLocalizedString(resources, "anti_addiction_please_rest");
         // Total allowed minutes come from the limit in ms, e.g. 5,400,000 ms gives 90.
         String content = String.format(Locale.getDefault(),
@@ -263,7 +263,7 @@ public class ZenvaRioNotifier implements AntiStateListener {
 
         switch (state) {
             case STATE_5_MIN_LEFT:
-                imgResId = o_2.c(context, "anti_duration_limit_icon");
+                imgResId = ResourceLookup.getDrawableId(context, "anti_duration_limit_icon");
                 title = getLocalizedString(resources, "anti_addiction_tired");
                 content = String.format(Locale.getDefault(),
                         getLocalizedString(resources, "anti_addiction_today_time_left"),
@@ -287,7 +287,7 @@ public class ZenvaRioNotifier implements AntiStateListener {
                 showMarqueeAlert(state, playTimeInfo, "server");
                 return;
             case STATE_5_MIN_TO_10_PM:
-                imgResId = o_2.c(context, "anti_time_limit_icon");
+                imgResId = ResourceLookup.getDrawableId(context, "anti_time_limit_icon");
                 title = getLocalizedString(resources, "anti_addiction_night_late");
                 content = String.format(Locale.getDefault(),
                         getLocalizedString(resources, "anti_addiction_daily_time_left_new"), 5);
@@ -302,7 +302,7 @@ public class ZenvaRioNotifier implements AntiStateListener {
                 trackEvent = "view_show_5_min_forbidden_dialog";
                 break;
             case STATE_CAN_NOT_PLAY:
-                imgResId = o_2.c(context, "anti_addiction_tree");
+                imgResId = ResourceLookup.getDrawableId(context, "anti_addiction_tree");
                 title = getLocalizedString(resources, "anti_addiction_grown_healthy");
                 content = getLocalizedString(resources, "anti_addiction_cannot_play_new");
                 clickType = 2;

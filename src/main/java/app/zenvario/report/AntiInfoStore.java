@@ -10,8 +10,8 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 import app.hotfix.PatchHook;
-import model.ExitCallback;
-import model.LoginCallback;
+import app.callback.ExitCallback;
+import app.callback.LoginCallback;
 
 public class AntiInfoStore {
 
@@ -31,7 +31,7 @@ public class AntiInfoStore {
             return;
         }
         AntiInfoDbHelper helper = new AntiInfoDbHelper(context);
-        SQLiteDatabase writeableDatabase = helper.getReadableDatabase();
+        SQLiteDatabase writeableDatabase = helper.getWritableDatabase();
         try {
             helper.deleteInfo(writeableDatabase, callback, loginCallback, packageName);
         } finally {

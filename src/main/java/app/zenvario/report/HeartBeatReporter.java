@@ -9,7 +9,6 @@ import android.text.TextUtils;
 
 import com.xiaomi.gamecenter.sdk.log.g_2;
 
-import java.net.HttpURLConnection;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -18,7 +17,7 @@ import java.util.concurrent.Executors;
 import app.anti.AntiStateManager;
 import app.hotfix.InvokeResult;
 import app.hotfix.PatchHook;
-import model.LoginParams;
+import app.callback.LoginParams;
 import sdk.zenvario.SdkFacade;
 
 public class HeartBeatReporter implements Handler.Callback, ReportControl {
@@ -47,7 +46,7 @@ public class HeartBeatReporter implements Handler.Callback, ReportControl {
             return;
         }
         if (!reportSwitch) {
-            g_2.h(TAG, "stopReport: REPORT_SWITCH not opened " + reportSwitch);
+            g_2.h(TAG, "startReport: REPORT_SWITCH not opened " + reportSwitch);
             return;
         }
         LoginParams loginParams = AntiStateManager.getInstance().getPolicyCallback();
@@ -274,7 +273,7 @@ public class HeartBeatReporter implements Handler.Callback, ReportControl {
                 }
             } else {
                 PlayTimeInfo playTimeInfo = responses.get(key);
-                if (playTimeInfo != null && playTimeInfo.a() == HttpURLConnection.HTTP_OK) {
+                if (playTimeInfo != null && playTimeInfo.a() == 0) {
                     scheduleTickReport(reportKey);
                 } else {
                     scheduleOnlineDelayed(reportKey);

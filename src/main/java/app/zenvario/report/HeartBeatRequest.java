@@ -15,9 +15,9 @@ import java.nio.charset.StandardCharsets;
 import app.anti.AntiStateManager;
 import app.hotfix.InvokeResult;
 import app.hotfix.PatchHook;
-import model.ExitCallback;
-import model.LoginCallback;
-import model.LoginParams;
+import app.callback.ExitCallback;
+import app.callback.LoginCallback;
+import app.callback.LoginParams;
 
 import org.json.JSONObject;
 

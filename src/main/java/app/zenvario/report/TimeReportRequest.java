@@ -17,9 +17,9 @@ import app.anti.AntiStateManager;
 import app.hotfix.InvokeResult;
 import app.hotfix.PatchHook;
 import channel.ApkChannel;
-import model.ExitCallback;
-import model.LoginCallback;
-import model.LoginParams;
+import app.callback.ExitCallback;
+import app.callback.LoginCallback;
+import app.callback.LoginParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -15,6 +15,18 @@ public class g_2 extends Logger {
         error(tag, msg);
     }
 
+    public static void h(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void b(String msg) {
+        Log.i(a, msg);
+    }
+
+    public static void g(String msg) {
+        Log.v(a, msg);
+    }
+
     public static String f(Throwable t) {
         return Log.getStackTraceString(t);
     }

@@ -1,0 +1,7 @@
+package app.callback;
+
+/**
+ * Init callback type of the SDK settings.
+ */
+public interface InitCallback {
+}
