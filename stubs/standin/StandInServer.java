@@ -113,6 +113,8 @@ public final class StandInServer {
                 return menuList(query);
             case "report-gateway-staging.example/mgw.htm":
                 return gateway(new JSONObject(text));
+            case "anti-addiction-staging.example/migc-anti-addiction/realname/verify":
+                return verify(new JSONObject(text));
             case "anti-addiction-staging.example/behavior/heartbeatV2":
                 return heartbeat(new JSONObject(text));
             case "anti-addiction-staging.example/migc-anti-addiction/timeReportV2":
@@ -200,6 +202,20 @@ public final class StandInServer {
         return new Answer(200, new JSONObject().put("retCode", isEmpty(request.optString("devAppId")) ? 1 : 0)
                 .put("limitType", 1).put("totalMillis", DAILY_LIMIT).put("leftMillis", Math.max(0, DAILY_LIMIT - total))
                 .put("serverTimeStamp", request.optLong("clientTimeStamp")).toString());
+    }
+
+    /** Real-name codes a test set per fuid; 200 means verified, anything else is answered as it is. */
+    private static final Map<String, Integer> verifyCodes = new ConcurrentHashMap<>();
+
+    /** A test's own call: the real-name check of this fuid answers this code (default 404). */
+    public static void setVerifyCode(String fuid, int code) {
+        verifyCodes.put(fuid, code);
+    }
+
+    private static Answer verify(JSONObject request) throws JSONException {
+        int code = verifyCodes.getOrDefault(request.optString("fuid"), 404);
+        return new Answer(200, new JSONObject().put("errCode", code).put("verified", code == 200)
+                .put("bgUrl", "").put("configId", 0).put("pwdRes", "").toString());
     }
 
     /** A URL-encoded k=v&... text as a map. */

@@ -38,7 +38,7 @@ import app.notice2.ResourceLookup;
 import app.track.SdkEvent;
 import app.track.StatsReporter;
 
-import web.WebViewCallback;
+import sdk.webclient.WebViewCallback;
 
 /**
  * Hosts the verification web page. When the page is closed it may switch to a real-name tip view
@@ -64,41 +64,41 @@ public class VerifyWebFragment extends Fragment implements View.OnClickListener,
     private VisitorView visitorView;
     private SdkWebView webView;
 
-    @Override // web.WebViewCallback
+    @Override // sdk.webclient.WebViewCallback
     public void onWebShow() {
     }
 
-    @Override // web.WebViewCallback
+    @Override // sdk.webclient.WebViewCallback
     public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
     }
 
-    @Override // web.WebViewCallback
+    @Override // sdk.webclient.WebViewCallback
     public void onWebHide() {
     }
 
-    @Override // web.WebViewCallback
+    @Override // sdk.webclient.WebViewCallback
     public void onPageFinished(WebView webView, String str) {
     }
 
-    @Override // web.WebViewCallback
-    public void onReceivedTitle(WebView webView, String str) {
+    @Override // sdk.webclient.WebViewCallback
+    public void onTitleReceived(WebView webView, String str) {
     }
 
-    @Override // web.WebViewCallback
+    @Override // sdk.webclient.WebViewCallback
     public boolean onJsAlert(WebView webView, String str, String str2, JsResult jsResult) {
         return false;
     }
 
-    @Override // web.WebViewCallback
+    @Override // sdk.webclient.WebViewCallback
     public void onLoadResource(WebView webView, String str) {
     }
 
-    @Override // web.WebViewCallback
+    @Override // sdk.webclient.WebViewCallback
     public boolean onJsConfirm(WebView webView, String str, String str2, JsResult jsResult) {
         return false;
     }
 
-    @Override // web.WebViewCallback
+    @Override // sdk.webclient.WebViewCallback
     public void onReceivedIcon(WebView webView, Bitmap bitmap) {
     }
 
@@ -242,7 +242,7 @@ public class VerifyWebFragment extends Fragment implements View.OnClickListener,
         return false;
     }
 
-    @Override // web.WebViewCallback
+    @Override // sdk.webclient.WebViewCallback
     public void onJsMessage(String str) {
         // Recognised messages are "success", "successWithToast" and "closed"; any other message is
         // ignored.
@@ -270,7 +270,7 @@ public class VerifyWebFragment extends Fragment implements View.OnClickListener,
         }
     }
 
-    @Override // web.WebViewCallback
+    @Override // sdk.webclient.WebViewCallback
     public void onProgressChanged(WebView webView, int i10) {
         if (PatchHook.invokeHook(new Object[]{webView, new Integer(i10)}, this, null, false, 2100, new Class[]{WebView.class, Integer.TYPE}, Void.TYPE).handled) {
             return;

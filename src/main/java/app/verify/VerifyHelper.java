@@ -278,9 +278,6 @@ public class VerifyHelper {
                 }
             }
 
-            if (resul == null) {
-                verifyCode = -3;
-            }
 
             callback.a();
             final boolean isLogin = "login".equals(actionType);

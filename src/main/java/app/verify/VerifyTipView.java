@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.xiaomi.gamecenter.sdk.utils.r_2;
+import app.notice2.ResourceLookup;
 
 import app.hotfix.PatchHook;
 import app.hotfix.InvokeResult;
@@ -30,12 +30,12 @@ public class VerifyTipView extends RelativeLayout {
         // an installed patch may take over this call
         InvokeResult invokeResult = PatchHook.invokeHook(new Object[0], this, null, false, 2076, new Class[0], Void.TYPE);
         if (invokeResult.handled) return;
-        View view = LayoutInflater.from(this.getContext()).inflate(r_2.e(this.getContext(),"mio_dialog_verify_tip"), this);
-        verifyButton = (TextView)view.findViewById(r_2.d(this.getContext(),"mio_dialog_verify_tips_verify"));
+        View view = LayoutInflater.from(this.getContext()).inflate(ResourceLookup.getLayoutId(this.getContext(),"mio_dialog_verify_tip"), this);
+        verifyButton = (TextView)view.findViewById(ResourceLookup.getViewId(this.getContext(),"mio_dialog_verify_tips_verify"));
         verifyButton.setOnClickListener(listener);
-        okButton = (TextView)view.findViewById(r_2.d(this.getContext(),"mio_dialog_verify_tips_backBtn"));
+        okButton = (TextView)view.findViewById(ResourceLookup.getViewId(this.getContext(),"mio_dialog_verify_tips_backBtn"));
         okButton.setOnClickListener(listener);
-        tipText = (TextView)view.findViewById(r_2.d(this.getContext(),"mio_dialog_verify_tips_tipsTextView"));
+        tipText = (TextView)view.findViewById(ResourceLookup.getViewId(this.getContext(),"mio_dialog_verify_tips_tipsTextView"));
     }
 
     public int getOkBtnId() {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.xiaomi.gamecenter.sdk.utils.r_2;
+import app.notice2.ResourceLookup;
 
 import app.hotfix.PatchHook;
 import app.hotfix.InvokeResult;
@@ -26,10 +26,10 @@ public class VisitorView extends RelativeLayout {
         // an installed patch may take over this call
         InvokeResult invokeResult = PatchHook.invokeHook(new Object[0], this, null, false, 2081, new Class[0], Void.TYPE);
         if (invokeResult.handled) return;
-        View view = LayoutInflater.from(this.getContext()).inflate(r_2.e(this.getContext(),"mio_dialog_verify_visitor"), this);
-        verifyButton = (TextView)view.findViewById(r_2.d(this.getContext(),"mio_dialog_verify_visitor_verify"));
+        View view = LayoutInflater.from(this.getContext()).inflate(ResourceLookup.getLayoutId(this.getContext(),"mio_dialog_verify_visitor"), this);
+        verifyButton = (TextView)view.findViewById(ResourceLookup.getViewId(this.getContext(),"mio_dialog_verify_visitor_verify"));
         verifyButton.setOnClickListener(listener);
-        visitorButton = (TextView)view.findViewById(r_2.d(this.getContext(),"mio_dialog_verify_visitor_visitor"));
+        visitorButton = (TextView)view.findViewById(ResourceLookup.getViewId(this.getContext(),"mio_dialog_verify_visitor_visitor"));
         visitorButton.setOnClickListener(listener);
     }
 

@@ -46,7 +46,7 @@ public class GameWebViewClient extends WebViewClient {
     private int count = 0;
     private HashMap extras = new HashMap();
     private Context context;
-    private WebViewCallback callback;
+    WebViewCallback callback;
     private SdkWebView webView;
     private AppInfo2 bridgeHost;
     protected JsMessageHandler messageHandler;

@@ -5,7 +5,8 @@ import android.webkit.JsResult;
 import android.webkit.WebView;
 
 public interface WebViewCallback {
-    void onLaunchExternal();
+    default void onLaunchExternal() {
+    }
 
     void onPageFinished(WebView paramWebView, String paramString);
 
@@ -19,11 +20,27 @@ public interface WebViewCallback {
 
     boolean onJsAlert(WebView paramWebView, String paramString1, String paramString2, JsResult paramJsResult);
 
-    void onResultReceived(String paramString);
+    default void onResultReceived(String paramString) {
+    }
 
-    void onUnknownScheme();
+    default void onUnknownScheme() {
+    }
 
-    void onPaymentRequested(WebView paramWebView, String paramString);
+    default void onPaymentRequested(WebView paramWebView, String paramString) {
+    }
 
     void onReceivedIcon(WebView paramWebView, Bitmap paramBitmap);
+
+    default void onWebShow() {
+    }
+
+    default void onWebHide() {
+    }
+
+    default void onLoadResource(WebView paramWebView, String paramString) {
+    }
+
+    /** A message the page sent through its bridge. */
+    default void onJsMessage(String message) {
+    }
 }

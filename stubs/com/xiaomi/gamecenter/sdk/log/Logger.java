@@ -21,4 +21,12 @@ public class Logger {
     public static void debug(String msg) {
         Log.d(TAG, msg);
     }
+
+    public static void logWithTag(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void debugWithTag(String tag, String msg) {
+        Log.d(tag, msg);
+    }
 }

@@ -4,10 +4,6 @@ package com.xiaomi.gamecenter.sdk.log;
 public class SdkLog extends g_2 {
     public static final String TAG_PREFIX = a;
 
-    public static void logWithTag(String tag, String msg) {
-        c(tag, msg);
-    }
-
     public static void log(String msg) {
         info(TAG_PREFIX, msg);
     }

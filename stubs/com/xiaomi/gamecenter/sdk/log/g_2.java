@@ -23,6 +23,10 @@ public class g_2 extends Logger {
         Log.i(a, msg);
     }
 
+    public static void d(String msg) {
+        Log.d(a, msg);
+    }
+
     public static void g(String msg) {
         Log.v(a, msg);
     }

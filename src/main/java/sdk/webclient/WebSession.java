@@ -1,0 +1,7 @@
+package sdk.webclient;
+
+/**
+ * The session a page runs in.
+ */
+public class WebSession {
+}
