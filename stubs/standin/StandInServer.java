@@ -98,6 +98,9 @@ public final class StandInServer {
 
     private static Answer route(String host, String path, Map<String, String> query, byte[] body) throws Exception {
         String text = new String(body, StandardCharsets.UTF_8);
+        if (path.startsWith(PAY_PATHS)) {
+            return payment(path, body);
+        }
         switch (host + path) {
             case "stand-in.example/echo":
                 return new Answer(200, text);
@@ -216,6 +219,99 @@ public final class StandInServer {
         int code = verifyCodes.getOrDefault(request.optString("fuid"), 404);
         return new Answer(200, new JSONObject().put("errCode", code).put("verified", code == 200)
                 .put("bgUrl", "").put("configId", 0).put("pwdRes", "").toString());
+    }
+
+    private static final String PAY_PATHS = "/order-manager/order/v3/";
+    private static final byte[] PAY_KEY = util.AesCipher.hexToBytes("38464B6C45486561724D415964687A61");
+    private static final Map<String, String> appKeys = new ConcurrentHashMap<>();
+    private static final Map<String, String> orderAnswers = new ConcurrentHashMap<>();
+    private static final Set<String> paidOrders = ConcurrentHashMap.newKeySet();
+
+    /** A test's own call: the app key that signs this app's payment requests and answers. */
+    public static void setAppKey(String appId, String appKey) {
+        appKeys.put(appId, appKey);
+    }
+
+    /** A test's own call: this order is paid; until then every status query answers "unpaid". */
+    public static void markPaid(String orderId) {
+        paidOrders.add(orderId);
+    }
+
+    /** A test's own call: this order's answers carry another errcode, or "badsign" for a wrong answer sign. */
+    public static void setOrderAnswer(String orderId, String errcode) {
+        orderAnswers.put(orderId, errcode);
+    }
+
+    /** Billing: getTransactionData and queryReceiptStatus, signed and AES-encrypted as PayOrder checks. */
+    private static Answer payment(String path, byte[] body) throws Exception {
+        Map<String, String> form = new LinkedHashMap<>();
+        for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        JSONObject request;
+        try {
+            request = new JSONObject(new String(util.AesCipher.decrypt(app.util.Base64Codec.base64Decode(form.get("p")), PAY_KEY), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            request = new JSONObject();
+        }
+        String appKey = appKeys.get(request.optString("devAppId"));
+        String sign = form.remove("sign");
+        String expected = appKey == null ? null : com.xiaomi.gamecenter.sdk.utils.SignUtils.sign(
+                app.remote.SdkApiClient.buildSortedQuery(form) + "&uri=" + path, appKey + "&key");
+        if (expected == null || !expected.equals(sign)) {
+            return payAnswer(path, appKey, "401", "sign check failed", new JSONObject(), false);
+        }
+        String orderId = request.optString("orderId");
+        String errcode = orderAnswers.getOrDefault(orderId, "200");
+        boolean badSign = "badsign".equals(errcode);
+        if (badSign) {
+            errcode = "200";
+        }
+        JSONObject data = new JSONObject();
+        String errorMsg = "";
+        if (path.endsWith("queryReceiptStatus")) {
+            data.put("status", paidOrders.contains(orderId) ? "paid" : "unpaid");
+        } else if ("4012".equals(errcode)) {
+            data.put("reason", "limit");
+            errorMsg = "limit reached";
+        } else if ("4013".equals(errcode)) {
+            errorMsg = "visitor limit";
+        } else {
+            String url = "http://stand-in.example/pay?orderId=" + orderId;
+            switch (request.optString("payment")) {
+                case "ALIPAY":
+                    data.put("schemeUrl", url + "&kind=scheme");
+                    break;
+                case "WXMWEB":
+                    data.put("mwebUrl", url + "&kind=mweb").put("referer", "http://stand-in.example").put("codeUrl", url + "&kind=code");
+                    break;
+                case "PAYECO":
+                    data.put("Amount", request.optString("amount")).put("OrderId", orderId).put("MerchOrderId", orderId)
+                            .put("MerchantId", "stand-in-merchant").put("Sign", "stand-in-sign")
+                            .put("TradeTime", String.valueOf(System.currentTimeMillis())).put("Version", "1.0");
+                    break;
+                default:
+                    data.put("codeUrl", url + "&kind=code");
+            }
+        }
+        return payAnswer(path, appKey, errcode, errorMsg, data, badSign);
+    }
+
+    private static Answer payAnswer(String path, String appKey, String errcode, String errorMsg, JSONObject data,
+                                    boolean badSign) throws Exception {
+        String encrypted = "4013".equals(errcode) ? ""
+                : app.util.Base64Codec.base64Encode(util.AesCipher.encrypt(data.toString(), PAY_KEY));
+        Map<String, String> signed = new LinkedHashMap<>();
+        signed.put("errcode", errcode);
+        signed.put("errorMsg", errorMsg);
+        signed.put("data", encrypted);
+        String sign = appKey == null ? "" : com.xiaomi.gamecenter.sdk.utils.SignUtils.sign(
+                app.remote.SdkApiClient.buildSortedQuery(signed) + "&uri=" + path, appKey + "&key");
+        JSONObject answer = new JSONObject(signed).put("sign", badSign ? "0" + sign : sign);
+        return new Answer(200, app.util.Base64Codec.base64Encode(answer.toString().getBytes(StandardCharsets.UTF_8)));
     }
 
     /** A URL-encoded k=v&... text as a map. */

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.xiaomi.gamecenter.sdk.utils.r_2;
+import app.notice2.ResourceLookup;
 
 import app.hotfix.InvokeResult;
 import app.hotfix.PatchHook;
@@ -34,10 +34,10 @@ public class PayItemAdapter extends BaseListAdapter {
         if (view == null || view.getTag() == null) {
             // Layout and view ids are looked up by name at runtime, so renaming the resources
             // breaks only at run time.
-            view = View.inflate(context, r_2.e(context, "mio_item_pay"), null);
+            view = View.inflate(context, ResourceLookup.getLayoutId(context, "mio_item_pay"), null);
             holder = new ViewHolder();
-            holder.logo =  view.findViewById(r_2.d(context, "iv_logo"));
-            holder.name =  view.findViewById(r_2.d(context, "tv_name"));
+            holder.logo =  view.findViewById(ResourceLookup.getViewId(context, "iv_logo"));
+            holder.name =  view.findViewById(ResourceLookup.getViewId(context, "tv_name"));
             // The holder is stored on the view so later recycles skip findViewById.
             view.setTag(holder);
         } else {

@@ -135,7 +135,7 @@ public abstract class OrderPayFragment extends Fragment implements
                     || code == 187 || code == 191) {
                 model.reportResult(purchase.d());
             } else {
-                model.reportError(code, (String) PaymentMessages.MESSAGES.get(Integer.valueOf(code)));
+                model.reportError(code, (String) PaymentMessages.messages.get(Integer.valueOf(code)));
             }
             // Any exception in teardown, reporting or finishing is printed and swallowed, so the
             // activity may stay open if an earlier step throws.

@@ -5,11 +5,10 @@ import android.text.TextUtils;
 
 import app.request.AccountCache;
 import app.hotfix.PatchHook;
-import remote.ApiClient;
+import app.remote.SdkApiClient;
 import app.remote.RequestCallback;
 import util.AesCipher;
 import app.util.Base64Codec;
-import app.util.QueryBuilder;
 
 import com.xiaomi.gamecenter.sdk.SdkManager;
 import com.xiaomi.gamecenter.sdk.hy.dj.model.AppInfo;
@@ -92,7 +91,7 @@ public class PayOrder {
     public void queryOrder() {
         // Returns early when a hot-fix patch handles this call
         if (PatchHook.invokeHook(new Object[]{}, this, null, false, 755, new Class[0], void.class).handled) return;
-        final Map<String, String> params = ApiClient.buildCommonParams(context);
+        final Map<String, String> params = SdkApiClient.buildCommonParams(context);
         params.put("devAppId", appId);
         params.put("openId", SdkManager.instance.getLoginInfo().getOpenId());
         params.put("orderId", orderId);
@@ -119,7 +118,7 @@ public class PayOrder {
         String signString = "";
         try {
             // The request is signed with the app key over the query string plus the endpoint path
-            signString = QueryBuilder.buildQueryString(header);
+            signString = SdkApiClient.buildSortedQuery(header);
             signString = signString + "&uri=" + "/order-manager/order/v3/queryReceiptStatus";
             sign = SignUtils.sign(signString, appKey + "&key");
         } catch (Exception e) {
@@ -127,7 +126,7 @@ public class PayOrder {
         }
         header.put("sign", sign);
 
-        ApiClient.postRequest(PaymentUrls.getReceiptStatusUrl(), header, new RequestCallback() {
+        SdkApiClient.sendRequest(PaymentUrls.getReceiptStatusUrl(), header, new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 if (PatchHook.invokeHook(new Object[]{response}, this, null, false, 758, new Class[]{String.class}, void.class).handled) return;
@@ -148,7 +147,7 @@ public class PayOrder {
                     map.put("data", data);
                     Logger.info("data", data);
 
-                    String signString = QueryBuilder.buildQueryString(map) + "&uri=" + "/order-manager/order/v3/queryReceiptStatus";
+                    String signString = SdkApiClient.buildSortedQuery(map) + "&uri=" + "/order-manager/order/v3/queryReceiptStatus";
                     String signTemp = SignUtils.sign(signString, appKey + "&key");
                     if (signTemp.equals(sign) && errcode.equals("200")) {
                         decResult = AesCipher.decrypt(Base64Codec.base64Decode(data), AesCipher.hexToBytes("38464B6C45486561724D415964687A61"));
@@ -182,7 +181,7 @@ public class PayOrder {
 
     public void requestPayment(final String payment) {
         if (PatchHook.invokeHook(new Object[]{payment}, this, null, false, 754, new Class[]{String.class}, void.class).handled) return;
-        Map<String, String> params = ApiClient.buildCommonParams(context);
+        Map<String, String> params = SdkApiClient.buildCommonParams(context);
         params.put("devAppId", appId);
         params.put("openId", SdkManager.instance.getLoginInfo().getOpenId());
         params.put("payment", payment);
@@ -212,7 +211,7 @@ public class PayOrder {
         String sign = "";
         String signString = "";
         try {
-            signString = QueryBuilder.buildQueryString(header);
+            signString = SdkApiClient.buildSortedQuery(header);
             signString = signString + "&uri=" + "/order-manager/order/v3/getTransactionData";
             sign = SignUtils.sign(signString, appKey + "&key");
         } catch (Exception e) {
@@ -220,7 +219,7 @@ public class PayOrder {
         }
         header.put("sign", sign);
 
-        ApiClient.postRequest(PaymentUrls.getTransactionDataUrl(), header, new RequestCallback() {
+        SdkApiClient.sendRequest(PaymentUrls.getTransactionDataUrl(), header, new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 if (PatchHook.invokeHook(new Object[]{response}, this, null, false, 756, new Class[]{String.class}, void.class).handled) return;
@@ -240,7 +239,7 @@ public class PayOrder {
                     map.put("data", data);
                     Logger.debug("data", data);
 
-                    String signString = QueryBuilder.buildQueryString(map) + "&uri=" + "/order-manager/order/v3/getTransactionData";
+                    String signString = SdkApiClient.buildSortedQuery(map) + "&uri=" + "/order-manager/order/v3/getTransactionData";
                     String signTemp = SignUtils.sign(signString, appKey + "&key");
                     if (signTemp.equals(sign) && (errcode.equals("200") || errcode.equals("4012"))) {
                         decResult = AesCipher.decrypt(Base64Codec.base64Decode(data), AesCipher.hexToBytes("38464B6C45486561724D415964687A61"));

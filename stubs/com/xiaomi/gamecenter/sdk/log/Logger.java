@@ -22,6 +22,10 @@ public class Logger {
         Log.d(TAG, msg);
     }
 
+    public static void debug(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
     public static void logWithTag(String tag, String msg) {
         Log.i(tag, msg);
     }
