@@ -177,4 +177,20 @@ public class ImageLoaderTest {
         assertEquals(30, bitmapOf(load("/30x20-disk.png")).getWidth());
         assertEquals(2, gets("/30x20-disk.png"));
     }
+
+    @Test
+    public void oversizedDiskCacheDropsStrayFilesAndTheOlderHalf() throws Exception {
+        File dir = new File(app.getFilesDir(), "Image_Cache");
+        assertTrue(dir.mkdirs());
+        StringBuilder journal = new StringBuilder();
+        String[] names = {"a", "b", "c", "d"};
+        for (int i = 0; i < names.length; i++) {
+            java.nio.file.Files.write(new File(dir, names[i]).toPath(), new byte[300 * 1024]);
+            journal.append(names[i]).append(" & ").append(i + 1).append('\n');
+        }
+        java.nio.file.Files.write(new File(dir, "stray").toPath(), new byte[10]);
+        java.nio.file.Files.write(new File(dir, "journal").toPath(), journal.toString().getBytes());
+        load("/missing");
+        assertEquals(java.util.Arrays.asList("c", "d", "journal"), java.util.Arrays.stream(dir.list()).sorted().collect(java.util.stream.Collectors.toList()));
+    }
 }
