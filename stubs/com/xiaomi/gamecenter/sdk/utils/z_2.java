@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import java.security.MessageDigest;
+import app.common.Md5Utils;
 
 /** Replacement for the game-center SDK's app helpers: signing-certificate MD5 and the user agent. */
 public class z_2 {
@@ -15,11 +15,7 @@ public class z_2 {
             if (info.signatures == null || info.signatures.length == 0) {
                 return "";
             }
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(info.signatures[0].toByteArray())) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
+            return Md5Utils.md5Hex(info.signatures[0].toByteArray());
         } catch (Exception e) {
             return "";
         }
