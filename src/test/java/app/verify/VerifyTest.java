@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import account.AccountSession;
+import app.request.AccountCache;
 import app.track.StatsReporter;
 import lifecycle.ActivityTracker;
 import app.notice2.ResourceLookup;
@@ -142,6 +143,12 @@ public class VerifyTest {
         assertEquals("1001", info.getString("_uId"));
         assertEquals("standin-session", info.getString("_session"));
         assertTrue(info.getString("_url").startsWith("http://"));
+
+        AccountCache.parseAndSave("{\"userId\":\"cu\",\"token\":\"ct\"}", 77, AccountType.APP);
+        VerifyHelper.showVerifyDialog(activity, "login", 404, callback);
+        info = shadowOf(activity).getNextStartedActivity().getBundleExtra("_bundle_info");
+        assertEquals("cu 77 ct", info.getString("_uId") + " " + info.getString("_openId") + " " + info.getString("_session"));
+        AccountCache.clearCache(AccountType.APP);
 
         VerifyHelper.startVerifyActivity(app, null, "login", 404, "u1", "s1", "o1", callback);
         Intent fromApp = shadowOf(app).getNextStartedActivity();
