@@ -20,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
 import app.request.RequestConstants;
@@ -32,6 +33,7 @@ import app.request.RequestConstants;
 public final class StandInServer {
     private static HttpServer server;
     private static final Set<String> failNext = ConcurrentHashMap.newKeySet();
+    private static final Map<String, CountDownLatch> holdNext = new ConcurrentHashMap<>();
 
     private StandInServer() {
     }
@@ -64,6 +66,13 @@ public final class StandInServer {
         failNext.add(path);
     }
 
+    /** A test's own call: the next request to this path is answered once the latch is counted down. */
+    public static CountDownLatch holdNext(String path) {
+        CountDownLatch latch = new CountDownLatch(1);
+        holdNext.put(path, latch);
+        return latch;
+    }
+
     /** One answer: a status and its body. */
     private static final class Answer {
         final int status;
@@ -81,7 +90,11 @@ public final class StandInServer {
         String path = exchange.getRequestURI().getPath();
         byte[] body = readAll(exchange.getRequestBody());
         Answer answer;
+        CountDownLatch held = holdNext.remove(path);
         try {
+            if (held != null) {
+                held.await();
+            }
             answer = failNext.remove(path) ? new Answer(500, "stand-in failure")
                     : route(host, path, form(exchange.getRequestURI().getRawQuery()), body);
         } catch (Exception e) {

@@ -18,7 +18,8 @@ import sdk.zenvario.AntiStateListener;
 
 /**
  * The time report: while a package is reported, sends the ms played since the previous report
- * now and every minute, and turns each answer's time left into a play-time state.
+ * now and every minute, and turns each answer's time left into a play-time state. The report a
+ * stop sends closes the run, so the first report of the next start sends 0.
  */
 public class OnlineReportControl implements ReportControl {
     private static final long INTERVAL = 60 * 1000;
@@ -53,7 +54,11 @@ public class OnlineReportControl implements ReportControl {
             @Override
             public void run() {
                 report(pkg);
-                handler.postDelayed(this, INTERVAL);
+                synchronized (OnlineReportControl.this) {
+                    if (tick == this) {
+                        handler.postDelayed(this, INTERVAL);
+                    }
+                }
             }
         };
         handler.post(tick);
@@ -67,7 +72,11 @@ public class OnlineReportControl implements ReportControl {
         }
         reportingPkg = null;
         handler.removeCallbacks(tick);
-        handler.post(() -> report(pkg));
+        tick = null;
+        handler.post(() -> {
+            report(pkg);
+            lastReportTimes.remove(pkg);
+        });
     }
 
     public void setOnline(String pkg, boolean online) {

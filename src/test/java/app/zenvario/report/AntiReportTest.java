@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 
 import app.callback.ExitCallback;
@@ -205,6 +206,30 @@ public class AntiReportTest {
         control.stopReport(false);
         await(() -> sent() == 2);
         assertTrue(logsContaining("MiAntiSDK", "report params : p=").get(1).contains("\"deltaTime\":30000"));
+
+        // Time away is not play: the next start's first report sends none.
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(33));
+        control.startReport("p.delta");
+        await(() -> reportsOf("p.delta").size() == 3);
+        assertTrue(reportsOf("p.delta").get(2).contains("\"deltaTime\":0"));
+    }
+
+    private static List<String> reportsOf(String game) {
+        return logsContaining("MiAntiSDK", "\"packageName\":\"" + game + "\"");
+    }
+
+    @Test
+    public void aStopWhileAReportIsOnTheWireEndsTheTimeReport() throws Exception {
+        OnlineReportControl control = new OnlineReportControl(app);
+        CountDownLatch wire = StandInServer.holdNext("/migc-anti-addiction/timeReportV2");
+        control.startReport("p.wire");
+        await(() -> reportsOf("p.wire").size() == 1);
+        control.stopReport(false);
+        wire.countDown();
+        await(() -> reportsOf("p.wire").size() == 2);
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(4));
+        Thread.sleep(300);
+        assertEquals(2, reportsOf("p.wire").size());
     }
 
     @Test

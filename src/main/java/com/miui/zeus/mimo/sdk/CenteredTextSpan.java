@@ -26,7 +26,7 @@ public class CenteredTextSpan extends ReplacementSpan {
         // 应用自定义字号
         TextPaint tp = new TextPaint(paint);
         if (this.textSize != -1) {
-            tp.setTextSize((this.textSize) * tp.density);
+            tp.setTextSize((this.textSize) * ((TextPaint) paint).density);
         }
         
         // 使用应用了自定义字号的 TextPaint 来测量和绘制
@@ -41,7 +41,7 @@ public class CenteredTextSpan extends ReplacementSpan {
         // 应用自定义字号
         TextPaint tp = new TextPaint(paint);
         if (this.textSize != -1) {
-            tp.setTextSize((this.textSize) * tp.density);
+            tp.setTextSize((this.textSize) * ((TextPaint) paint).density);
         }
         
         // 使用应用了自定义字号的 TextPaint 来测量

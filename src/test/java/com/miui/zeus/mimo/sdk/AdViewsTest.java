@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdViewsTest {
@@ -137,6 +138,7 @@ public class AdViewsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void centeredSpanMeasuresAtItsSizeAndCentresVertically() {
         TextPaint paint = new TextPaint();
         paint.setTextSize(30);
@@ -146,16 +148,18 @@ public class AdViewsTest {
         big.setTextSize(40);
         assertEquals((int) big.measureText("abc"), new CenteredTextSpan(20).getSize(paint, "abc", 0, 3, null));
 
-        float[] baseline = new float[1];
+        float[] drawn = new float[2];
         Canvas canvas = new Canvas() {
             @Override
             public void drawText(CharSequence text, int start, int end, float x, float y, Paint p) {
-                baseline[0] = y;
+                drawn[0] = y;
+                drawn[1] = p.getTextSize();
             }
         };
         new CenteredTextSpan(20).draw(canvas, "abc", 0, 3, 0, 0, 80, 100, paint);
+        assertEquals(40f, drawn[1], 0f);
         Paint.FontMetricsInt metrics = big.getFontMetricsInt();
-        float textMiddle = baseline[0] + (metrics.ascent + metrics.descent) / 2f;
+        float textMiddle = drawn[0] + (metrics.ascent + metrics.descent) / 2f;
         assertEquals(50f, textMiddle, 1f);
     }
 }
