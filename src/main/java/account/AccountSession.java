@@ -40,8 +40,7 @@ public final class AccountSession {
 
     /**
      * Returns null and clears the cached session when no file exists for this type; otherwise
-     * returns whatever readFile left in the cache, which can still be an older session if reading
-     * or parsing fails.
+     * clears it and returns what readFile parsed, or null if reading or parsing fails.
      */
     public static AccountSession load(AccountType mType) {
         // When the hook reports handled, its result is returned as is and none of the code
@@ -54,6 +53,7 @@ public final class AccountSession {
         if (dest == null || !dest.exists()) {
             instance = null;
         } else {
+            instance = null;
             readFile(mType);
         }
         return instance;

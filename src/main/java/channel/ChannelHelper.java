@@ -126,7 +126,7 @@ public abstract class ChannelHelper {
                 if (!TextUtils.isEmpty(referrer)) {
                     try {
                         referrer = URLDecoder.decode(referrer, "UTF-8");
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                         ChannelHelper.logDebug("referrer decode failed, msg=" + e.getMessage());
                     }
                 }

@@ -109,7 +109,7 @@ public class VerifyWebFragment extends Fragment implements View.OnClickListener,
         }
         super.onCreate(bundle);
         // Flag values are used raw; the mask limits which window flags this call can change.
-        getActivity().getWindow().setFlags(1024, 2000);
+        getActivity().getWindow().setFlags(1024, 1024);
         // All of these values come from the fragment arguments, which must be set before the
         // fragment is created.
         this.url = getArguments().getString("_url");

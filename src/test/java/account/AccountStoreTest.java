@@ -51,12 +51,16 @@ public class AccountStoreTest {
     }
 
     @Test
-    public void shorterSessionReplacesLongerOne() {
+    public void shorterSessionReplacesLongerOne() throws Exception {
         AccountSession.fromJson("{\"serviceToken\":\"a-very-long-token-that-takes-several-cipher-blocks\",\"nickname\":\"a long nickname too\"}", AccountType.APP);
         AccountSession.fromJson("{\"serviceToken\":\"s\"}", AccountType.APP);
         assertEquals("s", AccountSession.load(AccountType.APP).getServiceToken());
         assertNull(AccountSession.load(AccountType.SYSTEM));
         assertNull(AccountSession.loadByAccount(""));
+        // A file of another type that does not decrypt gives no session, not the cached one.
+        Files.write(sessionFile(AccountType.SYSTEM).toPath(), new byte[]{1, 2, 3});
+        AccountSession.load(AccountType.APP);
+        assertNull(AccountSession.load(AccountType.SYSTEM));
     }
 
     @Test
@@ -84,6 +88,14 @@ public class AccountStoreTest {
         AccountCache.getForType(AccountType.APP);
         assertNull(AccountCache.getForType(AccountType.SYSTEM));
         assertFalse(file.exists());
+
+        // A record signed by another app is not read, and the cached account of another type is
+        // not given in its place.
+        AccountCache.parseAndSave("{}", 1, AccountType.APP);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(a_2.c(("other" + RequestConstants.CACHE_SEPARATOR + "{}" + RequestConstants.CACHE_SEPARATOR + "1" + RequestConstants.CACHE_SEPARATOR).getBytes(), RequestConstants.CACHE_KEY.getBytes()));
+        }
+        assertNull(AccountCache.getForType(AccountType.SYSTEM));
 
         AccountCache.clearCache(AccountType.APP);
         AccountCache bad = AccountCache.parseAndSave("{not json", 1, AccountType.APP);

@@ -5,15 +5,15 @@ import android.os.HandlerThread;
 
 public class BackgroundTaskRunner {
     private static android.os.Handler handler;
-    private static BackgroundTaskRunner instance;
+    private static volatile BackgroundTaskRunner instance;
     private static HandlerThread thread;
 
     private BackgroundTaskRunner() {
     }
 
     /**
-     * Double-checked lazy start of one HandlerThread, created only on first call; the fields are
-     * not volatile.
+     * Double-checked lazy start of one HandlerThread, created only on first call; the instance is
+     * volatile, so a thread that sees it also sees the handler.
      */
     public static BackgroundTaskRunner getInstance() {
         if (instance == null) {

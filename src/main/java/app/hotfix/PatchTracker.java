@@ -18,7 +18,7 @@ public abstract class PatchTracker {
     private static String oaid = "";
     private static final CountDownLatch oaidLatch = new CountDownLatch(1);
 
-    private static boolean initialized;
+    private static volatile boolean initialized;
 
     /**
      * Creates the tracker and posts the OAID lookup to the background thread; nothing is tracked

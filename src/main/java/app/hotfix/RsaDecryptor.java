@@ -80,8 +80,7 @@ public abstract class RsaDecryptor {
             throw e;
         }
         fis.close();
-        // The file stream is flushed but not closed here.
-        os.flush();
+        os.close();
 
         if (os instanceof ByteArrayOutputStream) {
             byte[] data = ((ByteArrayOutputStream) os).toByteArray();

@@ -237,10 +237,11 @@ public class ImageDiskCache {
         boolean result = true;
         if (diskIndex == null)
             diskIndex = new HashMap();
-        // A new directory has no journal, so loadJournal() and its size check only run when the
-        // directory already exists.
+        // A new directory has no journal; loadJournal() creates it empty, and its index load and
+        // size check only run when the directory already exists.
         if (!cacheDir.exists()) {
             result = cacheDir.mkdirs();
+            if (result) loadJournal();
         } else {
             loadJournal(); // 读入journal索引文件
         }
@@ -375,12 +376,12 @@ public class ImageDiskCache {
                 reader = new BufferedReader(new FileReader(journalFile));
                 String infoLine;
                 while ((infoLine = reader.readLine()) != null) {
-                    // Each line is "name & millis"; a line without the separator gives split[1]
-                    // out of bounds.
+                    // Each line is "name & millis"; a line without the separator, such as one cut
+                    // short by a kill, is skipped.
                     String[] split = infoLine.split(" & ");
                     // Only lines whose file still exists are indexed; a later line for the same
                     // name replaces the earlier time.
-                    if (fileList.contains(split[0])) {
+                    if (split.length > 1 && fileList.contains(split[0])) {
                         diskIndex.put(split[0], split[1]);
                     }
                 }
@@ -542,8 +543,8 @@ public class ImageDiskCache {
             if (journalFile == null) {
                 journalFile = new File(cacheDir, "journal");
             }
-            // The journal is never created here, only by loadJournal(), so on a fresh directory
-            // entries stay in memory only.
+            // The journal is never created here, only by loadJournal(); without it entries stay
+            // in memory only.
             if (!journalFile.exists()) {
                 return;
             }

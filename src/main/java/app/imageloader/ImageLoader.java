@@ -197,7 +197,7 @@ public class ImageLoader implements ImageCallback {
         key = url;
         // The id is read, then bumped in a separate step, so two threads can get the same id; ids
         // start at 0.
-        ImageRequest request = new ImageRequest(requestIdCounter.get(), key, this).
+        ImageRequest request = new ImageRequest(requestIdCounter.get(), url, this).
                 setPlaceholderResId(placeholderResId);
         // Registered before into() runs, because bindRequest() looks the request up by this id.
         requests.put(request.getRequestId(), request);

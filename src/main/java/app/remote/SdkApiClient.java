@@ -164,13 +164,16 @@ public class SdkApiClient {
             if (TextUtils.isEmpty(value)) {
                 continue;
             }
-            // The separator depends on the position in the list. If the last key is skipped as
-            // empty, the result ends with '&'.
+            // The separator depends on the position in the list. A trailing '&' left when the
+            // last keys are skipped as empty is dropped after the loop.
             if (i == keys.size()-1) {
                 a = a + key + "=" + value;
             } else {
                 a = a + key + "=" + value + "&";
             }
+        }
+        if (a.endsWith("&")) {
+            a = a.substring(0, a.length() - 1);
         }
         return a;
     }

@@ -58,8 +58,10 @@ public final class AccountCache {
             }
             File file = getCacheFile(type);
             if (file != null && file.exists()) {
-                // readFile fills instance through parseAndSave. If the signature check fails, the
-                // previous instance is kept and returned.
+                // readFile fills instance through parseAndSave. Memory is cleared first, so a
+                // record that fails the signature check or cannot be read gives null.
+                instance = null;
+                accountType = null;
                 readFile(type);
             } else {
                 // With no file, memory is cleared so a stale account of another type is never

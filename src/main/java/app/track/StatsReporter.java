@@ -350,11 +350,11 @@ public abstract class StatsReporter {
                 }
                 StatsReporter.logEvent(event);
                 String str = event.eventType;
-                // Only the pay and update types get their own report type; every other type is
-                // reported as login.
-                if (str.equals("EVENT_PAY")) {
+                // Only the pay and update types get their own report type; every other type,
+                // including null, is reported as login.
+                if ("EVENT_PAY".equals(str)) {
                     q_2.m().r(ReportType.PAY, event.num, event.step, event.exStack);
-                } else if (str.equals("EVENT_UPDATE")) {
+                } else if ("EVENT_UPDATE".equals(str)) {
                     q_2.m().r(ReportType.UPDATE, event.num, event.step, event.exStack);
                 } else {
                     q_2.m().r(ReportType.LOGIN, event.num, event.step, event.exStack);

@@ -173,6 +173,8 @@ public class GameWebViewClient extends WebViewClient {
     }
 
     public void onReceivedSslError(WebView paramWebView, SslErrorHandler paramSslErrorHandler, SslError paramSslError) {
+        super.onReceivedSslError(paramWebView, paramSslErrorHandler, paramSslError);
+        this.webView.onLoadError();
     }
 
     public WebResourceResponse shouldInterceptRequest(WebView paramWebView, String paramString) {
@@ -253,7 +255,7 @@ public class GameWebViewClient extends WebViewClient {
             if (!TextUtils.isEmpty(paramString)) {
                 if (!TextUtils.isEmpty(paramString)) {
                     try {
-                        URLDecoder.decode(paramString, "UTF-8");
+                        paramString = URLDecoder.decode(paramString, "UTF-8");
                     } catch (Throwable localThrowable) {
                         Logger.debug("Full screen web url decode failed!!!");
                     }

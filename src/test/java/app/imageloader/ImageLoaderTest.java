@@ -165,17 +165,13 @@ public class ImageLoaderTest {
     }
 
     @Test
-    public void diskLevelServesThirdStartWithoutFetching() throws Exception {
+    public void diskLevelServesNextStartWithoutFetching() throws Exception {
         File journal = new File(app.getFilesDir(), "Image_Cache/journal");
         load("/30x20-disk.png");
-        assertTrue(!journal.exists());
-        fresh();
-        load("/30x20-disk.png");
-        assertEquals(2, gets("/30x20-disk.png"));
         assertTrue(journal.exists());
         fresh();
         assertEquals(30, bitmapOf(load("/30x20-disk.png")).getWidth());
-        assertEquals(2, gets("/30x20-disk.png"));
+        assertEquals(1, gets("/30x20-disk.png"));
     }
 
     @Test
@@ -189,6 +185,8 @@ public class ImageLoaderTest {
             journal.append(names[i]).append(" & ").append(i + 1).append('\n');
         }
         java.nio.file.Files.write(new File(dir, "stray").toPath(), new byte[10]);
+        // The last line was cut short by a kill during its append.
+        journal.append("d");
         java.nio.file.Files.write(new File(dir, "journal").toPath(), journal.toString().getBytes());
         load("/missing");
         assertEquals(java.util.Arrays.asList("c", "d", "journal"), java.util.Arrays.stream(dir.list()).sorted().collect(java.util.stream.Collectors.toList()));

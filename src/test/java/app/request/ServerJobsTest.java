@@ -172,7 +172,7 @@ public class ServerJobsTest {
         assertEquals(List.of("start", "success a=1&b=2", "finish"), send("http://stand-in.example/echo", params));
         assertEquals(List.of("start", "error request error 404", "finish"), send("http://stand-in.example/nothing", params));
         params.put("c", "");
-        assertEquals("a=1&b=2&", SdkApiClient.buildSortedQuery(params));
+        assertEquals("a=1&b=2", SdkApiClient.buildSortedQuery(params));
         assertFalse(SdkApiClient.buildCommonParams(activity).containsKey("remoteIp"));
         System.setProperty("sdk.debug", "true");
         try {

@@ -105,6 +105,8 @@ public class TrackingTest {
         report(new SdkEvent.SdkEventBuilder().setEventType("").setMachineId("7"));
         String machine = properties(tracked("EVENT_LOGIN"));
         assertTrue(machine.contains("mid=7") && !machine.contains("track_id"));
+        report(new SdkEvent.SdkEventBuilder().setNum(5).setEventType(null));
+        assertTrue(lines("ReportSdk").contains("r LOGIN num=5 step=null exStack=null"));
     }
 
     @Test

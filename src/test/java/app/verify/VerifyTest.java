@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.xiaomi.gamecenter.sdk.f_2;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -174,8 +176,10 @@ public class VerifyTest {
         VerifyHelper.clearCallbacks();
         VerifyHelper.getCallbacks().add(callback);
         outcomes.clear();
-        MiVerifyActivity screen = Robolectric.buildActivity(MiVerifyActivity.class,
-                new Intent(app, MiVerifyActivity.class).putExtra("_bundle_info", info)).setup().get();
+        ActivityController<MiVerifyActivity> host = Robolectric.buildActivity(MiVerifyActivity.class,
+                new Intent(app, MiVerifyActivity.class).putExtra("_bundle_info", info));
+        host.get().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        MiVerifyActivity screen = host.setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
     }
@@ -193,6 +197,9 @@ public class VerifyTest {
     @Test
     public void pageMessagesAndClosingDecideTheOutcome() {
         MiVerifyActivity screen = screen(404, "login", "s");
+        // The page goes full screen and leaves the host window's other flags alone.
+        int flags = WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        assertEquals(flags, screen.getWindow().getAttributes().flags & flags);
         fragment(screen).onJsMessage("unknown");
         assertTrue(outcomes.isEmpty());
         fragment(screen).onJsMessage("successWithToast");

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.JsResult;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -183,6 +185,17 @@ public class WebClientTest {
         assertTrue(WebUrlUtils.isTrustedUrl("https://vendor.example/a"));
         assertFalse(WebUrlUtils.isTrustedUrl("https://evilvendor.example/a"));
         assertFalse(WebUrlUtils.isTrustedUrl(""));
+    }
+
+    @Test
+    public void certificateErrorCancelsTheLoadAndShowsIt() {
+        List<String> answers = new ArrayList<>();
+        client.onReceivedSslError(webView, new SslErrorHandler() {
+            public void proceed() { answers.add("proceed"); }
+            public void cancel() { answers.add("cancel"); }
+        }, null);
+        assertEquals(List.of("cancel"), answers);
+        assertTrue(ShadowLog.getLogsForTag("SdkWebView").stream().anyMatch(l -> l.msg.equals("page failed to load")));
     }
 
     @Test

@@ -34,7 +34,7 @@ public class HeartBeatReporter implements Handler.Callback, ReportControl {
 
     private Handler mainHandler;
     private Handler workHandler;
-    private String reportingKey;
+    private volatile String reportingKey;
     private Random random = new Random();
     private HandlerThread thread;
 

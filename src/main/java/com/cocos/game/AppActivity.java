@@ -483,6 +483,7 @@ public class AppActivity extends CocosActivity {
 
             @Override
             public void onAdError(MMRewardVideoAd rewardVideoAd, MMAdError error) {
+                isPlayingVideo = false;
             }
 
             @Override

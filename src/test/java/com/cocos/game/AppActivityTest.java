@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.cocos.demo.R;
 import com.cocos.game.privacyview.PrivacyPolicyActivity;
+import com.xiaomi.ad.mediation.MMAdError;
+import com.xiaomi.ad.mediation.rewardvideoad.MMRewardVideoAd;
 import com.xiaomi.gamecenter.sdk.f_2;
 
 import org.junit.After;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -115,6 +118,12 @@ public class AppActivityTest {
         AppActivity.openVideo();
         idle(1000);
         assertEquals(2, count("evalString: window.adSuccess()"));
+        // An error while the video plays ends it, so the next call opens a new one.
+        AppActivity.openVideo();
+        MMRewardVideoAd playing = activity.rewardVideoAd;
+        MMRewardVideoAd.RewardVideoAdInteractionListener listener = ReflectionHelpers.getField(playing, "listener");
+        listener.onAdError(playing, new MMAdError(1, "playback"));
+        assertFalse(AppActivity.isPlayingVideo);
     }
 
     @Test

@@ -168,7 +168,7 @@ public class ApkDownloader implements DownloadListener {
                             break;
                         case 8:
                             ApkDownloader.this.downloading = false;
-                            this.downloadId = 0;
+                            ApkDownloader.this.downloadId = 0;
                             Logger.info(TAG, StringDecryptor.decrypt(new byte[]{}, ""));
                             String rootDir = DownloadPathUtils.getDownloadDir(ApkDownloader.this.context);
                             if (rootDir != null) {

@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -29,7 +30,7 @@ public class DownloadManager2 extends DownloadListenerHost {
     private ExecutorService executor;
     
 	// 使用Set记录正在下载的URL
-    private Set<String> downloadingUrls = new HashSet<>();
+    private Set<String> downloadingUrls = Collections.synchronizedSet(new HashSet<String>());
     
     // 应用上下文
     private Context appContext;
@@ -126,6 +127,7 @@ public class DownloadManager2 extends DownloadListenerHost {
                     }
                 }
 
+                getDownloadingUrls(DownloadManager2.this).remove(src);
                 notifyDownloadSuccess(src, request);
             } else {
                 if (response == null) {

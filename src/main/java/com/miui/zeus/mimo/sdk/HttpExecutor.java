@@ -165,11 +165,11 @@ public class HttpExecutor implements HttpCallable {
             method = StringDecryptor.decrypt(new byte[]{}, "");
         }
         urlConnection.setRequestMethod(method);
+        urlConnection.setConnectTimeout(timeout);
+        urlConnection.setReadTimeout(timeout);
         if (request.getMethod() == HttpRequest.Method.POST) {
             writeBody(urlConnection, request);
         }
-        urlConnection.setConnectTimeout(timeout);
-        urlConnection.setReadTimeout(timeout);
         urlConnection.connect();
         return urlConnection;
     }
