@@ -195,13 +195,11 @@ public class ImageLoader implements ImageCallback {
             initialize(context);
         }
         key = url;
-        // The id is read, then bumped in a separate step, so two threads can get the same id; ids
-        // start at 0.
-        ImageRequest request = new ImageRequest(requestIdCounter.get(), url, this).
+        // The id is read and bumped in one step, so each request gets its own id; ids start at 0.
+        ImageRequest request = new ImageRequest(requestIdCounter.getAndIncrement(), url, this).
                 setPlaceholderResId(placeholderResId);
         // Registered before into() runs, because bindRequest() looks the request up by this id.
         requests.put(request.getRequestId(), request);
-        requestIdCounter.getAndIncrement();
         return request;
     }
 
