@@ -63,7 +63,6 @@ public class ImageLoader implements ImageCallback {
      * Holds the last url passed to loadImage(); shared across calls, so it only reflects the most
      * recent request.
      */
-    private String key; //图片链接
     private ImageLoader() {
     }
 
@@ -194,7 +193,6 @@ public class ImageLoader implements ImageCallback {
         if (!initialized) {
             initialize(context);
         }
-        key = url;
         // The id is read and bumped in one step, so each request gets its own id; ids start at 0.
         ImageRequest request = new ImageRequest(requestIdCounter.getAndIncrement(), url, this).
                 setPlaceholderResId(placeholderResId);
