@@ -15,7 +15,7 @@ public interface ActivityListener {
      */
     void onAllActivitiesClosed();
 
-    void onActivityResumed(Activity fa);
+    void onActivityResumed(Activity activity);
 
-    void onActivityPaused(Activity fa);
+    void onActivityPaused(Activity activity);
 }

@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
-    private List listeners = new ArrayList();
+    private List<ActivityListener> listeners = new ArrayList<>();
     private Application application;
     private String packageName;
     protected String foregroundPackage;
@@ -29,20 +29,20 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     /**
      * Holds every created activity that has not yet been destroyed; exitApp finishes them all.
      */
-    public ArrayList activities = new ArrayList();
+    public ArrayList<Activity> activities = new ArrayList<>();
     private static final ActivityTracker instance = new ActivityTracker();
 
     public static ActivityTracker getInstance() {
         return instance;
     }
 
-    public void register(Context pApplication) {
-        if (PatchHook.invokeHook(new Object[]{pApplication}, this, null, false, 833, new Class[]{Context.class}, Void.TYPE).handled) {
+    public void register(Context context) {
+        if (PatchHook.invokeHook(new Object[]{context}, this, null, false, 833, new Class[]{Context.class}, Void.TYPE).handled) {
             return;
         }
         // Uses the application context so the registration is tied to the Application, not to the
         // caller.
-        application = (Application) pApplication.getApplicationContext();
+        application = (Application) context.getApplicationContext();
         application.registerActivityLifecycleCallbacks(this);
     }
 
@@ -69,7 +69,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
             return;
         }
         if (!activities.isEmpty()) {
-            for (Activity activity : (ArrayList<Activity>) activities) {
+            for (Activity activity : activities) {
                 activity.finish();
             }
         }
@@ -78,31 +78,31 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     }
 
     @Override
-    public void onActivityCreated(Activity fa, Bundle bundle) {
-        if (PatchHook.invokeHook(new Object[]{fa, bundle}, this, null, false, 836, new Class[]{Activity.class, Bundle.class}, Void.TYPE).handled) {
+    public void onActivityCreated(Activity activity, Bundle bundle) {
+        if (PatchHook.invokeHook(new Object[]{activity, bundle}, this, null, false, 836, new Class[]{Activity.class, Bundle.class}, Void.TYPE).handled) {
             return;
         }
-        activities.add(fa);
+        activities.add(activity);
     }
 
     @Override
-    public void onActivityDestroyed(Activity fa) {
-        if (PatchHook.invokeHook(new Object[]{fa}, this, null, false, 842, new Class[]{Activity.class}, Void.TYPE).handled) {
+    public void onActivityDestroyed(Activity activity) {
+        if (PatchHook.invokeHook(new Object[]{activity}, this, null, false, 842, new Class[]{Activity.class}, Void.TYPE).handled) {
             return;
         }
-        activities.remove(fa);
-        Log.d("ActivityLifeCycle", "onActivityDestroyed: " + fa.getClass().getSimpleName());
+        activities.remove(activity);
+        Log.d("ActivityLifeCycle", "onActivityDestroyed: " + activity.getClass().getSimpleName());
         // Notifies only when the list becomes empty, not on every destroy.
         if (activities.isEmpty() && !listeners.isEmpty()) {
-            for (ActivityListener listener : (List<ActivityListener>) listeners) {
+            for (ActivityListener listener : listeners) {
                 listener.onAllActivitiesClosed();
             }
         }
     }
 
     @Override
-    public void onActivityPaused(Activity fa) {
-        if (PatchHook.invokeHook(new Object[]{fa}, this, null, false, 839, new Class[]{Activity.class}, Void.TYPE).handled) {
+    public void onActivityPaused(Activity activity) {
+        if (PatchHook.invokeHook(new Object[]{activity}, this, null, false, 839, new Class[]{Activity.class}, Void.TYPE).handled) {
             return;
         }
         // Cleared on pause, so getCurrentActivity returns null between one activity pausing and
@@ -110,56 +110,56 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         currentActivity = null;
         // Activities whose class name contains "MiAntiAlertActivity" are hidden from listeners;
         // they still update currentActivity.
-        if (!fa.getLocalClassName().contains("MiAntiAlertActivity")) {
+        if (!activity.getLocalClassName().contains("MiAntiAlertActivity")) {
             if (!listeners.isEmpty()) {
-                for (ActivityListener listener : (List<ActivityListener>) listeners) {
-                    listener.onActivityPaused(fa);
+                for (ActivityListener listener : listeners) {
+                    listener.onActivityPaused(activity);
                 }
             }
         }
     }
 
     @Override
-    public void onActivityResumed(Activity fa) {
-        if (PatchHook.invokeHook(new Object[]{fa}, this, null, false, 838, new Class[]{Activity.class}, Void.TYPE).handled) {
+    public void onActivityResumed(Activity activity) {
+        if (PatchHook.invokeHook(new Object[]{activity}, this, null, false, 838, new Class[]{Activity.class}, Void.TYPE).handled) {
             return;
         }
-        currentActivity = fa;
-        if (!fa.getLocalClassName().contains("MiAntiAlertActivity")) {
+        currentActivity = activity;
+        if (!activity.getLocalClassName().contains("MiAntiAlertActivity")) {
             if (!listeners.isEmpty()) {
-                for (ActivityListener listener : (List<ActivityListener>) listeners) {
-                    listener.onActivityResumed(fa);
+                for (ActivityListener listener : listeners) {
+                    listener.onActivityResumed(activity);
                 }
             }
         }
     }
 
     @Override
-    public void onActivitySaveInstanceState(Activity fa, Bundle bundle) {
-        if (PatchHook.invokeHook(new Object[]{fa, bundle}, this, null, false, 841, new Class[]{Activity.class, Bundle.class}, Void.TYPE).handled) {
+    public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
+        if (PatchHook.invokeHook(new Object[]{activity, bundle}, this, null, false, 841, new Class[]{Activity.class, Bundle.class}, Void.TYPE).handled) {
             return;
         }
-        Log.d("ActivityLifeCycle", "onActivitySaveInstanceState: " + fa.getClass().getSimpleName());
+        Log.d("ActivityLifeCycle", "onActivitySaveInstanceState: " + activity.getClass().getSimpleName());
     }
 
     @Override
-    public void onActivityStarted(Activity fa) {
-        if (PatchHook.invokeHook(new Object[]{fa}, this, null, false, 837, new Class[]{Activity.class}, Void.TYPE).handled) {
+    public void onActivityStarted(Activity activity) {
+        if (PatchHook.invokeHook(new Object[]{activity}, this, null, false, 837, new Class[]{Activity.class}, Void.TYPE).handled) {
             return;
         }
-        Log.d("ActivityLifeCycle", "onActivityStarted: " + fa.getClass().getSimpleName());
+        Log.d("ActivityLifeCycle", "onActivityStarted: " + activity.getClass().getSimpleName());
         // Excluded here and in onActivityStopped alike, so start and stop counting stays balanced.
-        if (fa.getLocalClassName().contains("MiAntiAlertActivity")) {
+        if (activity.getLocalClassName().contains("MiAntiAlertActivity")) {
             return;
         }
         startedCount++;
-        Log.d("ActivityLifeCycle", fa.getClass().getSimpleName() + "  Started: " + startedCount);
+        Log.d("ActivityLifeCycle", activity.getClass().getSimpleName() + "  Started: " + startedCount);
         // The transition from 0 to 1 started activities marks the app entering the foreground.
         // E.g. A starts (count 1, foreground fires); then B starts (count 2, nothing fires).
         if (startedCount == 1) {
             foregroundPackage = packageName;
             if (!listeners.isEmpty()) {
-                for (ActivityListener listener : (List<ActivityListener>) listeners) {
+                for (ActivityListener listener : listeners) {
                     listener.onAppForeground(foregroundPackage);
                 }
             }
@@ -167,24 +167,24 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     }
 
     @Override
-    public void onActivityStopped(Activity fa) {
-        if (PatchHook.invokeHook(new Object[]{fa}, this, null, false, 840, new Class[]{Activity.class}, Void.TYPE).handled) {
+    public void onActivityStopped(Activity activity) {
+        if (PatchHook.invokeHook(new Object[]{activity}, this, null, false, 840, new Class[]{Activity.class}, Void.TYPE).handled) {
             return;
         }
-        Log.d("ActivityLifeCycle", "onActivityStopped: " + fa.getClass().getSimpleName());
-        if (fa.getLocalClassName().contains("MiAntiAlertActivity")) {
+        Log.d("ActivityLifeCycle", "onActivityStopped: " + activity.getClass().getSimpleName());
+        if (activity.getLocalClassName().contains("MiAntiAlertActivity")) {
             return;
         }
         startedCount--;
-        Log.d("ActivityLifeCycle", fa.getClass().getSimpleName() + " Stopped: " + startedCount);
+        Log.d("ActivityLifeCycle", activity.getClass().getSimpleName() + " Stopped: " + startedCount);
         // The transition back to 0 marks the app going to background. The package is copied out
         // before it is cleared, so listeners still receive it.
         if (startedCount == 0) {
-            String str = foregroundPackage;
+            String pkg = foregroundPackage;
             foregroundPackage = null;
             if (!listeners.isEmpty()) {
-                for (ActivityListener listener : (List<ActivityListener>) listeners) {
-                    listener.onAppBackground(str);
+                for (ActivityListener listener : listeners) {
+                    listener.onAppBackground(pkg);
                 }
             }
         }

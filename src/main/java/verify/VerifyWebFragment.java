@@ -204,11 +204,11 @@ public class VerifyWebFragment extends Fragment implements View.OnClickListener,
             // Visitor mode needs all four account values. If any is empty, only a toast is shown
             // and the fragment stays open.
             if (!TextUtils.isEmpty(this.userId) && !TextUtils.isEmpty(this.uId) && !TextUtils.isEmpty(this.openId) && !TextUtils.isEmpty(this.session)) {
-                SdkFacade.setPayListener(new LoginParams(this.userId, getActivity().getPackageName(), true, false));
+                SdkFacade.setGameParams(new LoginParams(this.userId, getActivity().getPackageName(), true, false));
                 ExitCallback exitCallback = new ExitCallback(this.uId, this.openId, this.session);
                 exitCallback.setAntiEnabled(SdkConfig.antiEnabled);
-                SdkFacade.setExitListener(exitCallback);
-                SdkFacade.setChannel(this.packageName);
+                SdkFacade.setUserInfoProvider(exitCallback);
+                SdkFacade.notifyAppLaunch(this.packageName);
                 StatsReporter.reportEvent(new SdkEvent.SdkEventBuilder().setNum(2029).build());
                 VerifyListener verifyListener2 = this.listener;
                 if (verifyListener2 != null) {

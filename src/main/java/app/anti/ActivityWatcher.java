@@ -8,8 +8,6 @@ import android.os.HandlerThread;
 import app.hotfix.InvokeResult;
 import app.hotfix.PatchHook;
 
-import java.util.Iterator;
-
 import lifecycle.ActivityListener;
 import lifecycle.ActivityTracker;
 
@@ -62,20 +60,20 @@ public class ActivityWatcher extends BaseAppWatcher {
         }
 
         @Override
-        public void onAppForeground(final String str) {
-            if (PatchHook.invokeHook(new Object[]{str}, this, null, false, 423, new Class[]{String.class}, Void.TYPE).handled) {
+        public void onAppForeground(final String pkg) {
+            if (PatchHook.invokeHook(new Object[]{pkg}, this, null, false, 423, new Class[]{String.class}, Void.TYPE).handled) {
                 return;
             }
-            packageName = str;
+            packageName = pkg;
             watcherHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (PatchHook.invokeHook(new Object[0], this, null, false, 426, new Class[0], Void.TYPE).handled) {
                         return;
                     }
-                    com.xiaomi.gamecenter.sdk.log.g_2.c("MiAntiSDK", str + " go foreground");
+                    com.xiaomi.gamecenter.sdk.log.g_2.c("MiAntiSDK", pkg + " go foreground");
                     // getAppStateListener throws if no listener was set before this runs.
-                    getAppStateListener().onAppStateChanged(null, str);
+                    getAppStateListener().onAppStateChanged(null, pkg);
                 }
             });
         }
@@ -113,9 +111,8 @@ public class ActivityWatcher extends BaseAppWatcher {
             return;
         }
         // Finishes every tracked activity, then empties the list so none is finished twice.
-        Iterator iterator = ActivityTracker.getInstance().activities.iterator();
-        while (iterator.hasNext()) {
-            ((Activity) iterator.next()).finish();
+        for (Activity activity : ActivityTracker.getInstance().activities) {
+            activity.finish();
         }
         ActivityTracker.getInstance().activities.clear();
     }

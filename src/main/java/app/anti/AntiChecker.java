@@ -4,5 +4,5 @@ public interface AntiChecker {
     /**
      * Returns true when the given package may keep running.
      */
-    boolean isAllowed(String str);
+    boolean isAllowed(String pkg);
 }

@@ -15,9 +15,9 @@ public class AntiPolicyChecker implements AntiChecker {
     private Context context;
     private PackageManager packageManager;
 
-    public AntiPolicyChecker(Context context2) {
-        context = context2;
-        packageManager = context2.getPackageManager();
+    public AntiPolicyChecker(Context context) {
+        this.context = context;
+        packageManager = context.getPackageManager();
     }
 
     /**
@@ -29,12 +29,12 @@ public class AntiPolicyChecker implements AntiChecker {
         if (invokeHookResult.handled) {
             return ((Boolean) invokeHookResult.result).booleanValue();
         }
-        ExitCallback loginCallback = AntiStateManager.getInstance().getUserInfoProvider();
-        if (loginCallback != null) {
-            if (TextUtils.isEmpty(loginCallback.getUserId())) {
+        ExitCallback user = AntiStateManager.getInstance().getUserInfoProvider();
+        if (user != null) {
+            if (TextUtils.isEmpty(user.getUserId())) {
                 return false;
             }
-            if (loginCallback.isVerified() && !loginCallback.isMinor()) {
+            if (user.isVerified() && !user.isMinor()) {
                 return false;
             }
         } else {
@@ -45,23 +45,23 @@ public class AntiPolicyChecker implements AntiChecker {
     }
 
     @Override
-    public boolean isAllowed(String str) {
+    public boolean isAllowed(String pkg) {
         // Whitelisted packages and disabled debugMode always pass; otherwise only unrestricted
         // users pass.
-        InvokeResult invokeHookResult = PatchHook.invokeHook(new Object[]{str}, this, null, false, 395, new Class[]{String.class}, Boolean.TYPE);
+        InvokeResult invokeHookResult = PatchHook.invokeHook(new Object[]{pkg}, this, null, false, 395, new Class[]{String.class}, Boolean.TYPE);
         if (invokeHookResult.handled) {
             return ((Boolean) invokeHookResult.result).booleanValue();
-        } else if (AntiStateManager.getInstance().isWhitelisted(str)) {
+        } else if (AntiStateManager.getInstance().isWhitelisted(pkg)) {
             return true;
         } else {
             if (!SdkConfig.debugMode) {
-                com.xiaomi.gamecenter.sdk.log.g_2.c("MiAntiSDK", str + " anti not enabled");
+                com.xiaomi.gamecenter.sdk.log.g_2.c("MiAntiSDK", pkg + " anti not enabled");
                 return true;
-            } else if (!isUserRestricted(str)) {
-                com.xiaomi.gamecenter.sdk.log.g_2.c("MiAntiSDK", str + " user is adult");
+            } else if (!isUserRestricted(pkg)) {
+                com.xiaomi.gamecenter.sdk.log.g_2.c("MiAntiSDK", pkg + " user is adult");
                 return true;
             } else {
-                com.xiaomi.gamecenter.sdk.log.g_2.c("MiAntiSDK", str + " anti enabled");
+                com.xiaomi.gamecenter.sdk.log.g_2.c("MiAntiSDK", pkg + " anti enabled");
                 return false;
             }
         }

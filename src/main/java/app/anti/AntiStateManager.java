@@ -43,9 +43,7 @@ public class AntiStateManager {
 
         @Override
         public void onAppStateChanged(String currentPkg, String fgPkg) {
-            Object[] obj = new Object[]{currentPkg, fgPkg};
-            boolean flag = false;
-            InvokeResult invokeHookResult = PatchHook.invokeHook(obj,
+            InvokeResult invokeHookResult = PatchHook.invokeHook(new Object[]{currentPkg, fgPkg},
                     this,
                     null,
                     false,
@@ -81,10 +79,7 @@ public class AntiStateManager {
                 if (!antiChecker.isAllowed(fgPkg)) {
                     // A state source with a positive response count is sent now; otherwise the
                     // package is reported to the primary store.
-                    if (!(stateSource == null || stateSource.getResponse().getCount() <= 0)) {
-                        flag = true;
-                    }
-                    if (flag) {
+                    if (stateSource != null && stateSource.getResponse().getCount() > 0) {
                         stateController.onAntiStateChanged(fgPkg,
                                 MiAntiState.fromInt(stateSource.getCode()),
                                 stateSource.getResponse());
@@ -108,16 +103,16 @@ public class AntiStateManager {
         }
     };
     private Activity lastActivity;
-    private String account;
+    private String sdkVersion;
     private Context context;
-    private LoginParams policyCallback;
+    private LoginParams gameParams;
     private ReportControl primaryStore;
     private ReportControl secondaryStore;
     /**
      * Synchronized because whitelist edits and lookups may happen on different threads.
      */
-    private Set pendingAccounts = Collections.synchronizedSet(new HashSet());
-    private LoginCallback configProvider;
+    private Set whitelist = Collections.synchronizedSet(new HashSet());
+    private LoginCallback deviceInfoProvider;
     private ResultParcel stateSource;
     private AntiStateListener stateController;
     private ExitCallback userInfoProvider;
@@ -184,12 +179,12 @@ public class AntiStateManager {
         return instance;
     }
 
-    private boolean init(Context context2,
+    private boolean init(Context context,
                          ZenvaRioNotifier.VisitorChecker visitorChecker,
-                         AppStateWatcher appStateWatcher2) {
-        InvokeResult invokeHookResult = PatchHook.invokeHook(new Object[]{context2,
+                         AppStateWatcher appStateWatcher) {
+        InvokeResult invokeHookResult = PatchHook.invokeHook(new Object[]{context,
                         visitorChecker,
-                        appStateWatcher2},
+                        appStateWatcher},
                 this,
                 null,
                 false,
@@ -201,13 +196,13 @@ public class AntiStateManager {
         }
         // An existing checker is kept across calls.
         if (antiChecker == null) {
-            antiChecker = new AntiPolicyChecker(context2);
+            antiChecker = new AntiPolicyChecker(context);
         }
-        appStateWatcher = appStateWatcher2;
+        this.appStateWatcher = appStateWatcher;
         // The listener must be set before start(), since callbacks call getAppStateListener.
-        appStateWatcher2.setAppStateListener(appStateListener);
-        stateController = new ZenvaRioNotifier(context2, visitorChecker);
-        return appStateWatcher2.start();
+        appStateWatcher.setAppStateListener(appStateListener);
+        stateController = new ZenvaRioNotifier(context, visitorChecker);
+        return appStateWatcher.start();
     }
 
     private boolean needsCheck(String pkg) {
@@ -222,25 +217,25 @@ public class AntiStateManager {
             return ((Boolean) invokeHookResult.result).booleanValue();
         }
         getSecondaryStore().startReport(pkg);
-        // Checks only non-whitelisted packages in debugMode, for the isAdultUser result, and only
+        // Checks only non-whitelisted packages in debugMode, for restricted users, and only
         // the current foreground package; the secondary report above always runs.
-        if (!isWhitelisted(pkg) && SdkConfig.debugMode && isAdultUser() && TextUtils.equals(pkg, getCurrentPackageName())) {
+        if (!isWhitelisted(pkg) && SdkConfig.debugMode && isRestrictedUser() && TextUtils.equals(pkg, getCurrentPackageName())) {
             checkInitialized();
             return true;
         }
         return false;
     }
 
-    public LoginParams getPolicyCallback() {
-        return policyCallback;
+    public LoginParams getGameParams() {
+        return gameParams;
     }
 
-    public LoginCallback getConfigProvider() {
-        return configProvider;
+    public LoginCallback getDeviceInfoProvider() {
+        return deviceInfoProvider;
     }
 
-    public String getAccount() {
-        return account;
+    public String getSdkVersion() {
+        return sdkVersion;
     }
 
     public ExitCallback getUserInfoProvider() {
@@ -266,16 +261,16 @@ public class AntiStateManager {
         }
     }
 
-    public void setConfigProvider(LoginCallback loginCallback) {
-        configProvider = loginCallback;
+    public void setDeviceInfoProvider(LoginCallback loginCallback) {
+        deviceInfoProvider = loginCallback;
     }
 
-    public void setPolicyCallback(LoginParams loginParams) {
-        policyCallback = loginParams;
+    public void setGameParams(LoginParams loginParams) {
+        gameParams = loginParams;
     }
 
-    public void setUserInfoProvider(ExitCallback loginCallback) {
-        userInfoProvider = loginCallback;
+    public void setUserInfoProvider(ExitCallback userInfoProvider) {
+        this.userInfoProvider = userInfoProvider;
     }
 
     public void setStateSource(ResultParcel resultParcel) {
@@ -297,11 +292,11 @@ public class AntiStateManager {
         }
     }
 
-    public boolean initialize(Context context2,
-                              String account2,
+    public boolean initialize(Context context,
+                              String sdkVersion,
                               ZenvaRioNotifier.VisitorChecker visitorChecker) {
-        InvokeResult invokeHookResult = PatchHook.invokeHook(new Object[]{context2,
-                        account2,
+        InvokeResult invokeHookResult = PatchHook.invokeHook(new Object[]{context,
+                        sdkVersion,
                         visitorChecker},
                 this,
                 null,
@@ -313,20 +308,18 @@ public class AntiStateManager {
             return ((Boolean) invokeHookResult.result).booleanValue();
         }
         // Only the first call takes effect; later calls return true and change nothing.
-        if (context != null) {
+        if (this.context != null) {
             com.xiaomi.gamecenter.sdk.log.g_2.c("MiAntiSDK", "inited, ignore!");
             return true;
         }
-        Context applicationContext;
-        // Stores the application context, so a null context2 throws here.
-        context = context2.getApplicationContext();
-        account = account2;
-        applicationContext = context;
-        return init(context2, visitorChecker, new ActivityWatcher(applicationContext));
+        // Stores the application context, so a null context throws here.
+        this.context = context.getApplicationContext();
+        this.sdkVersion = sdkVersion;
+        return init(context, visitorChecker, new ActivityWatcher(this.context));
     }
 
-    public void notifyAppExit(String str) {
-        if (!PatchHook.invokeHook(new Object[]{str},
+    public void notifyAppExit(String pkg) {
+        if (!PatchHook.invokeHook(new Object[]{pkg},
                 this,
                 null,
                 false,
@@ -334,13 +327,13 @@ public class AntiStateManager {
                 new Class[]{String.class},
                 Void.TYPE).handled) {
             // Marks the package online only when the primary store is the online implementation.
-            if (needsCheck(str) && (getPrimaryStore() instanceof OnlineReportControl)) {
-                ((OnlineReportControl) getPrimaryStore()).setOnline(str, true);
+            if (needsCheck(pkg) && (getPrimaryStore() instanceof OnlineReportControl)) {
+                ((OnlineReportControl) getPrimaryStore()).setOnline(pkg, true);
             }
         }
     }
 
-    public void startWatching() {
+    public void clearActivities() {
         if (!PatchHook.invokeHook(new Object[0],
                 this,
                 null,
@@ -353,15 +346,15 @@ public class AntiStateManager {
         }
     }
 
-    public void addWhitelist(String str) {
-        if (!PatchHook.invokeHook(new Object[]{str},
+    public void addWhitelist(String pkg) {
+        if (!PatchHook.invokeHook(new Object[]{pkg},
                 this,
                 null,
                 false,
                 406,
                 new Class[]{String.class},
                 Void.TYPE).handled) {
-            pendingAccounts.add(str);
+            whitelist.add(pkg);
         }
     }
 
@@ -376,15 +369,15 @@ public class AntiStateManager {
         return invokeHookResult.handled ? (String) invokeHookResult.result : appStateWatcher.getPackageName();
     }
 
-    public void removeWhitelist(String str) {
-        if (!PatchHook.invokeHook(new Object[]{str},
+    public void removeWhitelist(String pkg) {
+        if (!PatchHook.invokeHook(new Object[]{pkg},
                 this,
                 null,
                 false,
                 407,
                 new Class[]{String.class},
                 Void.TYPE).handled) {
-            pendingAccounts.remove(str);
+            whitelist.remove(pkg);
         }
     }
 
@@ -404,8 +397,8 @@ public class AntiStateManager {
         return topActivity == null ? lastActivity : topActivity;
     }
 
-    public boolean isWhitelisted(String str) {
-        InvokeResult invokeHookResult = PatchHook.invokeHook(new Object[]{str},
+    public boolean isWhitelisted(String pkg) {
+        InvokeResult invokeHookResult = PatchHook.invokeHook(new Object[]{pkg},
                 this,
                 null,
                 false,
@@ -414,10 +407,10 @@ public class AntiStateManager {
                 Boolean.TYPE);
         return invokeHookResult.handled ?
                 ((Boolean) invokeHookResult.result).booleanValue() :
-                pendingAccounts.contains(str);
+                whitelist.contains(pkg);
     }
 
-    public boolean isAdultUser() {
+    public boolean isRestrictedUser() {
         InvokeResult invokeHookResult = PatchHook.invokeHook(new Object[0],
                 this,
                 null,
@@ -429,8 +422,7 @@ public class AntiStateManager {
             return ((Boolean) invokeHookResult.result).booleanValue();
         }
         ExitCallback info = getInstance().getUserInfoProvider();
-        // Returns true when a user is set and is not a verified adult, despite the method name;
-        // with no user it returns false.
+        // True when a user is set and is not a verified adult; with no user it returns false.
         if (info == null || (info.isVerified() && !info.isMinor())) {
             return false;
         }

@@ -7,8 +7,8 @@ import app.hotfix.PatchHook;
 
 public abstract class TimeFormatter {
     // Formats a duration in milliseconds as hours:minutes.
-    public static String formatDuration(long j) {
-        InvokeResult invokeHookResult = PatchHook.invokeHook(new Object[]{new Long(j)},
+    public static String formatDuration(long millis) {
+        InvokeResult invokeHookResult = PatchHook.invokeHook(new Object[]{new Long(millis)},
                 null,
                 null,
                 true,
@@ -18,8 +18,8 @@ public abstract class TimeFormatter {
         if (invokeHookResult.handled) {
             return (String) invokeHookResult.result;
         }
-        long j2 = (j / 1000) / 60;
+        long minutes = (millis / 1000) / 60;
         // Hours are cast to int, and minutes are always two digits.
-        return String.format(Locale.getDefault(), "%d:%02d", new Object[]{Integer.valueOf((int) (j2 / 60)), Integer.valueOf((int) (j2 % 60))});
+        return String.format(Locale.getDefault(), "%d:%02d", (int) (minutes / 60), (int) (minutes % 60));
     }
 }

@@ -60,13 +60,13 @@ public class RoleUploadManager {
         enabled = true;
     }
 
-    private static RoleInfo uploader;
+    private static RoleInfo pendingRole;
 
     /**
      * Hands a role to the upload thread; the AppInfo2 travels in the message under ENTRY_KEY.
      */
     public void uploadRole(RoleInfo roleInfo, AppInfo2 appInfo) {
-        uploader = roleInfo;
+        pendingRole = roleInfo;
         Message msg = handler.obtainMessage(MSG_ROLE_UPLOAD);
         Bundle bundle = new Bundle();
         bundle.putParcelable(ENTRY_KEY, appInfo);
@@ -95,14 +95,14 @@ public class RoleUploadManager {
                 Logger.info(TAG, "Role_upload_start");
                 if (null != msg.getData()) {
                     if (msg.getData().containsKey(ENTRY_KEY)) {
-                        AppInfo2 appInfo2 = msg.getData().getParcelable(ENTRY_KEY);
+                        AppInfo2 appInfo = msg.getData().getParcelable(ENTRY_KEY);
                         // Sends only when the bundle holds a non-null AppInfo2 and the static
-                        // uploader is set. Otherwise nothing is sent, but the end log and the
+                        // pendingRole is set. Otherwise nothing is sent, but the end log and the
                         // "role" report below still run.
-                        if (appInfo2 != null && uploader != null) {
+                        if (appInfo != null && pendingRole != null) {
                             StatsReporter.reportEvent(new SdkEvent.SdkEventBuilder().setNum(2325).build());
                             Logger.info(TAG, "RoleHandler_uploadRole_by_local_begin");
-                            int ret = MessageFactory.uploadGameRole(uploader, appInfo2);
+                            int ret = MessageFactory.uploadGameRole(pendingRole, appInfo);
                             Logger.info(TAG, "RoleHandler_uploadRole_by_local_end_ret:" + ret);
                             // 200 counts as success. Any other code is reported with the code as
                             // the machine id, except 0, which gets a separate event without it.

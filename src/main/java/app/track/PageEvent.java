@@ -89,7 +89,7 @@ public class PageEvent extends TrackInfo {
          * A handled hook may return an event that was not built from this builder's fields.
          */
         public PageEvent build() {
-            InvokeResult invokeResult = PatchHook.invokeHook(new Object[0], (Object) this, null, false, 1074, new Class[0], PageEvent.class);
+            InvokeResult invokeResult = PatchHook.invokeHook(new Object[0], this, null, false, 1074, new Class[0], PageEvent.class);
             if (invokeResult.handled) {
                 return (PageEvent) invokeResult.result;
             }

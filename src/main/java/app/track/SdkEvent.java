@@ -119,7 +119,7 @@ public class SdkEvent extends TrackInfo {
          * A handled hook may return an event that was not built from these fields.
          */
         public SdkEvent build() {
-            InvokeResult invokeResult = PatchHook.invokeHook(new Object[0], (Object) this, null, false, 1083, new Class[0], SdkEvent.class);
+            InvokeResult invokeResult = PatchHook.invokeHook(new Object[0], this, null, false, 1083, new Class[0], SdkEvent.class);
             if (invokeResult.handled) {
                 return (SdkEvent) invokeResult.result;
             }

@@ -40,7 +40,7 @@ public abstract class StatsReporter {
      * 获取oaid
      */
     public static String getOaid() throws OnMainThreadException {
-        InvokeResult invokeResult = PatchHook.invokeHook(new Object[0], (Object) null, null, true, 1060, new Class[0], String.class);
+        InvokeResult invokeResult = PatchHook.invokeHook(new Object[0], null, null, true, 1060, new Class[0], String.class);
         if (invokeResult.handled) {
             return (String) invokeResult.result;
         }
@@ -53,7 +53,7 @@ public abstract class StatsReporter {
      * ensureInit on the first report.
      */
     public static void init(Context context, String gameAppId, String client, String clientVersion, int versionCode, String lang) {
-        if (PatchHook.invokeHook(new Object[]{context, gameAppId, client, clientVersion, new Integer(versionCode), lang}, (Object) null, null, true, 1059, new Class[]{Context.class, String.class, String.class, String.class, Integer.TYPE, String.class}, Void.TYPE).handled) {
+        if (PatchHook.invokeHook(new Object[]{context, gameAppId, client, clientVersion, new Integer(versionCode), lang}, null, null, true, 1059, new Class[]{Context.class, String.class, String.class, String.class, Integer.TYPE, String.class}, Void.TYPE).handled) {
             return;
         }
         // The application context is kept so that a static field does not hold an Activity.
@@ -67,7 +67,7 @@ public abstract class StatsReporter {
     }
 
     public static void ensureInit() {
-        if (PatchHook.invokeHook(new Object[0], (Object) null, null, true, 1061, new Class[0], Void.TYPE).handled) {
+        if (PatchHook.invokeHook(new Object[0], null, null, true, 1061, new Class[0], Void.TYPE).handled) {
             return;
         }
         // Double-checked locking: the unlocked read skips the lock once setup is done, and the
@@ -101,7 +101,7 @@ public abstract class StatsReporter {
     }
 
     public static void setUserId(String userId) {
-        if (PatchHook.invokeHook(new Object[]{userId}, (Object) null, null, true, 1062, new Class[]{String.class}, Void.TYPE).handled) {
+        if (PatchHook.invokeHook(new Object[]{userId}, null, null, true, 1062, new Class[]{String.class}, Void.TYPE).handled) {
             return;
         }
         // Null or empty ids are ignored, so the previous id stays in effect.
@@ -112,7 +112,7 @@ public abstract class StatsReporter {
     }
 
     public static void setTrackId(String trackId) {
-        if (PatchHook.invokeHook(new Object[]{trackId}, (Object) null, null, true, 1063, new Class[]{String.class}, Void.TYPE).handled) {
+        if (PatchHook.invokeHook(new Object[]{trackId}, null, null, true, 1063, new Class[]{String.class}, Void.TYPE).handled) {
             return;
         }
         // Null or empty ids are ignored, so the previous track id stays in effect.
@@ -123,7 +123,7 @@ public abstract class StatsReporter {
     }
 
     public static void reportPageView(final PageEvent event) {
-        if (PatchHook.invokeHook(new Object[]{event}, (Object) null, null, true, 1065, new Class[]{PageEvent.class}, Void.TYPE).handled) {
+        if (PatchHook.invokeHook(new Object[]{event}, null, null, true, 1065, new Class[]{PageEvent.class}, Void.TYPE).handled) {
             return;
         }
         // The work runs on the shared executor, so the caller never waits for setup or sending.
@@ -201,7 +201,7 @@ public abstract class StatsReporter {
      * Builds the same fields as reportPageView but records them as a click event.
      */
     public static void reportClick(final PageEvent event) {
-        if (PatchHook.invokeHook(new Object[]{event}, (Object) null, null, true, 1064, new Class[]{PageEvent.class}, Void.TYPE).handled) {
+        if (PatchHook.invokeHook(new Object[]{event}, null, null, true, 1064, new Class[]{PageEvent.class}, Void.TYPE).handled) {
             return;
         }
         ExecutorHolder.getInstance().getExecutor().execute(new Runnable() {
@@ -274,7 +274,7 @@ public abstract class StatsReporter {
      * 上报打开事件
      */
     public static void reportOpen() {
-        if (PatchHook.invokeHook(new Object[0], (Object) null, null, true, 1067, new Class[0], Void.TYPE).handled) {
+        if (PatchHook.invokeHook(new Object[0], null, null, true, 1067, new Class[0], Void.TYPE).handled) {
             return;
         }
         ExecutorHolder.getInstance().getExecutor().execute(new Runnable() {
@@ -302,7 +302,7 @@ public abstract class StatsReporter {
      * @param event 打点信息
      */
     public static void reportEvent(final SdkEvent event) {
-        if (PatchHook.invokeHook(new Object[]{event}, (Object) null, null, true, 1066, new Class[]{SdkEvent.class}, Void.TYPE).handled) {
+        if (PatchHook.invokeHook(new Object[]{event}, null, null, true, 1066, new Class[]{SdkEvent.class}, Void.TYPE).handled) {
             return;
         }
         // Runs on the shared executor, so it is neither ordered with nor blocked by the caller.
@@ -349,12 +349,11 @@ public abstract class StatsReporter {
                     TrackManager.getInstance().track("EVENT_LOGIN", diag);
                 }
                 StatsReporter.logEvent(event);
-                String str = event.eventType;
                 // Only the pay and update types get their own report type; every other type,
                 // including null, is reported as login.
-                if ("EVENT_PAY".equals(str)) {
+                if ("EVENT_PAY".equals(event.eventType)) {
                     q_2.m().r(ReportType.PAY, event.num, event.step, event.exStack);
-                } else if ("EVENT_UPDATE".equals(str)) {
+                } else if ("EVENT_UPDATE".equals(event.eventType)) {
                     q_2.m().r(ReportType.UPDATE, event.num, event.step, event.exStack);
                 } else {
                     q_2.m().r(ReportType.LOGIN, event.num, event.step, event.exStack);
@@ -364,7 +363,7 @@ public abstract class StatsReporter {
     }
 
     private static void logEvent(SdkEvent event) {
-        if (PatchHook.invokeHook(new Object[]{event}, (Object) null, null, true, 1068, new Class[]{SdkEvent.class}, Void.TYPE).handled) {
+        if (PatchHook.invokeHook(new Object[]{event}, null, null, true, 1068, new Class[]{SdkEvent.class}, Void.TYPE).handled) {
             return;
         }
         i_2 mlog = new i_2(

@@ -44,7 +44,7 @@ public class TrackManager {
     }
 
     public static TrackManager getInstance() {
-        InvokeResult invokeResult = PatchHook.invokeHook(new Object[0], (Object) null, null, true, 1075, new Class[0], TrackManager.class);
+        InvokeResult invokeResult = PatchHook.invokeHook(new Object[0], null, null, true, 1075, new Class[0], TrackManager.class);
         if (invokeResult.handled) {
             return (TrackManager) invokeResult.result;
         }
@@ -72,14 +72,14 @@ public class TrackManager {
         }
         oneTrack.setDynamicCommonProperty(new OneTrack.ICommonPropertyProvider() {
             @Override
-            public Map getDynamicProperty(String str) {
-                InvokeResult invokeResult = PatchHook.invokeHook(new Object[]{str}, this, null, false, 1082, new Class[]{String.class}, Map.class);
+            public Map getDynamicProperty(String eventName) {
+                InvokeResult invokeResult = PatchHook.invokeHook(new Object[]{eventName}, this, null, false, 1082, new Class[]{String.class}, Map.class);
                 if (invokeResult.handled) {
                     return (Map) invokeResult.result;
                 }
-                g_2.c("addDynamicCommonProperty", "dynamic   eventName = " + str);
+                g_2.c("addDynamicCommonProperty", "dynamic   eventName = " + eventName);
                 // This event name gets no dynamic properties.
-                if ("onetrack_pa".equals(str)) {
+                if ("onetrack_pa".equals(eventName)) {
                     return null;
                 }
                 HashMap map = new HashMap();

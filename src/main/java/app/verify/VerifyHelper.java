@@ -149,7 +149,7 @@ public class VerifyHelper {
             bundle.putString("_uId", userId);
             bundle.putString("_session", sessionId);
             bundle.putString("_openId", openId);
-            Context context = SdkFacade.getCurrentActivity();
+            Context context = SdkFacade.getTopActivity();
             if (context == null) {
                 context = activity;
             }
@@ -282,7 +282,7 @@ public class VerifyHelper {
             callback.a();
             final boolean isLogin = "login".equals(actionType);
             if (isLogin) {
-                SdkFacade.setPayListener(new LoginParams(appId, activity.getPackageName(), verifyCode == 404, false));
+                SdkFacade.setGameParams(new LoginParams(appId, activity.getPackageName(), verifyCode == 404, false));
             }
             ExitCallback excallback = new ExitCallback(String.valueOf(userId), String.valueOf(openId), sessionId);
             excallback.setPwdRes(pwdRes);
@@ -290,16 +290,16 @@ public class VerifyHelper {
             if (result1) {
                 if (isLogin) {
                     excallback.setVerified(true);
-                    SdkFacade.setExitListener(excallback);
-                    SdkFacade.setChannel(activity.getPackageName());
+                    SdkFacade.setUserInfoProvider(excallback);
+                    SdkFacade.notifyAppLaunch(activity.getPackageName());
                 }
                 // 实名已过
                 callback.onSuccess();
             } else if (verifyCode == 407) {
                 if (isLogin) {
                     excallback.setVerified(false);
-                    SdkFacade.setExitListener(excallback);
-                    SdkFacade.setChannel(activity.getPackageName());
+                    SdkFacade.setUserInfoProvider(excallback);
+                    SdkFacade.notifyAppLaunch(activity.getPackageName());
                 }
                 callback.onSuccess();
             } else if (verifyCode == -2 || verifyCode == -1 || verifyCode == 406) {

@@ -15,14 +15,14 @@ import app.hotfix.PatchHook;
  * handles it first.
  */
 public abstract class SdkFacade {
-    public static void setChannel(String str) {
-        if (PatchHook.invokeHook(new Object[]{str}, null, null, true, 370, new Class[]{String.class}, void.class).handled) {
+    public static void notifyAppLaunch(String pkg) {
+        if (PatchHook.invokeHook(new Object[]{pkg}, null, null, true, 370, new Class[]{String.class}, void.class).handled) {
             return;
         }
-        AntiStateManager.getInstance().notifyAppLaunch(str);
+        AntiStateManager.getInstance().notifyAppLaunch(pkg);
     }
 
-    public static void setLogEnabled(boolean enabled) {
+    public static void setAntiEnabled(boolean enabled) {
         // The boolean is boxed as a Byte of 1 or 0 for the invokeHook argument array, while the
         // declared parameter type stays boolean.class.
         if (PatchHook.invokeHook(new Object[]{new Byte(enabled ? (byte) 1 : (byte) 0)}, null, null, true, 372,
@@ -32,18 +32,18 @@ public abstract class SdkFacade {
         AntiStateManager.getInstance().setAntiEnabled(enabled);
     }
 
-    public static void setLocalUser(String str) {
-        if (PatchHook.invokeHook(new Object[]{str}, null, null, true, 371, new Class[]{String.class}, void.class).handled) {
+    public static void notifyAppExit(String pkg) {
+        if (PatchHook.invokeHook(new Object[]{pkg}, null, null, true, 371, new Class[]{String.class}, void.class).handled) {
             return;
         }
-        AntiStateManager.getInstance().notifyAppExit(str);
+        AntiStateManager.getInstance().notifyAppExit(pkg);
     }
 
     /**
-     * The notifier treats an empty or null session as logged out and then skips broadcasts and the
-     * visitor check.
+     * The notifier treats an empty or null package as no game in the foreground and then skips
+     * broadcasts and the visitor check.
      */
-    public static String getLoginSession() {
+    public static String getCurrentPackageName() {
         InvokeResult result = PatchHook.invokeHook(new Object[0], null, null, true, 380, new Class[0], String.class);
         if (result.handled) {
             return (String) result.result;
@@ -51,7 +51,7 @@ public abstract class SdkFacade {
         return AntiStateManager.getInstance().getCurrentPackageName();
     }
 
-    public static void setActivity(Activity activity) {
+    public static void setTopActivity(Activity activity) {
         if (PatchHook.invokeHook(new Object[]{activity}, null, null, true, 382, new Class[]{Activity.class},
                 void.class).handled) {
             return;
@@ -63,68 +63,64 @@ public abstract class SdkFacade {
      * Initializes the SDK with the context before the check is delegated, so a first call also
      * performs setup.
      */
-    public static boolean checkZenvaRio(Context context, String str, ZenvaRioNotifier.VisitorChecker visitorChecker) {
-        InvokeResult result = PatchHook.invokeHook(new Object[]{context, str, visitorChecker}, null, null, true, 369,
+    public static boolean initialize(Context context, String sdkVersion, ZenvaRioNotifier.VisitorChecker visitorChecker) {
+        InvokeResult result = PatchHook.invokeHook(new Object[]{context, sdkVersion, visitorChecker}, null, null, true, 369,
                 new Class[]{Context.class, String.class, ZenvaRioNotifier.VisitorChecker.class}, boolean.class);
         // A handled hook result is unboxed to boolean, so it must be a non-null Boolean.
         if (result.handled) {
             return (Boolean) result.result;
         }
         SdkInitializer.getInstance().init(context);
-        return AntiStateManager.getInstance().initialize(context, str, visitorChecker);
+        return AntiStateManager.getInstance().initialize(context, sdkVersion, visitorChecker);
     }
 
-    public static void setLoginListener(LoginCallback loginCallback) {
-        if (PatchHook.invokeHook(new Object[]{loginCallback}, null, null, true, 377, new Class[]{LoginCallback.class},
+    public static void setDeviceInfoProvider(LoginCallback deviceInfoProvider) {
+        if (PatchHook.invokeHook(new Object[]{deviceInfoProvider}, null, null, true, 377, new Class[]{LoginCallback.class},
                 void.class).handled) {
             return;
         }
-        AntiStateManager.getInstance().setConfigProvider(loginCallback);
+        AntiStateManager.getInstance().setDeviceInfoProvider(deviceInfoProvider);
     }
 
-    public static void setExitListener(ExitCallback exitCallback) {
-        if (PatchHook.invokeHook(new Object[]{exitCallback}, null, null, true, 379, new Class[]{ExitCallback.class},
+    public static void setUserInfoProvider(ExitCallback userInfoProvider) {
+        if (PatchHook.invokeHook(new Object[]{userInfoProvider}, null, null, true, 379, new Class[]{ExitCallback.class},
                 void.class).handled) {
             return;
         }
-        AntiStateManager.getInstance().setUserInfoProvider(exitCallback);
+        AntiStateManager.getInstance().setUserInfoProvider(userInfoProvider);
     }
 
-    /**
-     * Despite the name, this stores and returns LoginParams through the manager's pay listener
-     * slot.
-     */
-    public static void setPayListener(LoginParams loginParams) {
-        if (PatchHook.invokeHook(new Object[]{loginParams}, null, null, true, 374, new Class[]{LoginParams.class},
+    public static void setGameParams(LoginParams gameParams) {
+        if (PatchHook.invokeHook(new Object[]{gameParams}, null, null, true, 374, new Class[]{LoginParams.class},
                 void.class).handled) {
             return;
         }
-        AntiStateManager.getInstance().setPolicyCallback(loginParams);
+        AntiStateManager.getInstance().setGameParams(gameParams);
     }
 
-    public static void setExtraData(String str) {
-        if (PatchHook.invokeHook(new Object[]{str}, null, null, true, 383, new Class[]{String.class}, void.class).handled) {
+    public static void addWhitelist(String pkg) {
+        if (PatchHook.invokeHook(new Object[]{pkg}, null, null, true, 383, new Class[]{String.class}, void.class).handled) {
             return;
         }
-        AntiStateManager.getInstance().addWhitelist(str);
+        AntiStateManager.getInstance().addWhitelist(pkg);
     }
 
-    public static void setCustomLabel(String str) {
-        if (PatchHook.invokeHook(new Object[]{str}, null, null, true, 384, new Class[]{String.class}, void.class).handled) {
+    public static void removeWhitelist(String pkg) {
+        if (PatchHook.invokeHook(new Object[]{pkg}, null, null, true, 384, new Class[]{String.class}, void.class).handled) {
             return;
         }
-        AntiStateManager.getInstance().removeWhitelist(str);
+        AntiStateManager.getInstance().removeWhitelist(pkg);
     }
 
-    public static LoginParams getPayListener() {
+    public static LoginParams getGameParams() {
         InvokeResult result = PatchHook.invokeHook(new Object[0], null, null, true, 375, new Class[0], LoginParams.class);
         if (result.handled) {
             return (LoginParams) result.result;
         }
-        return AntiStateManager.getInstance().getPolicyCallback();
+        return AntiStateManager.getInstance().getGameParams();
     }
 
-    public static ExitCallback getExitListener() {
+    public static ExitCallback getUserInfoProvider() {
         InvokeResult result = PatchHook.invokeHook(new Object[0], null, null, true, 378, new Class[0], ExitCallback.class);
         if (result.handled) {
             return (ExitCallback) result.result;
@@ -132,7 +128,7 @@ public abstract class SdkFacade {
         return AntiStateManager.getInstance().getUserInfoProvider();
     }
 
-    public static Activity getCurrentActivity() {
+    public static Activity getTopActivity() {
         InvokeResult result = PatchHook.invokeHook(new Object[0], null, null, true, 381, new Class[0], Activity.class);
         if (result.handled) {
             return (Activity) result.result;
@@ -143,10 +139,10 @@ public abstract class SdkFacade {
     /**
      * Also called from the visitor check just before a non-visitor's process is killed.
      */
-    public static void clearVisitorData() {
+    public static void clearActivities() {
         if (PatchHook.invokeHook(new Object[0], null, null, true, 385, new Class[0], void.class).handled) {
             return;
         }
-        AntiStateManager.getInstance().startWatching();
+        AntiStateManager.getInstance().clearActivities();
     }
 }

@@ -57,20 +57,20 @@ public class ZenvaRioNotifier implements AntiStateListener {
      * Sends a broadcast with action "<packageName>.jar.mifloat.message"; the message extra is
      * added only when non-empty, and the logged text is v_2.b applied to it.
      */
-    public static void sendBroadcastToJar(Context context, String broadcastType, String broadcastMessgae,
+    public static void sendBroadcastToJar(Context context, String broadcastType, String broadcastMessage,
                                     String packageName) {
         // Every patched method first offers its call to PatchHook.invokeHook; a handled result replaces
         // the rest of the body, including its return value.
-        if (PatchHook.invokeHook(new Object[]{context, broadcastType, broadcastMessgae, packageName}, null, null, true, 359,
+        if (PatchHook.invokeHook(new Object[]{context, broadcastType, broadcastMessage, packageName}, null, null, true, 359,
                 new Class[]{Context.class, String.class, String.class, String.class}, void.class).handled) {
             return;
         }
         Intent intent = new Intent();
         intent.putExtra("broadcast_type", broadcastType);
         String messageContent = "";
-        if (!TextUtils.isEmpty(broadcastMessgae)) {
-            intent.putExtra("broadcast_messgae", broadcastMessgae);
-            messageContent = new String(v_2.b(broadcastMessgae));
+        if (!TextUtils.isEmpty(broadcastMessage)) {
+            intent.putExtra("broadcast_messgae", broadcastMessage);
+            messageContent = new String(v_2.b(broadcastMessage));
         }
         intent.setAction(packageName + ".jar.mifloat.message");
         context.sendBroadcast(intent);
@@ -201,8 +201,8 @@ public class ZenvaRioNotifier implements AntiStateListener {
     }
 
     /**
-     * The banner is broadcast only while a login session exists; without one it is logged and
-     * dropped.
+     * The banner is broadcast only while a game is in the foreground; without one it is logged
+     * and dropped.
      */
     private void postMarqueeMessage(final JSONObject object, String packageName) {
         if (PatchHook.invokeHook(new Object[]{object, packageName}, this, null, false, 358,
@@ -212,7 +212,7 @@ public class ZenvaRioNotifier implements AntiStateListener {
 
         g_2.c("MiAntiSDK", packageName + " show alert view ");
 
-        if (!TextUtils.isEmpty(SdkFacade.getLoginSession())) {
+        if (!TextUtils.isEmpty(SdkFacade.getCurrentPackageName())) {
             JSONObject root = new JSONObject();
             try {
                 root.put("marqueeMsg", object);
@@ -313,10 +313,10 @@ public class ZenvaRioNotifier implements AntiStateListener {
             case STATE_20_MIN_TO_10_PM:
                 showMarqueeAlert(state, playTimeInfo, "server");
                 return;
-            // Runs only when a login session exists and a checker was supplied; the check happens
+            // Runs only while a game is in the foreground and a checker was supplied; the check happens
             // on a background executor because isVisitor may block.
             case STATE_VISITOR_NO_TIME_LEFT:
-                if (!TextUtils.isEmpty(SdkFacade.getLoginSession()) && visitorChecker != null) {
+                if (!TextUtils.isEmpty(SdkFacade.getCurrentPackageName()) && visitorChecker != null) {
                     ExecutorHolder.getInstance().getExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
@@ -325,11 +325,11 @@ public class ZenvaRioNotifier implements AntiStateListener {
                                 return;
                             }
                             // A visitor only has the state source cleared; a non-visitor has
-                            // visitor data cleared and then the process is killed.
+                            // its activities finished and then the process is killed.
                             if (visitorChecker.isVisitor()) {
                                 AntiStateManager.getInstance().setStateSource(null);
                             } else {
-                                SdkFacade.clearVisitorData();
+                                SdkFacade.clearActivities();
                                 android.os.Process.killProcess(android.os.Process.myPid());
                             }
                         }

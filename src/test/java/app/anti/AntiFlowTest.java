@@ -44,31 +44,31 @@ public class AntiFlowTest {
         String pkg = app.getPackageName();
         StandInServer.start();
         try {
-            SdkFacade.setLogEnabled(false);
+            SdkFacade.setAntiEnabled(false);
             fail("stop before start");
         } catch (IllegalStateException expected) {
         }
         SdkConfig.debugMode = true;
         HeartBeatReporter.reportSwitch = false;
-        assertTrue(SdkFacade.checkZenvaRio(app, "SDK_MI_SP_3.4.3", () -> true));
+        assertTrue(SdkFacade.initialize(app, "SDK_MI_SP_3.4.3", () -> true));
         Object notifier = AntiStateManager.getInstance().getStateController();
         SdkInitializer.getInstance().init(app);
-        assertTrue(SdkFacade.checkZenvaRio(app, "other", () -> false));
+        assertTrue(SdkFacade.initialize(app, "other", () -> false));
         assertSame(notifier, AntiStateManager.getInstance().getStateController());
 
         ExitCallback user = user();
         signIn(user, "12345", pkg);
-        assertSame(user, SdkFacade.getExitListener());
-        assertEquals("12345", SdkFacade.getPayListener().b());
+        assertSame(user, SdkFacade.getUserInfoProvider());
+        assertEquals("12345", SdkFacade.getGameParams().b());
         Activity given = new Activity();
-        SdkFacade.setActivity(given);
-        assertSame(given, SdkFacade.getCurrentActivity());
+        SdkFacade.setTopActivity(given);
+        assertSame(given, SdkFacade.getTopActivity());
 
         // Foreground: one start gives one foreground event and starts the time report.
         SdkConfig.lastPlayTime = -1;
         ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
-        assertEquals(pkg, SdkFacade.getLoginSession());
-        assertSame(game.get(), SdkFacade.getCurrentActivity());
+        assertEquals(pkg, SdkFacade.getCurrentPackageName());
+        assertSame(game.get(), SdkFacade.getTopActivity());
         await(() -> reports() == 1);
         assertEquals(1, logsContaining("MiAntiSDK", pkg + " go foreground").size());
         // The alert is not counted as the game coming or going.
@@ -76,7 +76,7 @@ public class AntiFlowTest {
 
         // Background right after: the foreground span is measured, so both events arrived in order.
         game.pause().stop();
-        assertNull(SdkFacade.getLoginSession());
+        assertNull(SdkFacade.getCurrentPackageName());
         await(() -> SdkConfig.lastPlayTime >= 0);
         await(() -> reports() == 2);
         assertEquals(1, logsContaining("MiAntiSDK", pkg + " go foreground").size());
@@ -91,20 +91,20 @@ public class AntiFlowTest {
         int sent = reports();
         game.restart();
         await(() -> reports() == sent + 1);
-        SdkFacade.setExtraData(pkg);
+        SdkFacade.addWhitelist(pkg);
         assertTrue(new AntiPolicyChecker(app).isAllowed(pkg));
-        SdkFacade.setLogEnabled(false);
+        SdkFacade.setAntiEnabled(false);
         await(() -> reports() == sent + 2);
-        SdkFacade.setLocalUser(pkg);
-        SdkFacade.setChannel(pkg);
-        SdkFacade.setCustomLabel(pkg);
+        SdkFacade.notifyAppExit(pkg);
+        SdkFacade.notifyAppLaunch(pkg);
+        SdkFacade.removeWhitelist(pkg);
         assertFalse(new AntiPolicyChecker(app).isAllowed(pkg));
-        SdkFacade.setLocalUser(pkg);
+        SdkFacade.notifyAppExit(pkg);
         await(() -> reports() == sent + 3);
-        SdkFacade.setLogEnabled(true);
+        SdkFacade.setAntiEnabled(true);
 
         // Closing the game finishes every activity, and the last destroy ends the process.
-        SdkFacade.clearVisitorData();
+        SdkFacade.clearActivities();
         assertTrue(game.get().isFinishing());
         game.pause().stop().destroy();
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));

@@ -54,7 +54,7 @@ public class AntiNoticeTest {
 
     private static PlayTimeInfo limit(String pkg, long totalMillis) {
         PlayTimeInfo info = new PlayTimeInfo(pkg);
-        info.m(totalMillis);
+        info.setTotalMillis(totalMillis);
         return info;
     }
 
@@ -98,7 +98,7 @@ public class AntiNoticeTest {
     @Test
     public void marqueesAndVisitorLimitNeedTheGameInForeground() throws Exception {
         boolean[] visitor = {true};
-        SdkFacade.checkZenvaRio(app, "SDK_MI_SP_3.4.3", () -> visitor[0]);
+        SdkFacade.initialize(app, "SDK_MI_SP_3.4.3", () -> visitor[0]);
         AntiStateListener notifier = AntiStateManager.getInstance().getStateController();
         notifier.onAntiStateChanged("p", MiAntiState.STATE_20_MIN_LEFT, limit("p", 5400000));
         assertTrue(marquees().isEmpty());
@@ -163,16 +163,16 @@ public class AntiNoticeTest {
         assertTrue(checker.isAllowed("p"));
         SdkConfig.debugMode = true;
         assertFalse(checker.isAllowed("p"));
-        SdkFacade.setExtraData("p");
+        SdkFacade.addWhitelist("p");
         assertTrue(checker.isAllowed("p"));
-        SdkFacade.setCustomLabel("p");
-        SdkFacade.setExitListener(null);
+        SdkFacade.removeWhitelist("p");
+        SdkFacade.setUserInfoProvider(null);
         assertTrue(checker.isAllowed("p"));
-        SdkFacade.setExitListener(new ExitCallback("", "o", "s"));
+        SdkFacade.setUserInfoProvider(new ExitCallback("", "o", "s"));
         assertTrue(checker.isAllowed("p"));
         ExitCallback verified = user();
         verified.setVerified(true);
-        SdkFacade.setExitListener(verified);
+        SdkFacade.setUserInfoProvider(verified);
         assertTrue(checker.isAllowed("p"));
         SdkConfig.debugMode = false;
     }

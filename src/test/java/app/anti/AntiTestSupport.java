@@ -35,9 +35,9 @@ public final class AntiTestSupport {
 
     /** Hands the user, the device and the game to the SDK. */
     public static void signIn(ExitCallback user, String appId, String pkg) {
-        SdkFacade.setExitListener(user);
-        SdkFacade.setLoginListener(DEVICE);
-        SdkFacade.setPayListener(new LoginParams(appId, pkg, false, false));
+        SdkFacade.setUserInfoProvider(user);
+        SdkFacade.setDeviceInfoProvider(DEVICE);
+        SdkFacade.setGameParams(new LoginParams(appId, pkg, false, false));
     }
 
     public static List<String> logs(String tag) {

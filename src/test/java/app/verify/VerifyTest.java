@@ -65,7 +65,7 @@ public class VerifyTest {
     public void setUp() {
         StandInServer.start();
         app = RuntimeEnvironment.getApplication();
-        SdkFacade.checkZenvaRio(app, "SDK_MI_SP_3.4.3", () -> true);
+        SdkFacade.initialize(app, "SDK_MI_SP_3.4.3", () -> true);
         StatsReporter.init(app, "12345", "c1", "1.0", 1, "zh");
         // The tracker follows the first test's application; an activity it still holds from an
         // earlier test must not be taken for this test's screen.
@@ -91,8 +91,8 @@ public class VerifyTest {
         if (code != 0) {
             StandInServer.setVerifyCode(fuid, code);
         }
-        SdkFacade.setExitListener(null);
-        SdkFacade.setPayListener(null);
+        SdkFacade.setUserInfoProvider(null);
+        SdkFacade.setGameParams(null);
         outcomes.clear();
         new VerifyHelper(activity, "12345", actionType, fuid, "sess", "open").startVerify(callback);
         await(2);
@@ -103,29 +103,29 @@ public class VerifyTest {
     public void realNameAnswersEndInOneOutcome() throws Exception {
         assertNull(verify("u200", 200, "login"));
         assertEquals(List.of("answer", "success"), outcomes);
-        assertTrue(SdkFacade.getExitListener().isVerified());
-        assertFalse(SdkFacade.getPayListener().d());
+        assertTrue(SdkFacade.getUserInfoProvider().isVerified());
+        assertFalse(SdkFacade.getGameParams().d());
 
         verify("u407", 407, "login");
         assertEquals(List.of("answer", "success"), outcomes);
-        assertFalse(SdkFacade.getExitListener().isVerified());
+        assertFalse(SdkFacade.getUserInfoProvider().isVerified());
 
         verify("u406", 406, "login");
-        assertNull(SdkFacade.getExitListener());
+        assertNull(SdkFacade.getUserInfoProvider());
 
         StandInServer.failNext("/migc-anti-addiction/realname/verify");
         assertNull(verify("u-failed", 0, "login"));
         assertEquals(List.of("answer", "success"), outcomes);
 
         verify("u-pay", 200, "pay");
-        assertNull(SdkFacade.getPayListener());
-        assertNull(SdkFacade.getExitListener());
+        assertNull(SdkFacade.getGameParams());
+        assertNull(SdkFacade.getUserInfoProvider());
     }
 
     @Test
     public void unverifiedUserGetsTheVerifyScreen() throws Exception {
         AccountSession.fromJson("{\"serviceToken\":\"tok\"}", AccountType.APP);
-        SdkFacade.setExitListener(null);
+        SdkFacade.setUserInfoProvider(null);
         outcomes.clear();
         new VerifyHelper(activity, "12345", "login", "u404", "sess", "open").startVerify(callback);
         await(1);
@@ -134,7 +134,7 @@ public class VerifyTest {
         Uri url = Uri.parse(screen.getBundleExtra("_bundle_info").getString("_url"));
         assertEquals("404", url.getQueryParameter("status"));
         assertEquals("tok", url.getQueryParameter("token"));
-        assertTrue(SdkFacade.getPayListener().d());
+        assertTrue(SdkFacade.getGameParams().d());
         assertTrue(VerifyHelper.getCallbacks().contains(callback));
     }
 
@@ -252,9 +252,9 @@ public class VerifyTest {
         visitor.performClick();
         visitor.performClick();
         assertEquals(List.of("success"), outcomes);
-        assertEquals("1001", SdkFacade.getPayListener().b());
-        assertEquals("u1", SdkFacade.getExitListener().getUserId());
-        assertTrue(SdkFacade.getExitListener().g());
+        assertEquals("1001", SdkFacade.getGameParams().b());
+        assertEquals("u1", SdkFacade.getUserInfoProvider().getUserId());
+        assertTrue(SdkFacade.getUserInfoProvider().g());
         SdkConfig.antiEnabled = false;
     }
 

@@ -34,7 +34,7 @@ public class HeartBeatReporter implements Handler.Callback, ReportControl {
 
     private Handler mainHandler;
     private Handler workHandler;
-    private volatile String reportingKey;
+    private volatile String reportingPkg;
     private Random random = new Random();
     private HandlerThread thread;
 
@@ -49,7 +49,7 @@ public class HeartBeatReporter implements Handler.Callback, ReportControl {
             g_2.h(TAG, "startReport: REPORT_SWITCH not opened " + reportSwitch);
             return;
         }
-        LoginParams loginParams = AntiStateManager.getInstance().getPolicyCallback();
+        LoginParams loginParams = AntiStateManager.getInstance().getGameParams();
         if (loginParams == null || loginParams.b() == null) {
             return;
         }
@@ -57,8 +57,8 @@ public class HeartBeatReporter implements Handler.Callback, ReportControl {
             return;
         }
 
-        reportingKey = pkg;
-        g_2.h(TAG, reportingKey + " startReport");
+        reportingPkg = pkg;
+        g_2.h(TAG, reportingPkg + " startReport");
         reportOnline(pkg);
     }
 
@@ -76,7 +76,7 @@ public class HeartBeatReporter implements Handler.Callback, ReportControl {
             return;
         }
 
-        g_2.h(TAG, reportingKey + " stopReport");
+        g_2.h(TAG, reportingPkg + " stopReport");
         // 停止心跳，并发送最后一次离线上报
         stopHeartBeat(offlineOriginActive, true);
     }
@@ -94,11 +94,11 @@ public class HeartBeatReporter implements Handler.Callback, ReportControl {
         if (hookResult.handled) {
             return (Integer) hookResult.result;
         }
-        int code = info.a();
+        int code = info.getCode();
         if (code == 0) {
             return 0;
         } else {
-            g_2.h(TAG, "heart beat got : " + info.a());
+            g_2.h(TAG, "heart beat got : " + info.getCode());
             return 2;
         }
     }
@@ -115,7 +115,7 @@ public class HeartBeatReporter implements Handler.Callback, ReportControl {
             return (PlayTimeInfo) hookResult.result;
         }
         g_2.e(TAG, "heartBeat: " + heartBeatType + "  " + packageName);
-        return HeartBeatRequest.sendHeartBeat(context, heartBeatType, lastHeartBeat, SdkFacade.getExitListener(), AntiStateManager.getInstance().getConfigProvider(), SdkFacade.getPayListener(), packageName);
+        return HeartBeatRequest.sendHeartBeat(context, heartBeatType, lastHeartBeat, SdkFacade.getUserInfoProvider(), AntiStateManager.getInstance().getDeviceInfoProvider(), SdkFacade.getGameParams(), packageName);
     }
 
     private void scheduleTick(String packageName, long delayMill) {
@@ -135,22 +135,22 @@ public class HeartBeatReporter implements Handler.Callback, ReportControl {
                 this, null, false, 452, new Class[]{boolean.class, boolean.class}, void.class).handled) {
             return;
         }
-        if (sendLast && !TextUtils.isEmpty(reportingKey) && workHandler.hasMessages(WHAT_TICK_REPORT)) {
-            PlayTimeInfo playTimeInfo = responses.get(reportingKey);
+        if (sendLast && !TextUtils.isEmpty(reportingPkg) && workHandler.hasMessages(WHAT_TICK_REPORT)) {
+            PlayTimeInfo playTimeInfo = responses.get(reportingPkg);
             if (playTimeInfo != null) {
                 Message message = workHandler.obtainMessage(WHAT_OFFLINE_REPORT);
                 message.arg1 = offlineOriginActive ? 1 : 0;
-                message.obj = reportingKey;
+                message.obj = reportingPkg;
                 message.sendToTarget();
                 g_2.h(TAG, " send HEART_BEAT_OFFLINE");
             } else {
-                responses.remove(reportingKey);
+                responses.remove(reportingPkg);
                 g_2.h(TAG, "no success report, do not send last");
             }
         }
         workHandler.removeMessages(WHAT_TICK_REPORT);
         workHandler.removeMessages(WHAT_ONLINE_REPORT);
-        reportingKey = null;
+        reportingPkg = null;
     }
 
     private void reportOnline(String packageName) {
@@ -193,21 +193,21 @@ public class HeartBeatReporter implements Handler.Callback, ReportControl {
         switch (msg.what) {
             case WHAT_OFFLINE_REPORT:
                 g_2.h(TAG, pkg + " send offline message!");
-                executor.execute(new OfflineTask((String) msg.obj, msg.arg1 == 1));
+                executor.execute(new OfflineTask(pkg, msg.arg1 == 1));
                 break;
             case WHAT_ONLINE_REPORT:
-                if (TextUtils.isEmpty(reportingKey)) {
+                if (TextUtils.isEmpty(reportingPkg)) {
                     return true;
                 }
                 g_2.h(TAG, pkg + " send online message!");
-                executor.execute(new OnlineTask((String) msg.obj, WHAT_ONLINE_REPORT));
+                executor.execute(new OnlineTask(pkg, WHAT_ONLINE_REPORT));
                 break;
             case WHAT_TICK_REPORT:
-                if (TextUtils.isEmpty(reportingKey)) {
+                if (TextUtils.isEmpty(reportingPkg)) {
                     return true;
                 }
                 g_2.h(TAG, pkg + " send tick message!");
-                executor.execute(new OnlineTask((String) msg.obj, WHAT_TICK_REPORT));
+                executor.execute(new OnlineTask(pkg, WHAT_TICK_REPORT));
                 break;
         }
         return true;
@@ -215,11 +215,11 @@ public class HeartBeatReporter implements Handler.Callback, ReportControl {
 
     public class OfflineTask implements Runnable {
 
-        private String key;
+        private String pkg;
         private boolean offline;
 
         public OfflineTask(String pkg, boolean offline) {
-            this.key = pkg;
+            this.pkg = pkg;
             this.offline = offline;
         }
 
@@ -229,13 +229,13 @@ public class HeartBeatReporter implements Handler.Callback, ReportControl {
                 return;
             }
             // 没有游戏参数时不上报
-            LoginParams callback = SdkFacade.getPayListener();
+            LoginParams callback = SdkFacade.getGameParams();
             if (callback == null) {
                 return;
             }
-            PlayTimeInfo lastHeartBeat = responses.get(key);
-            responses.remove(key);
-            requestHeartBeat(WHAT_OFFLINE_REPORT, lastHeartBeat, key, offline);
+            PlayTimeInfo lastHeartBeat = responses.get(pkg);
+            responses.remove(pkg);
+            requestHeartBeat(WHAT_OFFLINE_REPORT, lastHeartBeat, pkg, offline);
         }
     }
 
@@ -255,30 +255,29 @@ public class HeartBeatReporter implements Handler.Callback, ReportControl {
                 return;
             }
             // 没有游戏参数时不上报
-            String key = reportKey;
-            LoginParams callback = SdkFacade.getPayListener();
+            LoginParams callback = SdkFacade.getGameParams();
             if (callback == null) {
                 return;
             }
 
             g_2.c(TAG, reportKey + " send report");
-            PlayTimeInfo response = requestHeartBeat(reportType, responses.get(key), reportKey, false);
+            PlayTimeInfo response = requestHeartBeat(reportType, responses.get(reportKey), reportKey, false);
             if (response != null) {
                 // success
-                responses.put(key, response);
+                responses.put(reportKey, response);
 
                 int check = checkResult(response);
                 if (check != 2) {
                     scheduleTickReport(reportKey);
                 }
             } else {
-                PlayTimeInfo playTimeInfo = responses.get(key);
-                if (playTimeInfo != null && playTimeInfo.a() == 0) {
+                PlayTimeInfo playTimeInfo = responses.get(reportKey);
+                if (playTimeInfo != null && playTimeInfo.getCode() == 0) {
                     scheduleTickReport(reportKey);
                 } else {
                     scheduleOnlineDelayed(reportKey);
                 }
-                responses.remove(key);
+                responses.remove(reportKey);
             }
         }
     }

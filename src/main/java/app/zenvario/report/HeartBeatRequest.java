@@ -46,7 +46,7 @@ public abstract class HeartBeatRequest {
         JSONObject bodyJsonObject = new JSONObject();
         try {
             // 服务端返回的时间戳 包名为key 客户端记录每个应用的时间戳
-            bodyJsonObject.put("lastServerTimeStamp", lastHeartBeat != null ? lastHeartBeat.j() : 0L);
+            bodyJsonObject.put("lastServerTimeStamp", lastHeartBeat != null ? lastHeartBeat.getServerTimeStamp() : 0L);
             bodyJsonObject.put("heartbeatType", heartBeatType); // 上报类型 [0 离线 1 在线 2 定时]
             bodyJsonObject.put("packageName", packageName);
 
@@ -69,7 +69,7 @@ public abstract class HeartBeatRequest {
             if (loginParams != null) {
                 bodyJsonObject.put("gameId", loginParams.b());
             }
-            bodyJsonObject.put("sdkVersion", AntiStateManager.getInstance().getAccount());
+            bodyJsonObject.put("sdkVersion", AntiStateManager.getInstance().getSdkVersion());
             long time = System.currentTimeMillis();
             bodyJsonObject.put("clientTimeStamp", time);
 
@@ -78,9 +78,7 @@ public abstract class HeartBeatRequest {
             String key = c_2.b() ? "STAGING_SIGN_KEY" : "RELEASE_SIGN_KEY";
 
             byte[] des = com.xiaomi.gamecenter.sdk.utils.a_2.d(signSource, key.getBytes(StandardCharsets.UTF_8));
-            String base64 = v_2.a(des);
-            String sign = base64;
-            bodyJsonObject.put("sign", sign);
+            bodyJsonObject.put("sign", v_2.a(des));
 
             String payload = bodyJsonObject.toString();
             // 日志中去掉会话凭据
@@ -98,11 +96,11 @@ public abstract class HeartBeatRequest {
                     g_2.c("HeartBeatReporter", "report response : " + string);
                     JSONObject result = new JSONObject(string);
                     PlayTimeInfo playTimeInfo = new PlayTimeInfo();
-                    playTimeInfo.b(result.optInt("code"));
-                    playTimeInfo.i(result.optLong("serverTimeStamp"));
-                    playTimeInfo.d(packageName);
+                    playTimeInfo.setCode(result.optInt("code"));
+                    playTimeInfo.setServerTimeStamp(result.optLong("serverTimeStamp"));
+                    playTimeInfo.setPackageName(packageName);
 
-                    g_2.h("HeartBeatReporter", "heart beat rsp : " + playTimeInfo.a());
+                    g_2.h("HeartBeatReporter", "heart beat rsp : " + playTimeInfo.getCode());
                     g_2.h("HeartBeatReporter", "heart beat rsp : " + result.optString("message"));
                     return playTimeInfo;
                 }

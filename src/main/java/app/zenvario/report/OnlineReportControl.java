@@ -43,7 +43,7 @@ public class OnlineReportControl implements ReportControl {
 
     @Override
     public synchronized void startReport(final String pkg) {
-        LoginParams params = AntiStateManager.getInstance().getPolicyCallback();
+        LoginParams params = AntiStateManager.getInstance().getGameParams();
         if (AntiStateManager.getInstance().getUserInfoProvider() == null || params == null || params.b() == null
                 || pkg.equals(reportingPkg)) {
             return;
@@ -93,13 +93,13 @@ public class OnlineReportControl implements ReportControl {
         long now = SystemClock.elapsedRealtime();
         Long previous = lastReportTimes.put(pkg, now);
         final PlayTimeInfo answer = TimeReportRequest.sendTimeReport(context, lastAnswers.get(pkg), user,
-                manager.getConfigProvider(), manager.getPolicyCallback(), pkg, previous == null ? 0 : now - previous);
-        if (answer == null || answer.a() != 0) {
+                manager.getDeviceInfoProvider(), manager.getGameParams(), pkg, previous == null ? 0 : now - previous);
+        if (answer == null || answer.getCode() != 0) {
             return;
         }
         lastAnswers.put(pkg, answer);
-        AntiInfoStore.getInstance().deleteRecords(context, user, manager.getConfigProvider(), pkg);
-        final MiAntiState state = stateFor(answer.f(), user != null && user.g());
+        AntiInfoStore.getInstance().deleteRecords(context, user, manager.getDeviceInfoProvider(), pkg);
+        final MiAntiState state = stateFor(answer.getLeftMillis(), user != null && user.g());
         final AntiStateListener listener = manager.getStateController();
         if (state != null && state != lastStates.get(pkg) && listener != null) {
             lastStates.put(pkg, state);

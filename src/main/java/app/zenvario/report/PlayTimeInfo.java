@@ -75,16 +75,15 @@ public class PlayTimeInfo implements Parcelable {
         return 0;
     }
 
-    /** The server code, 0 = ok. */
-    public int a() {
+    public int getCode() {
         return code;
     }
 
-    public void b(int code) {
+    public void setCode(int code) {
         this.code = code;
     }
 
-    public void d(String packageName) {
+    public void setPackageName(String packageName) {
         this.packageName = packageName;
     }
 
@@ -92,18 +91,16 @@ public class PlayTimeInfo implements Parcelable {
         return packageName;
     }
 
-    /** Sets the server time stamp. */
-    public void i(long serverTimeStamp) {
+    public void setServerTimeStamp(long serverTimeStamp) {
         this.serverTimeStamp = serverTimeStamp;
     }
 
-    /** The server time stamp. */
-    public long j() {
+    public long getServerTimeStamp() {
         return serverTimeStamp;
     }
 
     /** Sets the fuid. */
-    public void n(long userId) {
+    public void setUserId(long userId) {
         this.userId = userId;
     }
 
@@ -111,46 +108,36 @@ public class PlayTimeInfo implements Parcelable {
         return userId;
     }
 
-    /** Sets the ms left. */
-    public void c(long leftMillis) {
+    public void setLeftMillis(long leftMillis) {
         this.leftMillis = leftMillis;
     }
 
-    /** The ms left. */
-    public long f() {
+    public long getLeftMillis() {
         return leftMillis;
     }
 
-    /** Sets the allowed ms. */
-    public void m(long totalMillis) {
+    public void setTotalMillis(long totalMillis) {
         this.totalMillis = totalMillis;
-    }
-
-    /** The allowed ms. */
-    public long p() {
-        return totalMillis;
     }
 
     public long getLimitTime() {
         return totalMillis;
     }
 
-    /** Sets the ms played. */
-    public void h(long playedMillis) {
+    public void setPlayedMillis(long playedMillis) {
         this.playedMillis = playedMillis;
     }
 
-    /** Sets the limit type. */
-    public void g(int limitType) {
+    public void setLimitType(int limitType) {
         this.limitType = limitType;
     }
 
     /** Sets the client time of the answer in ms. */
-    public void k(long clientTime) {
+    public void setClientTime(long clientTime) {
         this.clientTime = clientTime;
     }
 
-    public void e(boolean flag) {
+    public void setFlag(boolean flag) {
         this.flag = flag;
     }
 

@@ -49,7 +49,7 @@ public abstract class TimeReportRequest {
         JSONObject bodyJsonObject = new JSONObject();
         try {
             // 服务端返回的时间戳 包名为key 客户端记录每个应用的时间戳
-            bodyJsonObject.put("serviceTimeStamp", lastResp != null ? lastResp.j() : 0L);
+            bodyJsonObject.put("serviceTimeStamp", lastResp != null ? lastResp.getServerTimeStamp() : 0L);
             // 上次上报到本次上报之间的时长
             bodyJsonObject.put("deltaTime", timeDelta);
             bodyJsonObject.put("packageName", packageName);
@@ -77,7 +77,7 @@ public abstract class TimeReportRequest {
                 // 获取isSingleSdk
                 bodyJsonObject.put("isSingleSdk", loginParams.a());
             }
-            bodyJsonObject.put("sdkVersion", AntiStateManager.getInstance().getAccount());
+            bodyJsonObject.put("sdkVersion", AntiStateManager.getInstance().getSdkVersion());
 
             long time = System.currentTimeMillis();
             bodyJsonObject.put("clientTimeStamp", time);
@@ -103,15 +103,15 @@ public abstract class TimeReportRequest {
                 g_2.c("MiAntiSDK", "report response : " + string);
                 JSONObject result = new JSONObject(string);
                 PlayTimeInfo timeInfo = new PlayTimeInfo(packageName);
-                timeInfo.n(fuid);
-                timeInfo.e(false);
-                timeInfo.b(result.optInt("retCode"));
-                timeInfo.g(result.optInt("limitType"));
-                timeInfo.k(System.nanoTime() / 1000000);
-                timeInfo.c(result.optLong("leftMillis"));
-                timeInfo.i(result.optLong("serverTimeStamp"));
-                timeInfo.m(result.optLong("totalMillis"));
-                timeInfo.h(timeInfo.p() - timeInfo.f());
+                timeInfo.setUserId(fuid);
+                timeInfo.setFlag(false);
+                timeInfo.setCode(result.optInt("retCode"));
+                timeInfo.setLimitType(result.optInt("limitType"));
+                timeInfo.setClientTime(System.nanoTime() / 1000000);
+                timeInfo.setLeftMillis(result.optLong("leftMillis"));
+                timeInfo.setServerTimeStamp(result.optLong("serverTimeStamp"));
+                timeInfo.setTotalMillis(result.optLong("totalMillis"));
+                timeInfo.setPlayedMillis(timeInfo.getLimitTime() - timeInfo.getLeftMillis());
 
                 return timeInfo;
             }

@@ -119,16 +119,16 @@ public class AntiReportTest {
     @Test
     public void requestsAnswerPlayTimeAndSurviveFailures() throws Exception {
         PlayTimeInfo info = timeReport(user(), "12345", "p.answer", 60000);
-        assertEquals(0, info.a());
-        assertEquals(5400000, info.p());
-        assertEquals(5340000, info.f());
+        assertEquals(0, info.getCode());
+        assertEquals(5400000, info.getLimitTime());
+        assertEquals(5340000, info.getLeftMillis());
         assertEquals(42, info.getUserId());
         Parcel parcel = Parcel.obtain();
         new ResultParcel(5, info).writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         ResultParcel copy = ResultParcel.CREATOR.createFromParcel(parcel);
         assertEquals(5, copy.getCode());
-        assertEquals(5340000, copy.getResponse().f());
+        assertEquals(5340000, copy.getResponse().getLeftMillis());
         assertEquals("p.answer", copy.getResponse().getPackageName());
 
         StandInServer.failNext("/migc-anti-addiction/timeReportV2");
@@ -163,7 +163,7 @@ public class AntiReportTest {
 
     @Test
     public void timeReportControlPostsEachLimitOnce() throws Exception {
-        SdkFacade.checkZenvaRio(app, "SDK_MI_SP_3.4.3", () -> true);
+        SdkFacade.initialize(app, "SDK_MI_SP_3.4.3", () -> true);
         OnlineReportControl control = new OnlineReportControl(app);
         String game = "p.limits";
         timeReport(user(), "12345", game, 70 * 60000);
@@ -181,7 +181,7 @@ public class AntiReportTest {
 
         ExitCallback visitor = user();
         visitor.setAntiEnabled(true);
-        SdkFacade.setExitListener(visitor);
+        SdkFacade.setUserInfoProvider(visitor);
         timeReport(visitor, "12345", "p.visitor", 90 * 60000);
         control.startReport("p.visitor");
         await(() -> states().size() == 5);
@@ -191,10 +191,10 @@ public class AntiReportTest {
     @Test
     public void timeReportNeedsUserAndGameAndSendsItsDelta() throws Exception {
         OnlineReportControl control = new OnlineReportControl(app);
-        SdkFacade.setExitListener(null);
+        SdkFacade.setUserInfoProvider(null);
         control.startReport("p.delta");
-        SdkFacade.setExitListener(user());
-        SdkFacade.setPayListener(new LoginParams(null, pkg, false, false));
+        SdkFacade.setUserInfoProvider(user());
+        SdkFacade.setGameParams(new LoginParams(null, pkg, false, false));
         control.startReport("p.delta");
         Thread.sleep(200);
         assertEquals(0, sent());
