@@ -8,7 +8,9 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Gravity;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -69,7 +71,7 @@ public class VerifyWebFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override // sdk.webclient.WebViewCallback
-    public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+    public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
     }
 
     @Override // sdk.webclient.WebViewCallback
@@ -77,24 +79,24 @@ public class VerifyWebFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override // sdk.webclient.WebViewCallback
-    public void onPageFinished(WebView webView, String str) {
+    public void onPageFinished(WebView webView, String url) {
     }
 
     @Override // sdk.webclient.WebViewCallback
-    public void onTitleReceived(WebView webView, String str) {
+    public void onTitleReceived(WebView webView, String title) {
     }
 
     @Override // sdk.webclient.WebViewCallback
-    public boolean onJsAlert(WebView webView, String str, String str2, JsResult jsResult) {
+    public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
         return false;
     }
 
     @Override // sdk.webclient.WebViewCallback
-    public void onLoadResource(WebView webView, String str) {
+    public void onLoadResource(WebView webView, String url) {
     }
 
     @Override // sdk.webclient.WebViewCallback
-    public boolean onJsConfirm(WebView webView, String str, String str2, JsResult jsResult) {
+    public boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
         return false;
     }
 
@@ -108,8 +110,8 @@ public class VerifyWebFragment extends Fragment implements View.OnClickListener,
             return;
         }
         super.onCreate(bundle);
-        // Flag values are used raw; the mask limits which window flags this call can change.
-        getActivity().getWindow().setFlags(1024, 1024);
+        // The mask limits which window flags this call can change.
+        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // All of these values come from the fragment arguments, which must be set before the
         // fragment is created.
         this.url = getArguments().getString("_url");
@@ -134,10 +136,10 @@ public class VerifyWebFragment extends Fragment implements View.OnClickListener,
         this.container = new FrameLayout(getActivity());
         this.container.setBackgroundColor(0);
         this.webView = new SdkWebView(getActivity());
-        // The web view has a fixed size of 320x300 dp and is centred (gravity 17) inside a
+        // The web view has a fixed size of 320x300 dp and is centred inside a
         // transparent full-size container.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(DisplayUtils.dp2px(getActivity(), 320.0f), DisplayUtils.dp2px(getActivity(), 300.0f));
-        layoutParams.gravity = 17;
+        layoutParams.gravity = Gravity.CENTER;
         if (LogConfig.isDebugEnabled()) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
@@ -148,8 +150,7 @@ public class VerifyWebFragment extends Fragment implements View.OnClickListener,
         // page history first.
         this.webView.setOnKeyListener(this.keyListener);
         this.container.addView(this.webView);
-        SdkWebView sdkWebView = this.webView;
-        sdkWebView.setup(this, null, "test", null);
+        this.webView.setup(this, null, "test", null);
         this.webView.loadPage(this.url);
         StatsReporter.reportEvent(new SdkEvent.SdkEventBuilder().setNum(2022).build());
         return this.container;
@@ -178,63 +179,59 @@ public class VerifyWebFragment extends Fragment implements View.OnClickListener,
         if (ClickUtils.isFastDoubleClick()) {
             return;
         }
-        VerifyTipView verifyTipView = this.verifyView;
-        if (verifyTipView != null) {
+        if (this.verifyView != null) {
             // The OK button on the real-name tip cancels verification and closes the fragment.
-            if (id == verifyTipView.getOkBtnId()) {
+            if (id == this.verifyView.getOkBtnId()) {
                 StatsReporter.reportEvent(new SdkEvent.SdkEventBuilder().setNum(2025).build());
-                VerifyListener verifyListener = this.listener;
-                if (verifyListener != null) {
-                    verifyListener.onVerifyCancel();
+                if (this.listener != null) {
+                    this.listener.onVerifyCancel();
                 }
                 removeFragment();
                 return;
             } else if (id == this.verifyView.getVerifyBtnId()) {
                 StatsReporter.reportEvent(new SdkEvent.SdkEventBuilder().setNum(2026).build());
-                this.verifyView.setVisibility(8);
-                this.webView.setVisibility(0);
+                this.verifyView.setVisibility(View.GONE);
+                this.webView.setVisibility(View.VISIBLE);
                 return;
             }
         }
-        VisitorView visitorView = this.visitorView;
-        if (visitorView == null) {
+        if (this.visitorView == null) {
             return;
         }
-        if (id == visitorView.getVisitorBtnId()) {
+        if (id == this.visitorView.getVisitorBtnId()) {
             // Visitor mode needs all four account values. If any is empty, only a toast is shown
             // and the fragment stays open.
             if (!TextUtils.isEmpty(this.userId) && !TextUtils.isEmpty(this.uId) && !TextUtils.isEmpty(this.openId) && !TextUtils.isEmpty(this.session)) {
                 SdkFacade.setGameParams(new LoginParams(this.userId, getActivity().getPackageName(), true, false));
                 ExitCallback exitCallback = new ExitCallback(this.uId, this.openId, this.session);
-                exitCallback.setAntiEnabled(SdkConfig.antiEnabled);
+                exitCallback.setVisitor(SdkConfig.antiEnabled);
                 SdkFacade.setUserInfoProvider(exitCallback);
                 SdkFacade.notifyAppLaunch(this.packageName);
                 StatsReporter.reportEvent(new SdkEvent.SdkEventBuilder().setNum(2029).build());
-                VerifyListener verifyListener2 = this.listener;
-                if (verifyListener2 != null) {
-                    verifyListener2.onVerifyFinish();
+                if (this.listener != null) {
+                    this.listener.onVerifyFinish();
                 }
                 removeFragment();
             } else {
-                Toast.makeText(getActivity(), "获取账号信息失败,无法进入游客模式", 1).show();
+                Toast.makeText(getActivity(), "获取账号信息失败,无法进入游客模式", Toast.LENGTH_LONG).show();
             }
         } else if (id == this.visitorView.getVerifyBtnId()) {
             StatsReporter.reportEvent(new SdkEvent.SdkEventBuilder().setNum(2026).build());
-            this.visitorView.setVisibility(8);
-            this.webView.setVisibility(0);
+            this.visitorView.setVisibility(View.GONE);
+            this.webView.setVisibility(View.VISIBLE);
         }
     }
 
     @Override // android.view.View.OnKeyListener
-    public boolean onKey(View view, int i10, KeyEvent keyEvent) {
-        InvokeResult hook = PatchHook.invokeHook(new Object[]{view, new Integer(i10), keyEvent}, this, null, false, 2102, new Class[]{View.class, Integer.TYPE, KeyEvent.class}, Boolean.TYPE);
+    public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+        InvokeResult hook = PatchHook.invokeHook(new Object[]{view, new Integer(keyCode), keyEvent}, this, null, false, 2102, new Class[]{View.class, Integer.TYPE, KeyEvent.class}, Boolean.TYPE);
         if (hook.handled) {
             return ((Boolean) hook.result).booleanValue();
         }
         if (TextUtils.equals("visitorNoTimeLeft", this.actionType)) {
             return true;
         }
-        if (i10 == 4 && keyEvent.getAction() == 1) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
             StatsReporter.reportEvent(new SdkEvent.SdkEventBuilder().setNum(2024).build());
             handleClose();
             return true;
@@ -243,87 +240,85 @@ public class VerifyWebFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override // sdk.webclient.WebViewCallback
-    public void onJsMessage(String str) {
+    public void onJsMessage(String message) {
         // Recognised messages are "success", "successWithToast" and "closed"; any other message is
         // ignored.
-        if (PatchHook.invokeHook(new Object[]{str}, this, null, false, 2101, new Class[]{String.class}, Void.TYPE).handled || TextUtils.isEmpty(str)) {
+        if (PatchHook.invokeHook(new Object[]{message}, this, null, false, 2101, new Class[]{String.class}, Void.TYPE).handled || TextUtils.isEmpty(message)) {
             return;
         }
-        if (TextUtils.equals(str, "success")) {
+        if (TextUtils.equals(message, "success")) {
             StatsReporter.reportEvent(new SdkEvent.SdkEventBuilder().setNum(2029).build());
-            VerifyListener verifyListener = this.listener;
-            if (verifyListener != null) {
-                verifyListener.onVerifyFinish();
+            if (this.listener != null) {
+                this.listener.onVerifyFinish();
             }
             removeFragment();
-        } else if (TextUtils.equals(str, "successWithToast")) {
-            Toast.makeText(getActivity(), "已为您保存在小宝箱-优惠券中", 1).show();
+        } else if (TextUtils.equals(message, "successWithToast")) {
+            Toast.makeText(getActivity(), "已为您保存在小宝箱-优惠券中", Toast.LENGTH_LONG).show();
             StatsReporter.reportEvent(new SdkEvent.SdkEventBuilder().setNum(2029).build());
-            VerifyListener verifyListener2 = this.listener;
-            if (verifyListener2 != null) {
-                verifyListener2.onVerifyFinish();
+            if (this.listener != null) {
+                this.listener.onVerifyFinish();
             }
             removeFragment();
-        } else if (TextUtils.equals(str, "closed")) {
+        } else if (TextUtils.equals(message, "closed")) {
             StatsReporter.reportEvent(new SdkEvent.SdkEventBuilder().setNum(2023).build());
             handleClose();
         }
     }
 
     @Override // sdk.webclient.WebViewCallback
-    public void onProgressChanged(WebView webView, int i10) {
-        if (PatchHook.invokeHook(new Object[]{webView, new Integer(i10)}, this, null, false, 2100, new Class[]{WebView.class, Integer.TYPE}, Void.TYPE).handled) {
+    public void onProgressChanged(WebView webView, int progress) {
+        if (PatchHook.invokeHook(new Object[]{webView, new Integer(progress)}, this, null, false, 2100, new Class[]{WebView.class, Integer.TYPE}, Void.TYPE).handled) {
             return;
         }
         MiProgressView miprogress = this.webView.getMiprogress();
         if (miprogress != null) {
             // The progress bar is shown only while progress is strictly between 0 and 100, and
             // hidden at 0 and at 100 or above.
-            if (i10 > 0 && i10 < 100) {
+            if (progress > 0 && progress < 100) {
                 if (!miprogress.isShown()) {
-                    miprogress.setVisibility(0);
+                    miprogress.setVisibility(View.VISIBLE);
                 }
             } else {
-                miprogress.setVisibility(8);
+                miprogress.setVisibility(View.GONE);
             }
-            miprogress.setProgress(i10);
+            miprogress.setProgress(progress);
         }
     }
 
-    private void trackEvent(int i10) {
-        if (PatchHook.invokeHook(new Object[]{new Integer(i10)}, this, null, false, 2107, new Class[]{Integer.TYPE}, Void.TYPE).handled) {
+    private void trackEvent(int num) {
+        if (PatchHook.invokeHook(new Object[]{new Integer(num)}, this, null, false, 2107, new Class[]{Integer.TYPE}, Void.TYPE).handled) {
             return;
         }
-        StatsReporter.reportEvent(new SdkEvent.SdkEventBuilder().setNum(i10).build());
+        StatsReporter.reportEvent(new SdkEvent.SdkEventBuilder().setNum(num).build());
     }
 
     // In the pay flow, event ids are mapped to their pay counterparts
-    private int mapActionCode(int i10) {
-        InvokeResult hook = PatchHook.invokeHook(new Object[]{new Integer(i10)}, this, null, false, 2108, new Class[]{Integer.TYPE}, Integer.TYPE);
+    private int mapActionCode(int actionCode) {
+        InvokeResult hook = PatchHook.invokeHook(new Object[]{new Integer(actionCode)}, this, null, false, 2108, new Class[]{Integer.TYPE}, Integer.TYPE);
         if (hook.handled) {
             return ((Integer) hook.result).intValue();
         }
         // Outside "pay" the id passes through unchanged. In "pay", 2022 to 2027 map to 3030 to
         // 3035 (e.g. 2024 becomes 3032), and every other id becomes -1.
         if (!"pay".equals(this.actionType)) {
-            return i10;
+            return actionCode;
         }
-        if (i10 == 2022) {
+        if (actionCode == 2022) {
             return 3030;
         }
-        if (i10 == 2023) {
+        if (actionCode == 2023) {
             return 3031;
         }
-        if (i10 == 2024) {
+        if (actionCode == 2024) {
             return 3032;
         }
-        if (i10 == 2025) {
+        if (actionCode == 2025) {
             return 3033;
         }
-        if (i10 == 2026) {
+        if (actionCode == 2026) {
             return 3034;
         }
-        if (i10 == 2027) {
+        if (actionCode == 2027) {
             return 3035;
         }
         return -1;
@@ -339,25 +334,22 @@ public class VerifyWebFragment extends Fragment implements View.OnClickListener,
             return;
         }
         if ("cp".equals(this.actionType)) {
-            VerifyListener verifyListener = this.listener;
-            if (verifyListener != null) {
-                verifyListener.onVerifyCancel();
+            if (this.listener != null) {
+                this.listener.onVerifyCancel();
             }
             removeFragment();
         } else if ("payFinish".equals(this.actionType)) {
-            VerifyListener verifyListener2 = this.listener;
-            if (verifyListener2 != null) {
-                verifyListener2.onVerifyFinish();
+            if (this.listener != null) {
+                this.listener.onVerifyFinish();
             }
             removeFragment();
         } else if (this.code != 404) {
-            VerifyListener verifyListener3 = this.listener;
-            if (verifyListener3 != null) {
-                verifyListener3.onVerifyFinish();
+            if (this.listener != null) {
+                this.listener.onVerifyFinish();
             }
             removeFragment();
         } else {
-            this.webView.setVisibility(4);
+            this.webView.setVisibility(View.INVISIBLE);
             if ("login".equals(this.actionType) && SdkConfig.antiEnabled) {
                 showVisitorTip();
             } else {
@@ -379,33 +371,32 @@ public class VerifyWebFragment extends Fragment implements View.OnClickListener,
     }
 
     private void showRealNameTip() {
-        String str;
         if (PatchHook.invokeHook(new Object[0], this, null, false, 2105, new Class[0], Void.TYPE).handled) {
             return;
         }
-        this.webView.setVisibility(8);
-        VisitorView visitorView = this.visitorView;
-        if (visitorView != null) {
-            visitorView.setVisibility(8);
+        this.webView.setVisibility(View.GONE);
+        if (this.visitorView != null) {
+            this.visitorView.setVisibility(View.GONE);
         }
         // The tip view is built and added once, then reused on later calls; its text is fixed by
         // the actionType at first creation.
         if (this.verifyView == null) {
             this.verifyView = new VerifyTipView(getActivity(), this);
-            String str2 = "退出游戏";
+            String tipText;
+            String okText = "退出游戏";
             if ("pay".equals(this.actionType)) {
-                str = "您未完成真实身份登记，根据国家规定，无法为游戏充值";
-                str2 = "取消支付";
+                tipText = "您未完成真实身份登记，根据国家规定，无法为游戏充值";
+                okText = "取消支付";
             } else {
-                str = ("login".equals(this.actionType) || "visitorNoTimeLeft".equals(this.actionType)) ? "您未完成真实身份登记，根据国家规定，无法登录游戏" : "您未完成真实身份登记，根据国家规定，无法继续操作";
+                tipText = ("login".equals(this.actionType) || "visitorNoTimeLeft".equals(this.actionType)) ? "您未完成真实身份登记，根据国家规定，无法登录游戏" : "您未完成真实身份登记，根据国家规定，无法继续操作";
             }
-            this.verifyView.setTipText(str);
-            this.verifyView.setOkBtnText(str2);
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(DisplayUtils.dp2px(getActivity(), 326.0f), -2);
-            layoutParams.gravity = 17;
+            this.verifyView.setTipText(tipText);
+            this.verifyView.setOkBtnText(okText);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(DisplayUtils.dp2px(getActivity(), 326.0f), ViewGroup.LayoutParams.WRAP_CONTENT);
+            layoutParams.gravity = Gravity.CENTER;
             this.container.addView(this.verifyView, layoutParams);
         }
-        this.verifyView.setVisibility(0);
+        this.verifyView.setVisibility(View.VISIBLE);
         // 2207 is outside the pay mapping range, so in "pay" mode the reported id becomes -1.
         trackEvent(mapActionCode(2207));
     }
@@ -414,26 +405,25 @@ public class VerifyWebFragment extends Fragment implements View.OnClickListener,
         if (PatchHook.invokeHook(new Object[0], this, null, false, 2106, new Class[0], Void.TYPE).handled) {
             return;
         }
-        this.webView.setVisibility(8);
-        VerifyTipView verifyTipView = this.verifyView;
-        if (verifyTipView != null) {
-            verifyTipView.setVisibility(8);
+        this.webView.setVisibility(View.GONE);
+        if (this.verifyView != null) {
+            this.verifyView.setVisibility(View.GONE);
         }
         if (this.visitorView == null) {
             this.visitorView = new VisitorView(getActivity(), this);
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(DisplayUtils.dp2px(getActivity(), 326.0f), -2);
-            layoutParams.gravity = 17;
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(DisplayUtils.dp2px(getActivity(), 326.0f), ViewGroup.LayoutParams.WRAP_CONTENT);
+            layoutParams.gravity = Gravity.CENTER;
             this.container.addView(this.visitorView, layoutParams);
         }
-        this.visitorView.setVisibility(0);
+        this.visitorView.setVisibility(View.VISIBLE);
         // As with 2207, 2208 maps to -1 when actionType is "pay".
         trackEvent(mapActionCode(2208));
     }
 
     private View.OnKeyListener keyListener = new View.OnKeyListener() {
         @Override // android.view.View.OnKeyListener
-        public boolean onKey(View view, int i10, KeyEvent keyEvent) {
-            InvokeResult hook = PatchHook.invokeHook(new Object[]{view, new Integer(i10), keyEvent}, this, null, false, 2111, new Class[]{View.class, Integer.TYPE, KeyEvent.class}, Boolean.TYPE);
+        public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+            InvokeResult hook = PatchHook.invokeHook(new Object[]{view, new Integer(keyCode), keyEvent}, this, null, false, 2111, new Class[]{View.class, Integer.TYPE, KeyEvent.class}, Boolean.TYPE);
             if (hook.handled) {
                 return ((Boolean) hook.result).booleanValue();
             }
@@ -441,7 +431,7 @@ public class VerifyWebFragment extends Fragment implements View.OnClickListener,
             // view the listener gets a cancel. Otherwise the page goes back in its history. It
             // closes when there is no history left or when the URL equals the one recorded on the
             // previous back, which stops looping on a page that cannot navigate away.
-            if (i10 == 4 && keyEvent.getAction() == 1) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                 if (VerifyWebFragment.this.listener == null) {
                     VerifyWebFragment.this.removeFragment();
                     return true;

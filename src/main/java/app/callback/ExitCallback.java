@@ -27,7 +27,7 @@ public class ExitCallback {
     }
 
     /** Set by the visitor button: the user plays as a visitor. */
-    public void setAntiEnabled(boolean visitor) {
+    public void setVisitor(boolean visitor) {
         this.visitor = visitor;
     }
 
@@ -44,28 +44,20 @@ public class ExitCallback {
         return false;
     }
 
-    /** The fuid. */
-    public String a() {
-        return fuid;
-    }
-
-    /** The openId. */
-    public String d() {
+    public String getOpenId() {
         return openId;
     }
 
-    /** The open session. */
-    public String f() {
+    public String getOpenSession() {
         return openSession;
     }
 
-    /** Whether the user is a visitor. */
-    public boolean g() {
+    public boolean isVisitor() {
         return visitor;
     }
 
     /** The real-name answer ("pi"). */
-    public String i() {
+    public String getPwdRes() {
         return pwdRes;
     }
 }

@@ -4,18 +4,13 @@ package app.callback;
  * Device identifiers sent with the play-time reports.
  */
 public interface LoginCallback {
-    /** IMEI. */
-    String a();
+    String getImei();
 
-    /** IMSI. */
-    String b();
+    String getImsi();
 
-    /** OAID. */
-    String c();
+    String getOaid();
 
-    /** Device number. */
-    String d();
+    String getDeviceNo();
 
-    /** User agent. */
-    String e();
+    String getUserAgent();
 }

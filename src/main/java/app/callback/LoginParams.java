@@ -17,17 +17,17 @@ public class LoginParams {
     }
 
     /** The app id; null means no game. */
-    public String b() {
+    public String getAppId() {
         return appId;
     }
 
     /** Whether real-name verification is forced. */
-    public boolean d() {
+    public boolean isForceRealName() {
         return forceRealName;
     }
 
     /** Whether the game runs the single SDK. */
-    public boolean a() {
+    public boolean isSingleSdk() {
         return singleSdk;
     }
 }

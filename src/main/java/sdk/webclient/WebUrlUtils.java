@@ -74,12 +74,12 @@ public abstract class WebUrlUtils {
         if (LogConfig.isDebug())
             return true;
         try {
-            String str = Uri.parse(paramString).getHost();
-            if (TextUtils.isEmpty(str)) {
+            String host = Uri.parse(paramString).getHost();
+            if (TextUtils.isEmpty(host)) {
                 return false;
             }
-            Logger.debug("webkit host=" + str);
-            return (str.endsWith(".vendor.example")) || (str.endsWith(".vendorhome.example")) || (str.endsWith(".vendorapps.example")) || (str.endsWith(".vendornet.example")) || (str.endsWith(".reader.example")) || (str.endsWith(".vendoros.example")) || (str.endsWith(".vendorpay.example")) || (str.endsWith(".readerbox.example")) || (TextUtils.equals(str, "vendor.example")) || (TextUtils.equals(str, "vendorhome.example"));
+            Logger.debug("webkit host=" + host);
+            return (host.endsWith(".vendor.example")) || (host.endsWith(".vendorhome.example")) || (host.endsWith(".vendorapps.example")) || (host.endsWith(".vendornet.example")) || (host.endsWith(".reader.example")) || (host.endsWith(".vendoros.example")) || (host.endsWith(".vendorpay.example")) || (host.endsWith(".readerbox.example")) || (TextUtils.equals(host, "vendor.example")) || (TextUtils.equals(host, "vendorhome.example"));
 
         } catch (Exception localException) {
             localException.printStackTrace();

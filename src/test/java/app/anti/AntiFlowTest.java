@@ -59,7 +59,7 @@ public class AntiFlowTest {
         ExitCallback user = user();
         signIn(user, "12345", pkg);
         assertSame(user, SdkFacade.getUserInfoProvider());
-        assertEquals("12345", SdkFacade.getGameParams().b());
+        assertEquals("12345", SdkFacade.getGameParams().getAppId());
         Activity given = new Activity();
         SdkFacade.setTopActivity(given);
         assertSame(given, SdkFacade.getTopActivity());

@@ -26,11 +26,11 @@ public final class AntiTestSupport {
     }
 
     public static final LoginCallback DEVICE = new LoginCallback() {
-        public String a() { return "imei"; }
-        public String b() { return "imsi"; }
-        public String c() { return "oaid"; }
-        public String d() { return "dev"; }
-        public String e() { return "ua"; }
+        public String getImei() { return "imei"; }
+        public String getImsi() { return "imsi"; }
+        public String getOaid() { return "oaid"; }
+        public String getDeviceNo() { return "dev"; }
+        public String getUserAgent() { return "ua"; }
     };
 
     /** Hands the user, the device and the game to the SDK. */

@@ -104,7 +104,7 @@ public class VerifyTest {
         assertNull(verify("u200", 200, "login"));
         assertEquals(List.of("answer", "success"), outcomes);
         assertTrue(SdkFacade.getUserInfoProvider().isVerified());
-        assertFalse(SdkFacade.getGameParams().d());
+        assertFalse(SdkFacade.getGameParams().isForceRealName());
 
         verify("u407", 407, "login");
         assertEquals(List.of("answer", "success"), outcomes);
@@ -134,7 +134,7 @@ public class VerifyTest {
         Uri url = Uri.parse(screen.getBundleExtra("_bundle_info").getString("_url"));
         assertEquals("404", url.getQueryParameter("status"));
         assertEquals("tok", url.getQueryParameter("token"));
-        assertTrue(SdkFacade.getGameParams().d());
+        assertTrue(SdkFacade.getGameParams().isForceRealName());
         assertTrue(VerifyHelper.getCallbacks().contains(callback));
     }
 
@@ -252,9 +252,9 @@ public class VerifyTest {
         visitor.performClick();
         visitor.performClick();
         assertEquals(List.of("success"), outcomes);
-        assertEquals("1001", SdkFacade.getGameParams().b());
+        assertEquals("1001", SdkFacade.getGameParams().getAppId());
         assertEquals("u1", SdkFacade.getUserInfoProvider().getUserId());
-        assertTrue(SdkFacade.getUserInfoProvider().g());
+        assertTrue(SdkFacade.getUserInfoProvider().isVisitor());
         SdkConfig.antiEnabled = false;
     }
 

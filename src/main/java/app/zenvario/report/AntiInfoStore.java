@@ -57,9 +57,9 @@ public class AntiInfoStore {
                 return;
             }
             if (callback != null) {
-                wdb.delete("antiInfo", "id=?", new String[]{packageName + "|" + callback.d()});
+                wdb.delete("antiInfo", "id=?", new String[]{packageName + "|" + callback.getOpenId()});
             } else if (loginCallback != null) {
-                wdb.delete("antiInfo", "id=?", new String[]{packageName + "|" + loginCallback.d()});
+                wdb.delete("antiInfo", "id=?", new String[]{packageName + "|" + loginCallback.getDeviceNo()});
             }
         }
 

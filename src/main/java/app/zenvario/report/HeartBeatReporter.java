@@ -50,7 +50,7 @@ public class HeartBeatReporter implements Handler.Callback, ReportControl {
             return;
         }
         LoginParams loginParams = AntiStateManager.getInstance().getGameParams();
-        if (loginParams == null || loginParams.b() == null) {
+        if (loginParams == null || loginParams.getAppId() == null) {
             return;
         }
         if (AntiStateManager.getInstance().getUserInfoProvider() == null) {

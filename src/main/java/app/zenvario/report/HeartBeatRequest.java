@@ -52,22 +52,22 @@ public abstract class HeartBeatRequest {
 
             long fuid = 0L;
             if (callback != null) {
-                fuid = Long.parseLong(callback.a());
+                fuid = Long.parseLong(callback.getUserId());
                 bodyJsonObject.put("fuid", fuid);
                 bodyJsonObject.put("di", fuid);
-                bodyJsonObject.put("openSession", callback.f());
-                bodyJsonObject.put("pi", callback.i());
-                bodyJsonObject.put("visitor", callback.g() ? 2 : 0); // 游客 2，非游客 0
+                bodyJsonObject.put("openSession", callback.getOpenSession());
+                bodyJsonObject.put("pi", callback.getPwdRes());
+                bodyJsonObject.put("visitor", callback.isVisitor() ? 2 : 0); // 游客 2，非游客 0
             }
             if (loginCallback != null) {
-                bodyJsonObject.put("imei", loginCallback.a());
-                bodyJsonObject.put("imsi", loginCallback.b());
-                bodyJsonObject.put("oaid", loginCallback.c());
-                bodyJsonObject.put("deviceNo", loginCallback.d());
-                bodyJsonObject.put("ua", loginCallback.e());
+                bodyJsonObject.put("imei", loginCallback.getImei());
+                bodyJsonObject.put("imsi", loginCallback.getImsi());
+                bodyJsonObject.put("oaid", loginCallback.getOaid());
+                bodyJsonObject.put("deviceNo", loginCallback.getDeviceNo());
+                bodyJsonObject.put("ua", loginCallback.getUserAgent());
             }
             if (loginParams != null) {
-                bodyJsonObject.put("gameId", loginParams.b());
+                bodyJsonObject.put("gameId", loginParams.getAppId());
             }
             bodyJsonObject.put("sdkVersion", AntiStateManager.getInstance().getSdkVersion());
             long time = System.currentTimeMillis();

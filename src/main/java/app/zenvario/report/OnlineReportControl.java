@@ -44,7 +44,7 @@ public class OnlineReportControl implements ReportControl {
     @Override
     public synchronized void startReport(final String pkg) {
         LoginParams params = AntiStateManager.getInstance().getGameParams();
-        if (AntiStateManager.getInstance().getUserInfoProvider() == null || params == null || params.b() == null
+        if (AntiStateManager.getInstance().getUserInfoProvider() == null || params == null || params.getAppId() == null
                 || pkg.equals(reportingPkg)) {
             return;
         }
@@ -99,7 +99,7 @@ public class OnlineReportControl implements ReportControl {
         }
         lastAnswers.put(pkg, answer);
         AntiInfoStore.getInstance().deleteRecords(context, user, manager.getDeviceInfoProvider(), pkg);
-        final MiAntiState state = stateFor(answer.getLeftMillis(), user != null && user.g());
+        final MiAntiState state = stateFor(answer.getLeftMillis(), user != null && user.isVisitor());
         final AntiStateListener listener = manager.getStateController();
         if (state != null && state != lastStates.get(pkg) && listener != null) {
             lastStates.put(pkg, state);

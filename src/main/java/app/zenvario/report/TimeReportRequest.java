@@ -56,26 +56,26 @@ public abstract class TimeReportRequest {
 
             long fuid = 0L;
             if (callback != null) {
-                fuid = Long.parseLong(callback.a());
+                fuid = Long.parseLong(callback.getUserId());
                 bodyJsonObject.put("fuid", fuid);
-                bodyJsonObject.put("openSession", callback.f());
-                bodyJsonObject.put("openId", callback.d());
-                bodyJsonObject.put("pi", callback.i());
-                bodyJsonObject.put("visitor", callback.g() ? 1 : 0); // 游客 1，非游客 0
+                bodyJsonObject.put("openSession", callback.getOpenSession());
+                bodyJsonObject.put("openId", callback.getOpenId());
+                bodyJsonObject.put("pi", callback.getPwdRes());
+                bodyJsonObject.put("visitor", callback.isVisitor() ? 1 : 0); // 游客 1，非游客 0
             }
             if (loginCallback != null) {
-                bodyJsonObject.put("imei", loginCallback.a());
-                bodyJsonObject.put("imsi", loginCallback.b());
-                bodyJsonObject.put("oaid", loginCallback.c());
-                bodyJsonObject.put("deviceNo", loginCallback.d());
-                bodyJsonObject.put("ua", loginCallback.e());
+                bodyJsonObject.put("imei", loginCallback.getImei());
+                bodyJsonObject.put("imsi", loginCallback.getImsi());
+                bodyJsonObject.put("oaid", loginCallback.getOaid());
+                bodyJsonObject.put("deviceNo", loginCallback.getDeviceNo());
+                bodyJsonObject.put("ua", loginCallback.getUserAgent());
             }
             if (loginParams != null) {
-                bodyJsonObject.put("devAppId", loginParams.b());
-                bodyJsonObject.put("isForceRealName", loginParams.d());
+                bodyJsonObject.put("devAppId", loginParams.getAppId());
+                bodyJsonObject.put("isForceRealName", loginParams.isForceRealName());
                 bodyJsonObject.put("channel", ApkChannel.getChannelFromApk(context));
                 // 获取isSingleSdk
-                bodyJsonObject.put("isSingleSdk", loginParams.a());
+                bodyJsonObject.put("isSingleSdk", loginParams.isSingleSdk());
             }
             bodyJsonObject.put("sdkVersion", AntiStateManager.getInstance().getSdkVersion());
 

@@ -143,7 +143,7 @@ public class AntiReportTest {
         }
 
         ExitCallback visitor = user();
-        visitor.setAntiEnabled(true);
+        visitor.setVisitor(true);
         timeReport(visitor, "12345", "p.answer", 0);
         List<String> timeReports = logsContaining("MiAntiSDK", "report params : p=");
         assertTrue(timeReports.get(timeReports.size() - 1).contains("\"visitor\":1"));
@@ -180,7 +180,7 @@ public class AntiReportTest {
         assertEquals(List.of("STATE_20_MIN_LEFT", "STATE_10_MIN_LEFT", "STATE_5_MIN_LEFT", "STATE_NO_TIME_LEFT"), states());
 
         ExitCallback visitor = user();
-        visitor.setAntiEnabled(true);
+        visitor.setVisitor(true);
         SdkFacade.setUserInfoProvider(visitor);
         timeReport(visitor, "12345", "p.visitor", 90 * 60000);
         control.startReport("p.visitor");
