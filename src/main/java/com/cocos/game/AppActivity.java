@@ -216,8 +216,7 @@ public class AppActivity extends CocosActivity {
     public String GetTime() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
     public Boolean GetYuansheng() {
