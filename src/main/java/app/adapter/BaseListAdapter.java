@@ -45,7 +45,7 @@ public abstract class BaseListAdapter extends BaseAdapter {
     public Object getItem(int position) {
         InvokeResult invokeResult = PatchHook.invokeHook(new Object[]{new Integer(position)}, this, null, false, 346, new Class[]{Integer.TYPE}, Object.class);
         if (invokeResult.handled) {
-            return (Object) invokeResult.result;
+            return invokeResult.result;
         }
         // With a non-null list, a position outside 0..size-1 throws from List.get.
         return items == null ? null : items.get(position);

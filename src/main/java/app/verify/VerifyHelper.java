@@ -256,23 +256,23 @@ public class VerifyHelper {
             super.onPostExecute(result);
             int verifyCode;
             String pwdRes = "";
-            boolean result1;
-            VerifyResult resul = null;
+            boolean verified;
+            VerifyResult verifyResult = null;
             if (TextUtils.isEmpty(result)) {
                 verifyCode = -1;
-                result1 = false;
+                verified = false;
             } else {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    resul = new VerifyResult(jsonObject);
-                    verifyCode = resul.getErrCode();
-                    result1 = resul.isVerified();
-                    bgUrl = resul.getBgUrl();
-                    configId = resul.getConfigId();
-                    pwdRes = resul.getPwdRes();
+                    verifyResult = new VerifyResult(jsonObject);
+                    verifyCode = verifyResult.getErrCode();
+                    verified = verifyResult.isVerified();
+                    bgUrl = verifyResult.getBgUrl();
+                    configId = verifyResult.getConfigId();
+                    pwdRes = verifyResult.getPwdRes();
                     g_2.b("VerifyIDTask_verify_errcode=" + verifyCode);
                 } catch (JSONException e) {
-                    result1 = false;
+                    verified = false;
                     verifyCode = -2;
                     g_2.b("VerifyIDTask_onPostExecute_Exception:" + g_2.f(e));
                 }
@@ -287,7 +287,7 @@ public class VerifyHelper {
             ExitCallback excallback = new ExitCallback(String.valueOf(userId), String.valueOf(openId), sessionId);
             excallback.setPwdRes(pwdRes);
 
-            if (result1) {
+            if (verified) {
                 if (isLogin) {
                     excallback.setVerified(true);
                     SdkFacade.setUserInfoProvider(excallback);
