@@ -91,7 +91,6 @@ public abstract class ChannelHelper {
      * or bad JSON returns null.
      */
     static String readApkField(File apkFile, String field) {
-        String str = null;
         String info = readApkInfo(apkFile);
         if (TextUtils.isEmpty(info)) {
             ChannelHelper.logError("Apk info empty");
@@ -107,7 +106,7 @@ public abstract class ChannelHelper {
             return jsonObject.getString(field);
         } catch (Exception e) {
             Log.e("Util", "readValue error:" + e.getMessage());
-            return str;
+            return null;
         }
     }
 

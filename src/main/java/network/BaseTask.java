@@ -69,7 +69,7 @@ public abstract class BaseTask {
         return this.future != null;
     }
 
-    public abstract Object parseBody(String str);
+    public abstract Object parseBody(String body);
 
     public String logTag() {
         return getName() + "@" + TAG;
@@ -137,9 +137,9 @@ public abstract class BaseTask {
             byte[] bytes = StreamUtils.readBytes(httpResponse.getStream());
             if (bytes != null) {
                 // The body is decoded with the platform default charset.
-                String str = new String(bytes);
-                MLog.i(logTag(), String.format("HttpResponse: %s", str));
-                return str;
+                String body = new String(bytes);
+                MLog.i(logTag(), String.format("HttpResponse: %s", body));
+                return body;
             }
             // A null body from the stream is recorded as a diagnosis. A null response only returns
             // null.
@@ -156,12 +156,12 @@ public abstract class BaseTask {
         execute(new a_2(), context, query, extra, timeout);
     }
 
-    public void addParam(HttpRequest httpRequest, String str, String str2) {
+    public void addParam(HttpRequest httpRequest, String key, String value) {
         // Null keys or values are skipped instead of being passed to the request.
-        if (httpRequest == null || str == null || str2 == null) {
+        if (httpRequest == null || key == null || value == null) {
             return;
         }
-        httpRequest.e(str, str2);
+        httpRequest.e(key, value);
     }
 
     public void notifyError(final int i) {
@@ -214,7 +214,7 @@ public abstract class BaseTask {
         void onSuccess(Object obj);
     }
 
-    public BaseTask(String str) {
-        this.name = str;
+    public BaseTask(String name) {
+        this.name = name;
     }
 }

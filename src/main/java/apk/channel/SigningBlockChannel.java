@@ -21,13 +21,13 @@ public abstract class SigningBlockChannel {
         byte[] data = null;
         if (apkFile != null && apkFile.exists() && apkFile.isFile()) {
             Map map = findSigningBlock(apkFile);
-            ByteBuffer meetaInfo = null;
+            ByteBuffer metaInfo = null;
             if (map != null) {
-                meetaInfo = (ByteBuffer) map.get(blockId);
+                metaInfo = (ByteBuffer) map.get(blockId);
             }
-            if (meetaInfo != null) {
-                byte[] byteBuffer = meetaInfo.array();
-                data = Arrays.copyOfRange(byteBuffer, meetaInfo.arrayOffset() + meetaInfo.position(), meetaInfo.arrayOffset() + meetaInfo.limit());
+            if (metaInfo != null) {
+                byte[] byteBuffer = metaInfo.array();
+                data = Arrays.copyOfRange(byteBuffer, metaInfo.arrayOffset() + metaInfo.position(), metaInfo.arrayOffset() + metaInfo.limit());
             }
         }
 

@@ -11,7 +11,7 @@ public abstract class UrlParams {
     private static final String logTag = "n";
 
     public static String toQueryString(List<KeyValuePair> params) {
-        StringBuffer str = new StringBuffer();
+        StringBuffer query = new StringBuffer();
         if (params != null) {
             for (KeyValuePair pair : params) {
                 try {
@@ -20,10 +20,10 @@ public abstract class UrlParams {
                     if (pair.getValue() == null) {
                         continue;
                     }
-                    str.append(URLEncoder.encode(pair.getKey(), "UTF-8"));
-                    str.append("=");
-                    str.append(URLEncoder.encode(pair.getValue(), "UTF-8"));
-                    str.append("&");
+                    query.append(URLEncoder.encode(pair.getKey(), "UTF-8"));
+                    query.append("=");
+                    query.append(URLEncoder.encode(pair.getValue(), "UTF-8"));
+                    query.append("&");
                 } catch (Exception e) {
                     MLog.i(logTag, "Failed to convert from param list to string: " + e.toString());
                     MLog.i(logTag, "pair: " + String.valueOf(pair));
@@ -34,11 +34,11 @@ public abstract class UrlParams {
 
         }
 
-        if (str.length() > 0) {
+        if (query.length() > 0) {
             // Removes the trailing '&', so "a=1&b=2&" becomes "a=1&b=2". Empty input gives "".
-            str = str.deleteCharAt(str.length() - 1);
+            query.deleteCharAt(query.length() - 1);
         }
-        return str.toString();
+        return query.toString();
     }
 
 }

@@ -33,13 +33,13 @@ public abstract class HttpInternalAccess {
 
     public abstract int code(y_2.a_2 builder);
 
-    public abstract boolean isConnectionReusable(i_2 connectionPool, ConnectionStream price);
+    public abstract boolean isConnectionReusable(i_2 connectionPool, ConnectionStream connection);
 
-    public abstract Socket deduplicate(i_2 connectionPool, org.cocos2dx.okhttp3.a_2 rss, Transmitter rdd);
+    public abstract Socket deduplicate(i_2 connectionPool, org.cocos2dx.okhttp3.a_2 address, Transmitter transmitter);
 
     public abstract boolean equalsNonHost(org.cocos2dx.okhttp3.a_2 a, org.cocos2dx.okhttp3.a_2 b);
 
-    public abstract ConnectionStream get(i_2 connectionPool, org.cocos2dx.okhttp3.a_2 rss, Transmitter rdd, a0_2 route);
+    public abstract ConnectionStream get(i_2 connectionPool, org.cocos2dx.okhttp3.a_2 address, Transmitter transmitter, a0_2 route);
 
     public abstract org.cocos2dx.okhttp3.d_2 newWebSocketCall(u_2 client, w_2 request);
 
@@ -49,6 +49,6 @@ public abstract class HttpInternalAccess {
 
     public abstract Transmitter streamAllocation(org.cocos2dx.okhttp3.d_2 call);
 
-    public abstract IOException timeoutExit(org.cocos2dx.okhttp3.d_2 call, IOException price);
+    public abstract IOException timeoutExit(org.cocos2dx.okhttp3.d_2 call, IOException e);
 
 }
