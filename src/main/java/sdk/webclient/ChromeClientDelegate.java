@@ -11,43 +11,43 @@ import app.hotfix.InvokeResult;
 public class ChromeClientDelegate extends WebChromeClient {
     private WebViewCallback callback;
 
-    public ChromeClientDelegate(WebViewCallback paramWebViewCallback) {
-        this.callback = paramWebViewCallback;
+    public ChromeClientDelegate(WebViewCallback callback) {
+        this.callback = callback;
     }
 
     @Override
-    public boolean onJsAlert(WebView paramWebView, String paramString1, String paramString2, JsResult paramJsResult) {
-        InvokeResult localInvokeResult = PatchHook.invokeHook(new Object[] { paramWebView, paramString1, paramString2, paramJsResult }, this, null, false, 2145, new Class[] { WebView.class, String.class, String.class, JsResult.class }, boolean.class);
-        if (localInvokeResult.handled)
-            return ((Boolean)localInvokeResult.result).booleanValue();
-        return this.callback.onJsAlert(paramWebView, paramString1, paramString2, paramJsResult);
+    public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+        InvokeResult invokeResult = PatchHook.invokeHook(new Object[] { view, url, message, result }, this, null, false, 2145, new Class[] { WebView.class, String.class, String.class, JsResult.class }, boolean.class);
+        if (invokeResult.handled)
+            return ((Boolean)invokeResult.result).booleanValue();
+        return this.callback.onJsAlert(view, url, message, result);
     }
 
-    public boolean onJsConfirm(WebView paramWebView, String paramString1, String paramString2, JsResult paramJsResult) {
-        InvokeResult localInvokeResult = PatchHook.invokeHook(new Object[] { paramWebView, paramString1, paramString2, paramJsResult }, this, null, false, 2146, new Class[] { WebView.class, String.class, String.class, JsResult.class }, boolean.class);
-        if (localInvokeResult.handled)
-            return ((Boolean)localInvokeResult.result).booleanValue();
-        return this.callback.onJsConfirm(paramWebView, paramString1, paramString2, paramJsResult);
+    public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+        InvokeResult invokeResult = PatchHook.invokeHook(new Object[] { view, url, message, result }, this, null, false, 2146, new Class[] { WebView.class, String.class, String.class, JsResult.class }, boolean.class);
+        if (invokeResult.handled)
+            return ((Boolean)invokeResult.result).booleanValue();
+        return this.callback.onJsConfirm(view, url, message, result);
     }
 
-    public void onProgressChanged(WebView paramWebView, int paramInt) {
-        InvokeResult localInvokeResult = PatchHook.invokeHook(new Object[] { paramWebView, new Integer(paramInt) }, this, null, false, 2143, new Class[] { WebView.class, int.class }, Void.TYPE);
-        if (localInvokeResult.handled)
+    public void onProgressChanged(WebView view, int progress) {
+        InvokeResult invokeResult = PatchHook.invokeHook(new Object[] { view, new Integer(progress) }, this, null, false, 2143, new Class[] { WebView.class, int.class }, Void.TYPE);
+        if (invokeResult.handled)
             return;
-        this.callback.onProgressChanged(paramWebView, paramInt);
+        this.callback.onProgressChanged(view, progress);
     }
 
-    public void onReceivedIcon(WebView paramWebView, Bitmap paramBitmap) {
-        InvokeResult localInvokeResult = PatchHook.invokeHook(new Object[] { paramWebView, paramBitmap }, this, null, false, 2147, new Class[] { WebView.class, Bitmap.class }, Void.TYPE);
-        if (localInvokeResult.handled)
+    public void onReceivedIcon(WebView view, Bitmap bitmap) {
+        InvokeResult invokeResult = PatchHook.invokeHook(new Object[] { view, bitmap }, this, null, false, 2147, new Class[] { WebView.class, Bitmap.class }, Void.TYPE);
+        if (invokeResult.handled)
             return;
-        this.callback.onReceivedIcon(paramWebView, paramBitmap);
+        this.callback.onReceivedIcon(view, bitmap);
     }
 
-    public void onReceivedTitle(WebView paramWebView, String paramString) {
-        InvokeResult localInvokeResult = PatchHook.invokeHook(new Object[] { paramWebView, paramString }, this, null, false, 2144, new Class[] { WebView.class, String.class }, Void.TYPE);
-        if (localInvokeResult.handled)
+    public void onReceivedTitle(WebView view, String title) {
+        InvokeResult invokeResult = PatchHook.invokeHook(new Object[] { view, title }, this, null, false, 2144, new Class[] { WebView.class, String.class }, Void.TYPE);
+        if (invokeResult.handled)
             return;
-        this.callback.onTitleReceived(paramWebView, paramString);
+        this.callback.onTitleReceived(view, title);
     }
 }

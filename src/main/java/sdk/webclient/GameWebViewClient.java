@@ -39,7 +39,7 @@ public class GameWebViewClient extends WebViewClient {
     private String clearHistoryUrl;
     private String pageType;
     private boolean firstPage = true;
-    private Stack urlStack = new Stack();
+    private Stack<String> urlStack = new Stack<>();
     private boolean suppressPopLog = false;
     private boolean stackEnabled = false;
     private int state = -2;
@@ -51,254 +51,254 @@ public class GameWebViewClient extends WebViewClient {
     private AppInfo2 bridgeHost;
     protected JsMessageHandler messageHandler;
 
-    public static boolean isDispatchMessage(String paramString) {
-        InvokeResult localInvokeResult = PatchHook.invokeHook(new Object[] { paramString }, null, null, true, 2157, new Class[] { String.class }, Boolean.TYPE);
-        if (localInvokeResult.handled)
-            return ((Boolean) localInvokeResult.result).booleanValue();
-        return "migamecenter://dispatch_message/".equalsIgnoreCase(paramString);
+    public static boolean isDispatchMessage(String url) {
+        InvokeResult invokeResult = PatchHook.invokeHook(new Object[] { url }, null, null, true, 2157, new Class[] { String.class }, Boolean.TYPE);
+        if (invokeResult.handled)
+            return ((Boolean) invokeResult.result).booleanValue();
+        return "migamecenter://dispatch_message/".equalsIgnoreCase(url);
     }
 
-    public static void injectScript(WebView paramWebView, String paramString, int paramInt) {
-        if (PatchHook.invokeHook(new Object[]{paramWebView, paramString, new Integer(paramInt)}, null, null, true, 2156, new Class[]{WebView.class, String.class, Integer.TYPE}, Void.TYPE).handled)
+    public static void injectScript(WebView view, String scriptUrl, int type) {
+        if (PatchHook.invokeHook(new Object[]{view, scriptUrl, new Integer(type)}, null, null, true, 2156, new Class[]{WebView.class, String.class, Integer.TYPE}, Void.TYPE).handled)
             return;
-        StringBuilder localStringBuilder = new StringBuilder();
-        localStringBuilder.append("var newscript = document.createElement(\"script\");");
-        localStringBuilder.append("newscript.src=\"");
-        localStringBuilder.append(paramString);
-        localStringBuilder.append("\";");
-        if (paramInt == 0) {
-            localStringBuilder.append("newscript.onload=function(){window.JsBridge._init(");
-            JSONObject localJSONObject = new JSONObject();
+        StringBuilder script = new StringBuilder();
+        script.append("var newscript = document.createElement(\"script\");");
+        script.append("newscript.src=\"");
+        script.append(scriptUrl);
+        script.append("\";");
+        if (type == 0) {
+            script.append("newscript.onload=function(){window.JsBridge._init(");
+            JSONObject json = new JSONObject();
             try {
-                localJSONObject.put("version", "SDK-103");
-                localStringBuilder.append(localJSONObject.toString());
-            } catch (JSONException localJSONException) {
-                localJSONException.printStackTrace();
+                json.put("version", "SDK-103");
+                script.append(json.toString());
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-            localStringBuilder.append(");};");
+            script.append(");};");
         }
-        localStringBuilder.append("document.body.appendChild(newscript);");
+        script.append("document.body.appendChild(newscript);");
         try {
-            paramWebView.loadUrl("javascript:" + localStringBuilder.toString());
+            view.loadUrl("javascript:" + script.toString());
             return;
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     public String popUrl() {
-        InvokeResult localInvokeResult = PatchHook.invokeHook(new Object[0], this, null, false, 2154, new Class[0], String.class);
-        if (localInvokeResult.handled)
-            return ((String) localInvokeResult.result);
+        InvokeResult invokeResult = PatchHook.invokeHook(new Object[0], this, null, false, 2154, new Class[0], String.class);
+        if (invokeResult.handled)
+            return ((String) invokeResult.result);
         if (!stackEnabled)
             return null;
         if (urlStack.isEmpty())
             return null;
         if (!suppressPopLog)
-            Logger.logWithTag("stack", "pop : " + (String)this.urlStack.pop());
+            Logger.logWithTag("stack", "pop : " + this.urlStack.pop());
         if (this.urlStack.isEmpty())
             return null;
-        return (String)this.urlStack.peek();
+        return this.urlStack.peek();
     }
 
-    public void notifyEvent(WebView paramWebView, String paramString) {
-        InvokeResult localInvokeResult = PatchHook.invokeHook(new Object[] { paramWebView, paramString }, this, null, false, 2174, new Class[] { WebView.class, String.class }, Void.TYPE);
-        if (localInvokeResult.handled)
+    public void notifyEvent(WebView view, String eventId) {
+        InvokeResult invokeResult = PatchHook.invokeHook(new Object[] { view, eventId }, this, null, false, 2174, new Class[] { WebView.class, String.class }, Void.TYPE);
+        if (invokeResult.handled)
             return;
-        if (paramWebView == null) {
+        if (view == null) {
             return;
         }
-        JSONObject localJSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            localJSONObject.put("__msg_type", "event");
-            localJSONObject.put("__event_id", "sys:" + paramString);
-        } catch (Exception localException) {
+            json.put("__msg_type", "event");
+            json.put("__event_id", "sys:" + eventId);
+        } catch (Exception e) {
         }
-        WebUrlUtils.loadJsMessage(this.webView.getWebView(), localJSONObject.toString());
+        WebUrlUtils.loadJsMessage(this.webView.getWebView(), json.toString());
     }
 
-    public void onPageFinished(WebView paramWebView, String paramString) {
-        InvokeResult localInvokeResult = PatchHook.invokeHook(new Object[]{paramWebView, paramString}, this, null, false, 2148, new Class[]{WebView.class, String.class}, Void.TYPE);
-        if (localInvokeResult.handled)
+    public void onPageFinished(WebView view, String url) {
+        InvokeResult invokeResult = PatchHook.invokeHook(new Object[]{view, url}, this, null, false, 2148, new Class[]{WebView.class, String.class}, Void.TYPE);
+        if (invokeResult.handled)
             return;
-        this.callback.onPageFinished(paramWebView, paramString);
+        this.callback.onPageFinished(view, url);
         this.loading = false;
-        if (TextUtils.equals(paramString, this.clearHistoryUrl)) {
-            paramWebView.clearHistory();
+        if (TextUtils.equals(url, this.clearHistoryUrl)) {
+            view.clearHistory();
             this.clearHistoryUrl = null;
         }
         this.webView.updateLoadingState();
-        super.onPageFinished(paramWebView, paramString);
-        Logger.logWithTag("GameCenterWebViewClient", "loading url=" + paramString);
+        super.onPageFinished(view, url);
+        Logger.logWithTag("GameCenterWebViewClient", "loading url=" + url);
         try {
-            infoId = Uri.parse(paramString).getQueryParameter("infoid");
+            infoId = Uri.parse(url).getQueryParameter("infoid");
             Logger.logWithTag("GameCenterWebViewClient", "infoId = " + infoId);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        if ((!LogConfig.isDebug()) && (!TextUtils.isEmpty(paramString))) {
+        if ((!LogConfig.isDebug()) && (!TextUtils.isEmpty(url))) {
             try {
-                paramString = URLDecoder.decode(paramString, "UTF-8");
-                if (WebUrlUtils.isTrustedUrl(paramString)) {
-                    if (!WebUrlUtils.isAllowedUrl(paramString)) {
+                url = URLDecoder.decode(url, "UTF-8");
+                if (WebUrlUtils.isTrustedUrl(url)) {
+                    if (!WebUrlUtils.isAllowedUrl(url)) {
                         Logger.logWithTag("GameCenterWebViewClient", "无须注入 Jsbridget");
                         return;
                     }
                     Logger.logWithTag("GameCenterWebViewClient", "注入JS:file:///android_asset/js/jsBridge-mix.js");
-                    injectScript(paramWebView, "**WXAILXAIMOMIinjection**file:///android_asset/js/jsBridge-mix.js", 0);
+                    injectScript(view, "**WXAILXAIMOMIinjection**file:///android_asset/js/jsBridge-mix.js", 0);
                     return;
                 }
-            } catch (Exception localException) {
-                Log.w("", "", localException);
+            } catch (Exception e) {
+                Log.w("", "", e);
             }
         }
     }
 
-    public void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap) {
-        InvokeResult localInvokeResult = PatchHook.invokeHook(new Object[] { paramWebView, paramString, paramBitmap }, this, null, false, 2149, new Class[] { WebView.class, String.class, Bitmap.class }, Void.TYPE);
-        if (localInvokeResult.handled)
+    public void onPageStarted(WebView view, String url, Bitmap bitmap) {
+        InvokeResult invokeResult = PatchHook.invokeHook(new Object[] { view, url, bitmap }, this, null, false, 2149, new Class[] { WebView.class, String.class, Bitmap.class }, Void.TYPE);
+        if (invokeResult.handled)
             return;
-        this.callback.onPageStarted(paramWebView, paramString, paramBitmap);
+        this.callback.onPageStarted(view, url, bitmap);
         this.loading = true;
-        this.webView.onPageLoadStarted(paramString);
+        this.webView.onPageLoadStarted(url);
         this.webView.updateLoadingState();
-        super.onPageStarted(paramWebView, paramString, paramBitmap);
+        super.onPageStarted(view, url, bitmap);
     }
 
-    public void onReceivedError(WebView paramWebView, int paramInt, String paramString1, String paramString2) {
-        InvokeResult localInvokeResult = PatchHook.invokeHook(new Object[] { paramWebView, new Integer(paramInt), paramString1, paramString2 }, this, null, false, 2150, new Class[] { WebView.class, Integer.TYPE, String.class, String.class }, Void.TYPE);
-        if (localInvokeResult.handled)
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+        InvokeResult invokeResult = PatchHook.invokeHook(new Object[] { view, new Integer(errorCode), description, failingUrl }, this, null, false, 2150, new Class[] { WebView.class, Integer.TYPE, String.class, String.class }, Void.TYPE);
+        if (invokeResult.handled)
             return;
         this.webView.onLoadError();
     }
 
-    public void onReceivedSslError(WebView paramWebView, SslErrorHandler paramSslErrorHandler, SslError paramSslError) {
-        super.onReceivedSslError(paramWebView, paramSslErrorHandler, paramSslError);
+    public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+        super.onReceivedSslError(view, handler, error);
         this.webView.onLoadError();
     }
 
-    public WebResourceResponse shouldInterceptRequest(WebView paramWebView, String paramString) {
-        InvokeResult localInvokeResult = PatchHook.invokeHook(new Object[] { paramWebView, paramString }, this, null, false, 2151, new Class[] { WebView.class, String.class }, WebResourceResponse.class);
-        if (localInvokeResult.handled)
-            return ((WebResourceResponse)localInvokeResult.result);
-        WebResourceResponse localWebResourceResponse = super.shouldInterceptRequest(paramWebView, paramString);
-        if (paramString != null) {
-            if (paramString.contains("**WXAILXAIMOMIinjection**")) {
-                if (paramString.contains("**WXAILXAIMOMIinjection**file:///android_asset/")) {
-                    int i = paramString.indexOf("**WXAILXAIMOMIinjection**file:///android_asset/");
+    public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+        InvokeResult invokeResult = PatchHook.invokeHook(new Object[] { view, url }, this, null, false, 2151, new Class[] { WebView.class, String.class }, WebResourceResponse.class);
+        if (invokeResult.handled)
+            return ((WebResourceResponse)invokeResult.result);
+        WebResourceResponse response = super.shouldInterceptRequest(view, url);
+        if (url != null) {
+            if (url.contains("**WXAILXAIMOMIinjection**")) {
+                if (url.contains("**WXAILXAIMOMIinjection**file:///android_asset/")) {
+                    int i = url.indexOf("**WXAILXAIMOMIinjection**file:///android_asset/");
                     // skip the injection marker and the asset prefix
-                    paramString = paramString.substring(i + 47, paramString.length());
-                    Logger.debugWithTag("BaseWebViewClient", "assetPath=" + paramString);
+                    url = url.substring(i + 47, url.length());
+                    Logger.debugWithTag("BaseWebViewClient", "assetPath=" + url);
                     try {
-                        localWebResourceResponse = new WebResourceResponse("application/javascript", "UTF8", paramWebView.getContext().getAssets().open(paramString));
-                    } catch (Exception localException) {
-                        Log.w("", "", localException);
+                        response = new WebResourceResponse("application/javascript", "UTF8", view.getContext().getAssets().open(url));
+                    } catch (Exception e) {
+                        Log.w("", "", e);
                     }
                 }
             }
         }
-        return localWebResourceResponse;
+        return response;
     }
 
-    public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
-        InvokeResult localInvokeResult = PatchHook.invokeHook(new Object[]{paramWebView, paramString}, this, null, false, 2152, new Class[]{WebView.class, String.class}, Boolean.TYPE);
-        if (localInvokeResult.handled)
-            return ((Boolean) localInvokeResult.result).booleanValue();
-        UiUtils.SchemeType localSchemeType = UiUtils.getSchemeType(paramString);
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        InvokeResult invokeResult = PatchHook.invokeHook(new Object[]{view, url}, this, null, false, 2152, new Class[]{WebView.class, String.class}, Boolean.TYPE);
+        if (invokeResult.handled)
+            return ((Boolean) invokeResult.result).booleanValue();
+        UiUtils.SchemeType schemeType = UiUtils.getSchemeType(url);
 
-        if (isDispatchMessage(paramString)) {
-            Message localMessage = this.messageHandler.obtainMessage(256, paramWebView);
-            this.messageHandler.sendMessage(localMessage);
+        if (isDispatchMessage(url)) {
+            Message message = this.messageHandler.obtainMessage(256, view);
+            this.messageHandler.sendMessage(message);
             return true;
         }
-        if (paramString.startsWith("migamecenter://private/setresult/SCENE_FETCHQUEUE&")) {
-            int i = paramString.indexOf("migamecenter://private/setresult/SCENE_FETCHQUEUE&");
+        if (url.startsWith("migamecenter://private/setresult/SCENE_FETCHQUEUE&")) {
+            int i = url.indexOf("migamecenter://private/setresult/SCENE_FETCHQUEUE&");
             i += 50;
-            Message localMessage = this.messageHandler.obtainMessage(257, paramWebView);
-            localMessage.getData().putString("url", paramString.substring(i));
-            this.messageHandler.sendMessage(localMessage);
+            Message message = this.messageHandler.obtainMessage(257, view);
+            message.getData().putString("url", url.substring(i));
+            this.messageHandler.sendMessage(message);
             return true;
         }
 
-        if (paramString.startsWith("migamecenter://private/setresult/")) {
+        if (url.startsWith("migamecenter://private/setresult/")) {
             return true;
         }
-        if (localSchemeType == UiUtils.SchemeType.GAMECENTER) {
-            String str = Uri.parse(paramString).getQueryParameter("action");
-            if ((!TextUtils.isEmpty(str)) && (str.equals("mibi")) && (!TextUtils.isEmpty(this.pageType)) && (this.pageType.equals("payment"))) {
-                this.callback.onPaymentRequested(paramWebView, paramString);
+        if (schemeType == UiUtils.SchemeType.GAMECENTER) {
+            String action = Uri.parse(url).getQueryParameter("action");
+            if ((!TextUtils.isEmpty(action)) && (action.equals("mibi")) && (!TextUtils.isEmpty(this.pageType)) && (this.pageType.equals("payment"))) {
+                this.callback.onPaymentRequested(view, url);
                 return true;
             }
 
-            Intent localIntent = new Intent("android.intent.action.VIEW");
-            localIntent.setData(Uri.parse(paramString));
-            localIntent.addFlags(268435456);
-            if (localIntent.resolveActivity(this.context.getPackageManager()) != null) {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (intent.resolveActivity(this.context.getPackageManager()) != null) {
                 this.callback.onLaunchExternal();
-                paramWebView.getContext().startActivity(localIntent);
+                view.getContext().startActivity(intent);
                 return true;
             }
-            UrlLauncher.open(paramWebView.getContext(), paramString, "游戏中心");
+            UrlLauncher.open(view.getContext(), url, "游戏中心");
             return true;
         }
 
-        if (localSchemeType == UiUtils.SchemeType.MIBICENTER) {
+        if (schemeType == UiUtils.SchemeType.MIBICENTER) {
             return true;
         }
-        if (localSchemeType == UiUtils.SchemeType.HTTP) {
-            paramWebView.loadUrl(paramString);
+        if (schemeType == UiUtils.SchemeType.HTTP) {
+            view.loadUrl(url);
             return true;
         }
-        if (localSchemeType == UiUtils.SchemeType.MIGAMESDK) {
-            Object localObject = Uri.parse(paramString);
-            paramString = ((Uri)localObject).getQueryParameter("fullScreenWebUrl");
-            if (!TextUtils.isEmpty(paramString)) {
-                if (!TextUtils.isEmpty(paramString)) {
+        if (schemeType == UiUtils.SchemeType.MIGAMESDK) {
+            Uri uri = Uri.parse(url);
+            url = uri.getQueryParameter("fullScreenWebUrl");
+            if (!TextUtils.isEmpty(url)) {
+                if (!TextUtils.isEmpty(url)) {
                     try {
-                        paramString = URLDecoder.decode(paramString, "UTF-8");
-                    } catch (Throwable localThrowable) {
+                        url = URLDecoder.decode(url, "UTF-8");
+                    } catch (Throwable t) {
                         Logger.debug("Full screen web url decode failed!!!");
                     }
-                    UrlLauncher.open(paramWebView.getContext(), paramString, "此");
+                    UrlLauncher.open(view.getContext(), url, "此");
                 }
 
                 return true;
 
             }
 
-            paramString = ((Uri)localObject).getQueryParameter("result");
+            url = uri.getQueryParameter("result");
 
-            localObject = ((Uri)localObject).getQueryParameter("prizeUrl");
+            String prizeUrl = uri.getQueryParameter("prizeUrl");
             try {
-                if (!TextUtils.isEmpty((CharSequence) localObject)) {
-                    localObject = URLDecoder.decode((String)localObject, "UTF-8");
+                if (!TextUtils.isEmpty(prizeUrl)) {
+                    prizeUrl = URLDecoder.decode(prizeUrl, "UTF-8");
                 }
-            } catch (UnsupportedEncodingException localUnsupportedEncodingException) {
-                localUnsupportedEncodingException.printStackTrace();
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
             }
-            TextUtils.isEmpty((CharSequence) localObject);
-            this.callback.onResultReceived(paramString);
+            TextUtils.isEmpty(prizeUrl);
+            this.callback.onResultReceived(url);
             return true;
         }
         try {
-            UrlLauncher.open(paramWebView.getContext(), paramString, "");
+            UrlLauncher.open(view.getContext(), url, "");
             this.callback.onUnknownScheme();
             return true;
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return false;
         }
     }
 
-    public void setPageType(String paramString) {
-        this.pageType = paramString;
+    public void setPageType(String pageType) {
+        this.pageType = pageType;
     }
 
-    public GameWebViewClient(Context paramContext, WebViewCallback paramWebViewCallback, WebSession paramWebSession, SdkWebView paramSdkWebView, AppInfo2 paramAppInfo) {
-        this.context = paramContext;
-        this.callback = paramWebViewCallback;
-        this.webView = paramSdkWebView;
-        this.bridgeHost = paramAppInfo;
+    public GameWebViewClient(Context context, WebViewCallback callback, WebSession session, SdkWebView webView, AppInfo2 appInfo) {
+        this.context = context;
+        this.callback = callback;
+        this.webView = webView;
+        this.bridgeHost = appInfo;
         this.messageHandler = new JsMessageHandler(this);
     }
 }

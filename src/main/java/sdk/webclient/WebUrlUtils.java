@@ -17,41 +17,41 @@ public abstract class WebUrlUtils {
 
     private static final String[] sensitiveTokens = { "mistsore" };
 
-    public static void loadJsMessage(WebView paramWebView, String paramString) {
-        InvokeResult localInvokeResult = PatchHook.invokeHook(new Object[]{paramWebView, paramString}, null, null, true, 2190, new Class[]{WebView.class, String.class}, Void.TYPE);
-        if (localInvokeResult.handled)
+    public static void loadJsMessage(WebView view, String message) {
+        InvokeResult invokeResult = PatchHook.invokeHook(new Object[]{view, message}, null, null, true, 2190, new Class[]{WebView.class, String.class}, Void.TYPE);
+        if (invokeResult.handled)
             return;
-        if (paramWebView == null) {
+        if (view == null) {
             return;
         }
         try {
-            Logger.verbose("load javascript string:" + paramString);
-            StringBuilder localStringBuilder = new StringBuilder();
-            localStringBuilder.append("javascript:JsBridge._handleMessageFromClient('");
-            localStringBuilder.append(EncodeUtils.encode(paramString.getBytes()));
-            localStringBuilder.append("');");
-            paramWebView.loadUrl(localStringBuilder.toString());
-            Logger.debug("load javascript url:" + localStringBuilder.toString());
+            Logger.verbose("load javascript string:" + message);
+            StringBuilder script = new StringBuilder();
+            script.append("javascript:JsBridge._handleMessageFromClient('");
+            script.append(EncodeUtils.encode(message.getBytes()));
+            script.append("');");
+            view.loadUrl(script.toString());
+            Logger.debug("load javascript url:" + script.toString());
             if (LogConfig.isDebug()) {
-                localStringBuilder.delete(0, localStringBuilder.length());
-                localStringBuilder.append("javascript:JsBridge._handleMessageFromClient('");
-                localStringBuilder.append(paramString);
-                localStringBuilder.append("');");
-                Logger.verbose("load javascript:" + localStringBuilder.toString());
+                script.delete(0, script.length());
+                script.append("javascript:JsBridge._handleMessageFromClient('");
+                script.append(message);
+                script.append("');");
+                Logger.verbose("load javascript:" + script.toString());
             }
-        } catch (NoClassDefFoundError | NoSuchFieldError | NoSuchMethodError | OutOfMemoryError | Exception localThrowable) {
-            localThrowable.printStackTrace();
+        } catch (NoClassDefFoundError | NoSuchFieldError | NoSuchMethodError | OutOfMemoryError | Exception t) {
+            t.printStackTrace();
         }
     }
 
-    public static boolean isAllowedUrl(String paramString) {
-        InvokeResult localInvokeResult = PatchHook.invokeHook(new Object[]{paramString}, null, null, true, 2188, new Class[]{String.class}, Boolean.TYPE);
-        if (localInvokeResult.handled)
-            return ((Boolean)localInvokeResult.result).booleanValue();
+    public static boolean isAllowedUrl(String url) {
+        InvokeResult invokeResult = PatchHook.invokeHook(new Object[]{url}, null, null, true, 2188, new Class[]{String.class}, Boolean.TYPE);
+        if (invokeResult.handled)
+            return ((Boolean)invokeResult.result).booleanValue();
 
         if (supportUrls.length > 0) {
             for (int i = 0; i < supportUrls.length; i++) {
-                if (paramString.startsWith(supportUrls[i])) {
+                if (url.startsWith(supportUrls[i])) {
                     return false;
                 }
             }
@@ -59,30 +59,30 @@ public abstract class WebUrlUtils {
         return true;
     }
 
-    public static boolean isTrustedUrl(String paramString) {
-        InvokeResult localInvokeResult = PatchHook.invokeHook(new Object[]{paramString}, null, null, true, 2191, new Class[]{String.class}, Boolean.TYPE);
-        if (localInvokeResult.handled)
-            return ((Boolean)localInvokeResult.result).booleanValue();
+    public static boolean isTrustedUrl(String url) {
+        InvokeResult invokeResult = PatchHook.invokeHook(new Object[]{url}, null, null, true, 2191, new Class[]{String.class}, Boolean.TYPE);
+        if (invokeResult.handled)
+            return ((Boolean)invokeResult.result).booleanValue();
 
-        if (TextUtils.isEmpty(paramString)) {
+        if (TextUtils.isEmpty(url)) {
             return false;
         }
-        paramString = paramString.trim();
-        if (TextUtils.isEmpty(paramString)) {
+        url = url.trim();
+        if (TextUtils.isEmpty(url)) {
             return false;
         }
         if (LogConfig.isDebug())
             return true;
         try {
-            String host = Uri.parse(paramString).getHost();
+            String host = Uri.parse(url).getHost();
             if (TextUtils.isEmpty(host)) {
                 return false;
             }
             Logger.debug("webkit host=" + host);
             return (host.endsWith(".vendor.example")) || (host.endsWith(".vendorhome.example")) || (host.endsWith(".vendorapps.example")) || (host.endsWith(".vendornet.example")) || (host.endsWith(".reader.example")) || (host.endsWith(".vendoros.example")) || (host.endsWith(".vendorpay.example")) || (host.endsWith(".readerbox.example")) || (TextUtils.equals(host, "vendor.example")) || (TextUtils.equals(host, "vendorhome.example"));
 
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return false;
     }

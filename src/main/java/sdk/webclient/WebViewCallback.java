@@ -8,28 +8,28 @@ public interface WebViewCallback {
     default void onLaunchExternal() {
     }
 
-    void onPageFinished(WebView paramWebView, String paramString);
+    void onPageFinished(WebView view, String url);
 
-    void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap);
+    void onPageStarted(WebView view, String url, Bitmap bitmap);
 
-    void onProgressChanged(WebView paramWebView, int paramInt);
+    void onProgressChanged(WebView view, int progress);
 
-    void onTitleReceived(WebView paramWebView, String paramString);
+    void onTitleReceived(WebView view, String title);
 
-    boolean onJsConfirm(WebView paramWebView, String paramString1, String paramString2, JsResult paramJsResult);
+    boolean onJsConfirm(WebView view, String url, String message, JsResult result);
 
-    boolean onJsAlert(WebView paramWebView, String paramString1, String paramString2, JsResult paramJsResult);
+    boolean onJsAlert(WebView view, String url, String message, JsResult result);
 
-    default void onResultReceived(String paramString) {
+    default void onResultReceived(String result) {
     }
 
     default void onUnknownScheme() {
     }
 
-    default void onPaymentRequested(WebView paramWebView, String paramString) {
+    default void onPaymentRequested(WebView view, String url) {
     }
 
-    void onReceivedIcon(WebView paramWebView, Bitmap paramBitmap);
+    void onReceivedIcon(WebView view, Bitmap bitmap);
 
     default void onWebShow() {
     }
@@ -37,7 +37,7 @@ public interface WebViewCallback {
     default void onWebHide() {
     }
 
-    default void onLoadResource(WebView paramWebView, String paramString) {
+    default void onLoadResource(WebView view, String url) {
     }
 
     /** A message the page sent through its bridge. */
