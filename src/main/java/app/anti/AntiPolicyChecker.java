@@ -46,15 +46,15 @@ public class AntiPolicyChecker implements AntiChecker {
 
     @Override
     public boolean isAllowed(String pkg) {
-        // Whitelisted packages and disabled debugMode always pass; otherwise only unrestricted
-        // users pass.
+        // Whitelisted packages always pass, and all pass while anti-addiction is off; otherwise
+        // only unrestricted users pass.
         InvokeResult invokeHookResult = PatchHook.invokeHook(new Object[]{pkg}, this, null, false, 395, new Class[]{String.class}, Boolean.TYPE);
         if (invokeHookResult.handled) {
             return ((Boolean) invokeHookResult.result).booleanValue();
         } else if (AntiStateManager.getInstance().isWhitelisted(pkg)) {
             return true;
         } else {
-            if (!SdkConfig.debugMode) {
+            if (!SdkConfig.antiAddictionEnabled) {
                 com.xiaomi.gamecenter.sdk.log.g_2.c("MiAntiSDK", pkg + " anti not enabled");
                 return true;
             } else if (!isUserRestricted(pkg)) {

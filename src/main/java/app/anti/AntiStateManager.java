@@ -217,9 +217,9 @@ public class AntiStateManager {
             return ((Boolean) invokeHookResult.result).booleanValue();
         }
         getSecondaryStore().startReport(pkg);
-        // Checks only non-whitelisted packages in debugMode, for restricted users, and only
-        // the current foreground package; the secondary report above always runs.
-        if (!isWhitelisted(pkg) && SdkConfig.debugMode && isRestrictedUser() && TextUtils.equals(pkg, getCurrentPackageName())) {
+        // Checks only non-whitelisted packages while anti-addiction is on, for restricted users, and
+        // only the current foreground package; the secondary report above always runs.
+        if (!isWhitelisted(pkg) && SdkConfig.antiAddictionEnabled && isRestrictedUser() && TextUtils.equals(pkg, getCurrentPackageName())) {
             checkInitialized();
             return true;
         }

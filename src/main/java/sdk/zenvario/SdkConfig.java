@@ -9,7 +9,7 @@ public abstract class SdkConfig {
     public static InitCallback loginCallback;
     public static InitCallback exitCallback;
 
-    public static boolean debugMode = false;
+    public static boolean antiAddictionEnabled = false;
 
     public static boolean antiEnabled = false;
     public static boolean sdkEnabled = true;

@@ -48,7 +48,7 @@ public class AntiFlowTest {
             fail("stop before start");
         } catch (IllegalStateException expected) {
         }
-        SdkConfig.debugMode = true;
+        SdkConfig.antiAddictionEnabled = true;
         HeartBeatReporter.reportSwitch = false;
         assertTrue(SdkFacade.initialize(app, "SDK_MI_SP_3.4.3", () -> true));
         Object notifier = AntiStateManager.getInstance().getStateController();

@@ -158,10 +158,10 @@ public class AntiNoticeTest {
     @Test
     public void policyRestrictsOnlyUnverifiedUsersWhileEnabled() {
         AntiPolicyChecker checker = new AntiPolicyChecker(app);
-        SdkConfig.debugMode = false;
+        SdkConfig.antiAddictionEnabled = false;
         signIn(user(), "12345", "p");
         assertTrue(checker.isAllowed("p"));
-        SdkConfig.debugMode = true;
+        SdkConfig.antiAddictionEnabled = true;
         assertFalse(checker.isAllowed("p"));
         SdkFacade.addWhitelist("p");
         assertTrue(checker.isAllowed("p"));
@@ -174,6 +174,6 @@ public class AntiNoticeTest {
         verified.setVerified(true);
         SdkFacade.setUserInfoProvider(verified);
         assertTrue(checker.isAllowed("p"));
-        SdkConfig.debugMode = false;
+        SdkConfig.antiAddictionEnabled = false;
     }
 }
