@@ -19,9 +19,9 @@ public class ResourceCacheManager {
     private List<String> pendingUrls;
 
     public interface CacheListener {
-        void onCacheReady(String str);
+        void onCacheReady(String url);
 
-        void onCacheFailed(String str);
+        void onCacheFailed(String url);
     }
 
     private DownloadListener2 downloadCallback = new DownloadListener2() {
@@ -58,10 +58,10 @@ public class ResourceCacheManager {
 
     private synchronized void notifyReady(String url) {
         Logger.log(TAG, StringDecryptor.decrypt(new byte[]{}, "") + url);
-        Iterator it = this.listeners.iterator();
+        Iterator<CacheListener> it = this.listeners.iterator();
 
         while (it.hasNext()) {
-            CacheListener l = (CacheListener) it.next();
+            CacheListener l = it.next();
             if (l != null) {
                 l.onCacheReady(url);
             }
@@ -71,10 +71,10 @@ public class ResourceCacheManager {
 
     private synchronized void notifyFailed(String url) {
         Logger.logArgs(TAG, StringDecryptor.decrypt(new byte[]{}, ""), url);
-        Iterator it = this.listeners.iterator();
+        Iterator<CacheListener> it = this.listeners.iterator();
 
         while (it.hasNext()) {
-            CacheListener l = (CacheListener) it.next();
+            CacheListener l = it.next();
             if (l != null) {
                 l.onCacheFailed(url);
             }
