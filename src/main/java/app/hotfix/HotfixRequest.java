@@ -30,13 +30,12 @@ public abstract class HotfixRequest {
 
         // Caller params are copied last, so they can overwrite any key set above except sign.
         map.put("extra", info.extra());
-        Map params = info.params();
+        Map<String, String> params = info.params();
         if (params != null && !params.isEmpty()) {
-            Iterator it = params.keySet().iterator();
+            Iterator<String> it = params.keySet().iterator();
             while (it.hasNext()) {
-                String key = (String) it.next();
-                String value = (String) params.get(key);
-                // Keys and values must be Strings, or the casts throw ClassCastException.
+                String key = it.next();
+                String value = params.get(key);
                 map.put(key, value);
             }
         }

@@ -23,7 +23,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 
 /**
@@ -49,7 +48,7 @@ public class ImageDiskCache {
     private static volatile ImageDiskCache instance = null; // ImageDiskCache实例
 
     // 用于记录每个缓存文件的时间片信息
-    private Map diskIndex;
+    private Map<String, String> diskIndex;
 
     // 内存缓存
     private LruCache memoryCache;
@@ -236,7 +235,7 @@ public class ImageDiskCache {
         Logger.info("MiGameImgLoader", "Cache dir path:" + cacheDir.getPath());
         boolean result = true;
         if (diskIndex == null)
-            diskIndex = new HashMap();
+            diskIndex = new HashMap<>();
         // A new directory has no journal; loadJournal() creates it empty, and its index load and
         // size check only run when the directory already exists.
         if (!cacheDir.exists()) {
@@ -390,8 +389,8 @@ public class ImageDiskCache {
                 // lines for deleted files.
                 fos = new FileOutputStream(journalFile);
                 StringBuffer sb = new StringBuffer();
-                for (Map.Entry i : (Set<Map.Entry>) diskIndex.entrySet()) {
-                    sb.append((String) i.getKey() + " & " + (String) i.getValue() + "\n");
+                for (Map.Entry<String, String> i : diskIndex.entrySet()) {
+                    sb.append(i.getKey() + " & " + i.getValue() + "\n");
                 }
                 fos.write(sb.toString().getBytes());
             } catch (IOException ex) {
@@ -431,30 +430,30 @@ public class ImageDiskCache {
         if (PatchHook.invokeHook(new Object[0], this, null, false, 2032, new Class[0], void.class).handled) {
             return;
         }
-        TreeMap sortedIndex = new TreeMap(); //排序
+        TreeMap<Long, String> sortedIndex = new TreeMap<>(); //排序
         // Files with no index entry are deleted first, but the journal is kept.
         for (String file : cacheDir.list()) { //清理无用文件
             if (!"journal".equals(file) && !diskIndex.containsKey(file)) {
                 new File(cacheDir, file).delete();
             }
         }
-        for (Map.Entry i : (Set<Map.Entry>) diskIndex.entrySet()) {
+        for (Map.Entry<String, String> i : diskIndex.entrySet()) {
             // Keyed by timestamp, so two files with the same millisecond keep only one entry and
             // the other is not deleted here.
-            sortedIndex.put(Long.parseLong((String) i.getValue()), (String) i.getKey());
+            sortedIndex.put(Long.parseLong(i.getValue()), i.getKey());
         }
-        LinkedList trimList = new LinkedList(); //记录要删除的缓存
+        LinkedList<String> trimList = new LinkedList<>(); //记录要删除的缓存
         // Half the indexed files are removed, rounded down: 5 entries gives 2, and 1 entry gives
         // 0.
         int trimNumb = sortedIndex.size() / 2; //删除一半
         //sortedIndex按自然序（时间戳从小到大）排列，保存最近的一半缓存
-        for (Iterator it = sortedIndex.keySet().iterator(); it.hasNext() && trimNumb > 0; ) {
-            Long key = (Long) it.next();
-            trimList.add((String) sortedIndex.get(key));
+        for (Iterator<Long> it = sortedIndex.keySet().iterator(); it.hasNext() && trimNumb > 0; ) {
+            Long key = it.next();
+            trimList.add(sortedIndex.get(key));
             trimNumb--;
         }
         sortedIndex.clear();
-        for (String i : (LinkedList<String>) trimList) {
+        for (String i : trimList) {
             File file = new File(cacheDir, i);
             Logger.info("MiGameImgLoader", "Delete cache:" + i);
             file.delete();

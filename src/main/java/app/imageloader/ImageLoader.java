@@ -2,6 +2,7 @@ package app.imageloader;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.widget.ImageView;
 import android.os.Handler;
 import android.os.Message;
 
@@ -48,8 +49,8 @@ public class ImageLoader implements ImageCallback {
      * Keyed by ImageView, value is the request id last bound to that view, so a newer request can
      * detach the older one.
      */
-    private ConcurrentHashMap urlIndex; // ImageView到请求ID的索引，用于判断某个控件是否已绑定请求
-    private ConcurrentHashMap requests; // 全部的图片加载请求
+    private ConcurrentHashMap<ImageView, Integer> urlIndex; // ImageView到请求ID的索引，用于判断某个控件是否已绑定请求
+    private ConcurrentHashMap<Integer, ImageRequest> requests; // 全部的图片加载请求
     private AtomicInteger requestIdCounter; // RequestId的计数器
     /**
      * Created lazily by the first early submitTask(); entries are resubmitted but never removed
@@ -98,11 +99,11 @@ public class ImageLoader implements ImageCallback {
         // requests survives a repeat call; urlIndex and handler are rebuilt every time this runs.
         if (requests == null) {
             requestIdCounter = new AtomicInteger();
-            requests = new ConcurrentHashMap();
+            requests = new ConcurrentHashMap<>();
             requestIdCounter.getAndSet(0);
         }
         executor = ExecutorUtils.getExecutorService();
-        urlIndex = new ConcurrentHashMap();
+        urlIndex = new ConcurrentHashMap<>();
         /**
          * 初始化消息处理类
          */
@@ -147,14 +148,14 @@ public class ImageLoader implements ImageCallback {
                             // what 1 with a Bitmap shows the image; any other code except 0 and -1
                             // shows the placeholder.
                             if (msg.what == 1 && msg.obj != null && (msg.obj instanceof Bitmap)) {
-                                ((ImageRequest) requests.get(id)).onBitmapLoaded((Bitmap) msg.obj);
+                                requests.get(id).onBitmapLoaded((Bitmap) msg.obj);
                             } else if (msg.what != -1 && msg.what != 0) {
-                                ((ImageRequest) requests.get(id)).showPlaceholder();
+                                requests.get(id).showPlaceholder();
                             }
                             // The view is unbound from urlIndex before the request is dropped, so
                             // the view can take a new request.
-                            if (((ImageRequest) requests.get(id)).getImageView() != null) {
-                                urlIndex.remove(((ImageRequest) requests.get(id)).getImageView());
+                            if (requests.get(id).getImageView() != null) {
+                                urlIndex.remove(requests.get(id).getImageView());
                             }
                             requests.remove(id);
                     }
@@ -232,10 +233,10 @@ public class ImageLoader implements ImageCallback {
         }
         // If the view is already bound to an older request, that request loses its view so a late
         // result can't overwrite this one.
-        if (urlIndex.containsKey(((ImageRequest) requests.get(requestId)).getImageView())) {
-            ((ImageRequest) requests.get(urlIndex.get(((ImageRequest) requests.get(requestId)).getImageView()))).clearView();
+        if (urlIndex.containsKey(requests.get(requestId).getImageView())) {
+            requests.get(urlIndex.get(requests.get(requestId).getImageView())).clearView();
         }
-        urlIndex.put(((ImageRequest) requests.get(requestId)).getImageView(), requestId);
+        urlIndex.put(requests.get(requestId).getImageView(), requestId);
     }
 
     /**

@@ -32,7 +32,7 @@ public class ImageRequest {
      * Weak, so the request doesn't keep the callback alive; load() and into() do nothing if it was
      * collected.
      */
-    private WeakReference callbackRef; //回调接口
+    private WeakReference<ImageCallback> callbackRef; //回调接口
     private ImageView imageView; //目标ImageView
     /**
      * Never assigned in this class, so the fallback branches below only run if the field is set
@@ -45,7 +45,7 @@ public class ImageRequest {
     public ImageRequest(final int requestId, final String url,
                         final ImageCallback callback) {
         this.url = url;
-        callbackRef = new WeakReference(callback);
+        callbackRef = new WeakReference<>(callback);
         this.requestId = requestId;
     }
 
@@ -85,7 +85,7 @@ public class ImageRequest {
         // Binding happens here, not in load(), so an older request on the same view is detached as
         // soon as the view is given.
         if (callbackRef != null && callbackRef.get() != null) {
-            ((ImageCallback) callbackRef.get()).bindRequest(getRequestId());
+            callbackRef.get().bindRequest(getRequestId());
         }
         return this;
     }
@@ -137,7 +137,7 @@ public class ImageRequest {
             if (targetHeight <= 0) {
                 targetHeight = imageView.getMeasuredHeight();
             }
-            ((ImageCallback) callbackRef.get()).submitTask(new ImageLoadTask(url,
+            callbackRef.get().submitTask(new ImageLoadTask(url,
                     targetWidth, targetHeight, getRequestId(), null, cacheEnabled));
         }
     }

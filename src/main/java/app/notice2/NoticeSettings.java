@@ -22,7 +22,7 @@ public class NoticeSettings {
     /**
      * The static list is shared by all instances and replaced on every successful load.
      */
-    private static ArrayList entries = new ArrayList();
+    private static ArrayList<NoticeEntry> entries = new ArrayList<>();
 
 
     private NoticeSettings(Context context) {
@@ -48,12 +48,12 @@ public class NoticeSettings {
         if (PatchHook.invokeHook(new Object[0], this, null, false, 1636, new Class[0], void.class).handled) {
             return;
         }
-        ArrayList temp = new ArrayList();
+        ArrayList<NoticeEntry> temp = new ArrayList<>();
         try {
             File f = new File(context.getFilesDir(), "noticetaskfile");
             FileInputStream fi = new FileInputStream(f);
             DataInputStream di = new DataInputStream(fi);
-            // File layout: an int count, then for each entry category UTF, key UTF, boolean.
+            // File layout: an int count, then for each entry app UTF, category UTF, boolean.
             // writeTo and readFrom must keep this order.
             int count = di.readInt();
             for (int i = 0; i < count; i++) {
@@ -81,8 +81,8 @@ public class NoticeSettings {
             DataOutputStream di = new DataOutputStream(fo);
             // The file is rewritten in full, and a failure partway can leave it truncated.
             di.writeInt(entries.size());
-            for (Iterator i = entries.iterator(); i.hasNext(); ) {
-                NoticeEntry nt = (NoticeEntry) i.next();
+            for (Iterator<NoticeEntry> i = entries.iterator(); i.hasNext(); ) {
+                NoticeEntry nt = i.next();
                 nt.writeTo(di);
             }
             di.close();
@@ -100,11 +100,9 @@ public class NoticeSettings {
         if (TextUtils.isEmpty(app) || TextUtils.isEmpty(category)) {
             return;
         }
-        for (Iterator i = entries.iterator(); i.hasNext(); ) {
-            NoticeEntry nt = (NoticeEntry) i.next();
-            // The argument named app is stored in the category field, and category is stored in
-            // key.
-            if (nt.category.equals(app) && nt.key.equals(category)) {
+        for (Iterator<NoticeEntry> i = entries.iterator(); i.hasNext(); ) {
+            NoticeEntry nt = i.next();
+            if (nt.app.equals(app) && nt.category.equals(category)) {
                 nt.enabled = enabled;
                 save();
                 return;
@@ -112,8 +110,8 @@ public class NoticeSettings {
         }
 
         NoticeEntry entry = new NoticeEntry();
-        entry.category = app;
-        entry.key = category;
+        entry.app = app;
+        entry.category = category;
         entry.enabled = enabled;
         entries.add(entry);
 
@@ -132,9 +130,9 @@ public class NoticeSettings {
             return (Boolean) hookResult.result;
         }
         if (entries.size() > 0) {
-            for (Iterator i = entries.iterator(); i.hasNext(); ) {
-                NoticeEntry nt = (NoticeEntry) i.next();
-                if (nt.category.equals(app) && nt.key.equals(category)) {
+            for (Iterator<NoticeEntry> i = entries.iterator(); i.hasNext(); ) {
+                NoticeEntry nt = i.next();
+                if (nt.app.equals(app) && nt.category.equals(category)) {
                     return nt.enabled;
                 }
             }
@@ -145,8 +143,8 @@ public class NoticeSettings {
     }
 
     public class NoticeEntry {
+        String app;
         String category;
-        String key;
         boolean enabled;
 
         void writeTo(DataOutputStream dos) throws IOException {
@@ -154,8 +152,8 @@ public class NoticeSettings {
                     void.class).handled) {
                 return;
             }
+            dos.writeUTF(app);
             dos.writeUTF(category);
-            dos.writeUTF(key);
             dos.writeBoolean(enabled);
         }
 
@@ -164,8 +162,8 @@ public class NoticeSettings {
                     void.class).handled) {
                 return;
             }
+            app = dis.readUTF();
             category = dis.readUTF();
-            key = dis.readUTF();
             enabled = dis.readBoolean();
         }
     }
